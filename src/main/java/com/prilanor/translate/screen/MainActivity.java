@@ -1,0 +1,1064 @@
+package com.prilanor.translate.screen;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.media.projection.MediaProjectionManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.ak;
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.CheckBox;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.billingclient.api.e;
+import com.android.billingclient.api.f;
+import com.android.billingclient.api.i;
+import com.android.billingclient.api.j;
+import com.android.billingclient.api.k;
+import com.crashlytics.android.Crashlytics;
+import com.facebook.d;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.reward.b;
+import com.google.android.gms.ads.reward.c;
+import com.prilanor.translate.screen.ScreenShot.ScreenShotService;
+import com.prilanor.translate.screen.ScreenShot.TextRecognizer;
+import com.prilanor.translate.screen.TranslateText.TextTranslateActivity;
+import com.prilanor.translate.screen.b.a.ReadDataTask;
+import com.prilanor.translate.screen.b.a.WriteDataTask;
+import com.prilanor.translate.screen.c.Debouncer;
+import com.prilanor.translate.screen.c.LanguageSwitcher;
+import com.prilanor.translate.screen.c.TranslationSpinner;
+import com.prilanor.translate.screen.dialog.BuyAdsDialog;
+import com.prilanor.translate.screen.dialog.BuyUseDialog;
+import com.prilanor.translate.screen.dialog.RatingDialog;
+import com.prilanor.translate.screen.dialog.ShareDialog;
+import com.prilanor.translate.screen.dialog.SuggestAppDialog;
+import com.prilanor.translate.screen.dialog.language.LanguageDialog;
+import com.prilanor.translate.screen.dialog.language.MultiLanguageDialog;
+import com.prilanor.translate.screen.dialog.language.TargetLanguageDialog;
+import com.prilanor.translate.screen.model.DisplayItem;
+import com.prilanor.translate.screen.model.Marker;
+import com.prilanor.translate.screen.model.Placeholder;
+import com.prilanor.translate.screen.model.TargetLanguage;
+import com.prilanor.translate.screen.remote.AppInfo;
+import com.prilanor.translate.screen.remote.OtherAppsLoader;
+import com.translate.onscreen.transphotos.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.l;
+
+public class MainActivity extends Activity implements i, c, Debouncer.DebounceCallback, OtherAppsLoader.Callback {
+
+    //Spinners and Controllers
+    Spinner spnTranslation;
+    View viewTextColor;
+    TranslationSpinner spinnerController;
+    LanguageSwitcher langPicker;
+    //Ads
+    b rewardedAd;
+    AdView adViewLarge, adViewSmall;
+    Debouncer adLoader;
+    //other App
+    RecyclerView rcvOtherApps;
+    //Purchase
+    ProgressDialog loadingDialog;
+    int purchaseType;
+    //Facebook
+    d facebookCallbackManager;
+    //TextViews
+    TextView tvLanguageSource, tvLanguageTarget,
+            tvCountTimeAds, tvCountTimeUse,
+            tvWatchVideoUse, tvMoreSettings, tvTextSize, tvResultWidth;
+    //ImageView
+    ImageView imgStart, imgMenu, imgSwap, imgReduceTextSize, imgIncreaseTextSize, imgReduceResultWidth, imgIncreaseResultWidth, imgMore;
+    //LinearLayout
+    LinearLayout llContainAds, llContainUse, llContainSettings, llTitleSettings, llStart, llContainOtherApps,
+            llRemoveAds, llPurchaseUse, llWatchVideo, llWatchVideoUse, llStartVoiceCamera;
+    //Other
+    boolean adLoading = false;
+    private int textSize, resultWidth, textColor;
+    private boolean settingsExpanded = false;
+    private com.android.billingclient.api.b billingClient;
+    private List<j> purchaseDetails = new ArrayList<>();
+    private List<AppInfo> suggestedApps = new ArrayList<>();
+    private OtherAppsAdapter otherAppsAdapter;
+    private FrameLayout adContainer;
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(ScreenUtils.setAppLanguage(newBase, ScreenUtils.getPreferences(newBase).getString("multiLanguage")));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        //InitAdMob
+        g.a(getApplicationContext(), "YOUR_ADMOB_APP_ID");
+        io.fabric.sdk.android.c.a(this, new Crashlytics());
+        // Bind view
+        bindViews();
+        // Initialize Components
+        initComponents();
+        // Setup settings
+        setupSettings();
+        // Setup listeners
+        setupListeners();
+    }
+
+    private void initComponents() {
+        adLoader = new Debouncer(this);
+        facebookCallbackManager = d.a_2.a();
+        ScreenUtils.projectionManager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
+        org.greenrobot.eventbus.c.a().a(this);
+        // Init reward Ads
+        rewardedAd = g.a(this);
+        rewardedAd.a((c) this);
+
+        // Check intent
+        Intent intent = getIntent();
+        if (intent.getIntExtra("openAds", 0) == 1 && ScreenUtils.getPreferences(this).getBoolean("isOpenAds")) {
+            showInterstitialAd();
+            ScreenUtils.getPreferences(this).putBoolean2("isOpenAds", false);
+        }
+        if (intent.getIntExtra("openPurchase", 0) == 2) showPurchaseDialog();
+        else if (intent.getIntExtra("openPurchase", 0) == 1)
+            queryPurchases(false, true);
+        queryPurchases(false, false);
+
+        setupCheckBoxes();
+
+        checkRatingAndShare();
+
+        // Check for suggested apps
+        new OtherAppsLoader(this).fetchOtherApps();
+    }
+
+    private void bindViews() {
+        spnTranslation = findViewById(R.id.spn_translation);
+        llContainAds = findViewById(R.id.ll_cotain_ads);
+        llContainUse = findViewById(R.id.ll_cotain_use);
+        tvCountTimeAds = findViewById(R.id.countTimeAds);
+        tvCountTimeUse = findViewById(R.id.countTimeUse);
+        tvWatchVideoUse = findViewById(R.id.activity_main_tv_watch_video_use);
+        llContainSettings = findViewById(R.id.ll_contain_settings);
+        llTitleSettings = findViewById(R.id.ll_title_settings);
+        tvMoreSettings = findViewById(R.id.tv_more_settings);
+        imgMore = findViewById(R.id.activity_main_iv_more);
+        llPurchaseUse = findViewById(R.id.ll_purchase_use);
+        llRemoveAds = findViewById(R.id.ll_remove_ads);
+        imgStart = findViewById(R.id.main_img_start);
+        adViewSmall = findViewById(R.id.adView3);
+        llWatchVideoUse = findViewById(R.id.ll_watch_video_use);
+        llWatchVideo = findViewById(R.id.ll_watch_video);
+        imgMenu = findViewById(R.id.img_menu);
+        tvLanguageSource = findViewById(R.id.main_tv_language_source);
+        tvLanguageTarget = findViewById(R.id.main_tv_language_target);
+        llStart = findViewById(R.id.main_ll_start);
+        adViewLarge = findViewById(R.id.activity_main_ad_large);
+        imgSwap = findViewById(R.id.main_img_swap);
+        llStartVoiceCamera = findViewById(R.id.main_ll_start_voice_camera);
+        imgReduceTextSize = findViewById(R.id.main_img_reduce_textsize);
+        imgIncreaseTextSize = findViewById(R.id.main_img_insrease_textsize);
+        tvTextSize = findViewById(R.id.main_tv_textsize);
+        imgReduceResultWidth = findViewById(R.id.main_img_reduce_result_width);
+        imgIncreaseResultWidth = findViewById(R.id.main_img_insrease_result_width);
+        tvResultWidth = findViewById(R.id.main_tv_result_width);
+        llContainOtherApps = findViewById(R.id.activity_main_ll_contain_other_apps);
+        rcvOtherApps = findViewById(R.id.activity_main_rcv_other_apps);
+        viewTextColor = findViewById(R.id.main_view_text_color);
+        adContainer = findViewById(R.id.activity_main_fl_contain_ad);
+    }
+
+    private void setupSettings() {
+        // Touch effects
+        ScreenUtils.attachScaleTouchListener(imgIncreaseResultWidth, 0.6f);
+        ScreenUtils.attachScaleTouchListener(imgReduceResultWidth, 0.6f);
+        ScreenUtils.attachScaleTouchListener(imgReduceTextSize, 0.6f);
+        ScreenUtils.attachScaleTouchListener(imgIncreaseTextSize, 0.6f);
+        ScreenUtils.attachScaleTouchListener(viewTextColor, 0.6f);
+        ScreenUtils.attachScaleTouchListener(imgMenu, 0.6f);
+        // Init translation spinner
+        spinnerController = new TranslationSpinner(this, spnTranslation, null, false, null);
+        spinnerController.setupSpinner();
+        // Init language switcher
+        langPicker = new LanguageSwitcher(this, tvLanguageSource, tvLanguageTarget,
+                null,
+                () -> showPurchaseDialog());
+        // Count of free use
+        AppPreferences preferences = ScreenUtils.getPreferences(this);
+        if (preferences.getInt("firstTime") == 0) {
+            preferences.putInt2("ads", 15);
+            preferences.putInt2("use", 10);
+            new ReadDataTask(this).execute();
+            preferences.putInt2("firstTime", 1);
+        } else {
+            updateAdsCountText();
+            updateUseCountText();
+        }
+        // Text size
+        textSize = ScreenUtils.getPreferences(this).getInt("textSize");
+        if (textSize == 0) {
+            textSize = 14;
+            ScreenUtils.getPreferences(this).putInt2("textSize", 14);
+        }
+        tvTextSize.setText(String.valueOf(textSize));
+        // Result width
+        resultWidth = ScreenUtils.getPreferences(this).getInt("resultWidth");
+        if (resultWidth == 0) {
+            resultWidth = 31;
+            ScreenUtils.getPreferences(this).putInt2("resultWidth", 31);
+        }
+        tvResultWidth.setText(String.valueOf(resultWidth));
+        // Text color
+        textColor = ScreenUtils.getPreferences(this).getInt("textColor");
+        if (textColor == 0) {
+            textColor = getResources().getColor(R.color.textnhat_result);
+            ScreenUtils.getPreferences(this).putInt2("textColor", textColor);
+        }
+        viewTextColor.setBackgroundColor(textColor);
+        // Remove ads
+        int removeAds = ScreenUtils.getPreferences(this).getInt("removeAds");
+        if (removeAds == 0) {
+            llContainAds.setVisibility(View.VISIBLE);
+        } else if (removeAds == 1) {
+            llContainAds.setVisibility(View.GONE);
+            tvCountTimeAds.setText(getResources().getString(R.string.thank_ads));
+        }
+        // Unlimited use
+        int unlimitedUse = ScreenUtils.getPreferences(this).getInt("unlimitedUse");
+        if (unlimitedUse == 0) {
+            llContainUse.setVisibility(View.VISIBLE);
+        } else if (unlimitedUse == 1) {
+            llContainUse.setVisibility(View.GONE);
+            tvCountTimeUse.setText(getResources().getString(R.string.thank_use));
+        }
+        // Language
+        DisplayItem selectedSourceLanguage = ScreenUtils.getSelectedSourceLanguage(this);
+        TargetLanguage selectedTargetLanguage = ScreenUtils.getSelectedTargetLanguage(this);
+        tvLanguageSource.setText(selectedSourceLanguage.getText());
+        tvLanguageTarget.setText(selectedTargetLanguage.getName());
+        if (ScreenUtils.ocrIndicLanguageNames.contains(selectedSourceLanguage.getText())) {
+            ScreenUtils.getPreferences(this).putBoolean2("random", true);
+        }
+        // Video
+        if (!ScreenUtils.getPreferences(this).getBoolean("random"))
+            tvWatchVideoUse.setText(getResources().getString(R.string.watch_video_receive_5_use));
+        else
+            tvWatchVideoUse.setText(getResources().getString(R.string.watch_video_receive_1_5_use));
+        // Init recognizer
+        if (ScreenUtils.cyrillicLanguageNames.contains(ScreenUtils.selectedSourceLanguage.getText())) {
+            TextRecognizer textRecognizer = new TextRecognizer();
+            textRecognizer.init(this);
+            ScreenUtils.sourceLanguageStatic = textRecognizer;
+        }
+        // Other apps
+        otherAppsAdapter = new OtherAppsAdapter(this, suggestedApps, (appInfo) -> {
+            Uri uri = Uri.parse("market://details?id=" + appInfo.getPackageName());
+            Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
+            goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
+                    Intent.FLAG_ACTIVITY_NEW_DOCUMENT |
+                    Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+            try {
+                startActivity(goToMarket);
+            } catch (ActivityNotFoundException e) {
+                startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("http://play.google.com/store/apps/details?id=" + appInfo.getPackageName())));
+            }
+        });
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        rcvOtherApps.setLayoutManager(layoutManager);
+        rcvOtherApps.setAdapter(otherAppsAdapter);
+        rcvOtherApps.setNestedScrollingEnabled(false);
+    }
+
+    private void setupListeners() {
+        // Ads
+        ScreenUtils.loadBannerAdWithContainer(this, adViewSmall, adContainer);
+        ScreenUtils.loadBannerAd(this, adViewLarge);
+        // Settings
+        tvMoreSettings.setOnClickListener(v -> toggleSettings());
+        llTitleSettings.setOnClickListener(v -> toggleSettings());
+        // Start service (screenshot)
+        llStart.setOnClickListener(v -> checkOverlayPermission());
+        // Swap
+        imgSwap.setOnClickListener(v -> langPicker.switchLanguages());
+        llStartVoiceCamera.setOnClickListener(v -> startActivity(new Intent(MainActivity.this, TextTranslateActivity.class)));
+        // Purchase Remove ads
+        llRemoveAds.setOnClickListener(v -> {
+            if (purchaseDetails.size() > 0) showBuyAdsDialog(purchaseDetails);
+            else queryPurchases(true, false);
+        });
+        // Purchase Use
+        llPurchaseUse.setOnClickListener(v -> {
+            if (purchaseDetails.size() > 0) showBuyUseDialog(purchaseDetails);
+            else queryPurchases(false, true);
+        });
+        // Watch video (Ads)
+        llWatchVideo.setOnClickListener(v -> {
+            rewardedAd.a("YOUR_REWARDED_ADS_AD_UNIT_ID", new c_2.a_2().a());
+            loadingDialog = new ProgressDialog(MainActivity.this);
+            loadingDialog.setMessage("Loading Ads...");
+            loadingDialog.setCancelable(false);
+            loadingDialog.show();
+            if (adLoader != null) adLoader.schedule(13000);
+        });
+        // Watch video (Use)
+        llWatchVideoUse.setOnClickListener(v -> {
+            rewardedAd.a("YOUR_REWARDED_USE_AD_UNIT_ID", new c_2.a_2().a());
+            loadingDialog = new ProgressDialog(MainActivity.this);
+            loadingDialog.setMessage("Loading Ads...");
+            loadingDialog.setCancelable(false);
+            loadingDialog.show();
+            if (adLoader != null) adLoader.schedule(13000);
+        });
+        // Language target
+        tvLanguageTarget.setOnClickListener(v -> new TargetLanguageDialog(this, false).show());
+        // Language source
+        tvLanguageSource.setOnClickListener(v -> new LanguageDialog(this, false).show());
+        // Reduce text size
+        imgReduceTextSize.setOnClickListener(v -> {
+            textSize--;
+            ScreenUtils.getPreferences(this).putInt2("textSize", textSize);
+            Log.e("abc", "textSize[0]-" + textSize);
+            tvTextSize.setText(String.valueOf(textSize));
+            org.greenrobot.eventbus.c.a().c(new Placeholder());
+        });
+        // Increase text size
+        imgIncreaseTextSize.setOnClickListener(v -> {
+            textSize++;
+            ScreenUtils.getPreferences(this).putInt2("textSize", textSize);
+            Log.e("abc", "textSize[0]+" + textSize);
+            tvTextSize.setText(String.valueOf(textSize));
+            org.greenrobot.eventbus.c.a().c(new Placeholder());
+        });
+        // Reduce result width
+        imgReduceResultWidth.setOnClickListener(v -> {
+            resultWidth--;
+            ScreenUtils.getPreferences(this).putInt2("resultWidth", resultWidth);
+            Log.e("abc", "resultWidth[0]-" + resultWidth);
+            tvResultWidth.setText(String.valueOf(resultWidth));
+            org.greenrobot.eventbus.c.a().c(new Placeholder());
+        });
+        // Increase result width
+        imgIncreaseResultWidth.setOnClickListener(v -> {
+            resultWidth++;
+            ScreenUtils.getPreferences(this).putInt2("resultWidth", resultWidth);
+            Log.e("abc", "resultWidth[0]+" + resultWidth);
+            tvResultWidth.setText(String.valueOf(resultWidth));
+            org.greenrobot.eventbus.c.a().c(new Placeholder());
+        });
+        // Text color
+        viewTextColor.setOnClickListener(v -> pickTextColor(viewTextColor, textColor));
+        // Menu
+        imgMenu.setOnClickListener(v -> {
+            ak menu = new ak(MainActivity.this, v);
+            menu.b().inflate(R.menu.menu_feedback, menu.a());
+            menu.a(item -> {
+                if (item.getItemId() == R.id.mn_language) {
+                    new MultiLanguageDialog(this, language -> {
+                        ScreenUtils.getPreferences(this).putString2("multiLanguage", language);
+                        changeLanguage(language);
+                    }).show();
+                } else if (item.getItemId() == R.id.mn_rate_app) {
+                    Uri uri = Uri.parse("market://details?id=com.translate.onscreen.transphotos");
+                    Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
+                    goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
+                            Intent.FLAG_ACTIVITY_NEW_DOCUMENT |
+                            Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+                    try {
+                        startActivity(goToMarket);
+                    } catch (ActivityNotFoundException e) {
+                        startActivity(new Intent(Intent.ACTION_VIEW,
+                                Uri.parse("http://play.google.com/store/apps/details?id=com.translate.onscreen.transphotos")));
+                    }
+                } else if (item.getItemId() == R.id.mn_send_feedback) {
+                    String androidOS = android.os.Build.VERSION.SDK;
+                    String androidVersion = android.os.Build.VERSION.RELEASE;
+                    String phoneManufacture = android.os.Build.MANUFACTURER;
+                    String phoneModel = android.os.Build.DEVICE;
+                    String versionApp = "";
+                    String deviceID = Settings.Secure.getString(getContentResolver(),
+                            Settings.Secure.ANDROID_ID);
+                    try {
+                        PackageInfo pInfo = getPackageManager()
+                                .getPackageInfo(getPackageName(), 0);
+                        versionApp = pInfo.versionName;
+                    } catch (PackageManager.NameNotFoundException e) {
+                        e.printStackTrace();
+                    }
+
+                    Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
+                            "mailto", "feedback@translate-app.example", null));
+                    intent.putExtra(Intent.EXTRA_SUBJECT, "[ Translate On Screen ]");
+                    intent.putExtra(Intent.EXTRA_TEXT, "Android version: " + androidOS + "(" + androidVersion + ")"
+                            + "\nDevice: " + phoneManufacture + " - " + phoneModel + "\n App version: " + versionApp + "\n Id: " + deviceID + "\n...");
+                    startActivity(Intent.createChooser(intent, "Send email..."));
+                } else if (item.getItemId() == R.id.mn_instruction) {
+                    try {
+                        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + "e2Id9-3YZOg"));
+                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(i);
+                    } catch (ActivityNotFoundException ex) {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://youtu.be/" + "e2Id9-3YZOg")));
+                    }
+                } else if (item.getItemId() == R.id.mn_share) {
+                    try {
+                        Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                        shareIntent.setType("text/plain");
+                        String ShareSub = "Translate On Screen";
+                        shareIntent.putExtra(Intent.EXTRA_SUBJECT, ShareSub);
+                        String ShareBody = "Translate Game, Translate On Other Apps...\nBest App For Translate.\n"
+                                + "https://play.google.com/store/apps/details?id=com.translate.onscreen.transphotos";
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, ShareBody);
+                        startActivity(Intent.createChooser(shareIntent, "choose one"));
+                    } catch (Exception e) {
+                    }
+                }
+                return false;
+            });
+            menu.c();
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        rewardedAd.b(this);
+        spinnerController.setupSpinner();
+        // Watch video (Use)
+        if (!ScreenUtils.getPreferences(this).getBoolean("random"))
+            tvWatchVideoUse.setText(getResources().getString(R.string.watch_video_receive_5_use));
+        else
+            tvWatchVideoUse.setText(getResources().getString(R.string.watch_video_receive_1_5_use));
+        // Language
+        tvLanguageSource.setText(ScreenUtils.getSelectedSourceLanguage(this).getText());
+        tvLanguageTarget.setText(ScreenUtils.getSelectedTargetLanguage(this).getName());
+        // Count of free use
+        if (ScreenUtils.getPreferences(this).getInt("removeAds") == 0) updateAdsCountText();
+        if (ScreenUtils.getPreferences(this).getInt("unlimitedUse") == 0) updateUseCountText();
+        // Start and stop service
+        if (ScreenUtils.isProcessing) imgStart.setImageResource(R.mipmap.start);
+        else imgStart.setImageResource(R.mipmap.starta);
+    }
+
+    @Override
+    protected void onPause() {
+        rewardedAd.a((Context) this);
+        super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Stop screenshot service if projection intent is null
+        if (ScreenUtils.projectionIntent == null) {
+            try {
+                stopService(new Intent(this, ScreenShotService.class));
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        rewardedAd.c(this);
+        org.greenrobot.eventbus.c.a().b(this);
+        super.onDestroy();
+    }
+
+    @Override
+    public void a() {
+        if (rewardedAd.a()) {
+            rewardedAd.b();
+            loadingDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void a(com.google.android.gms.ads.reward.a_2 reward) {
+        if (reward.b() == 15) {
+            // (Ads)
+            int temp = 10 + new Random().nextInt(6);
+            Toast.makeText(this, "+" + temp, Toast.LENGTH_SHORT).show();
+            AppPreferences preferences = ScreenUtils.getPreferences(this);
+            preferences.putInt2("ads", preferences.getInt("ads") + temp);
+            updateAdsCountText();
+        } else if (reward.b() == 5) {
+            // (Use)
+            int temp = 5;
+            if (ScreenUtils.getPreferences(this).getBoolean("random")) {
+                int small = 1 + new Random().nextInt(3);
+                int chance = new Random().nextInt(101);
+                if (chance <= 93) {
+                    if (chance > 80) temp = 4;
+                    else temp = small;
+                }
+            } else {
+                temp = 5 + new Random().nextInt(6);
+            }
+            Toast.makeText(this, "+" + temp, Toast.LENGTH_SHORT).show();
+            AppPreferences preferences = ScreenUtils.getPreferences(this);
+            preferences.putInt2("use", preferences.getInt("use") + temp);
+            updateUseCountText();
+        } else {
+            Toast.makeText(this, "Have bug, please 'send feedback'", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public void a(int error) {
+        Toast.makeText(this, getResources().getString(R.string.load_ads_failed), Toast.LENGTH_SHORT).show();
+        loadingDialog.dismiss();
+    }
+
+    @Override
+    public void a(int responseCode, List<com.android.billingclient.api.h> purchases) {
+        if (responseCode == 0 && purchases != null) {
+            if (purchaseType == 4) {
+                ScreenUtils.getPreferences(MainActivity.this).putInt2("removeAds", 1);
+                llContainAds.setVisibility(View.GONE);
+                adViewSmall.setVisibility(View.GONE);
+                adContainer.setVisibility(View.GONE);
+                tvCountTimeAds.setText(getResources().getString(R.string.thank_ads));
+            } else if (purchaseType==9){
+                // unlimited use
+                ScreenUtils.getPreferences(MainActivity.this).putInt2("unlimitedUse", 1);
+                llContainUse.setVisibility(View.GONE);
+                tvCountTimeUse.setText(getResources().getString(R.string.thank_use));
+            } else {
+                f listener = (responseCode1, purchaseToken) -> {
+                };
+                billingClient.a(purchases.get(purchases.size() - 1).a(), listener);
+                if (purchaseType == 1) {
+                    AppPreferences preferences = ScreenUtils.getPreferences(this);
+                    preferences.putInt2("ads", preferences.getInt("ads") + 250);
+                    updateAdsCountText();
+                } else if (purchaseType == 2) {
+                    AppPreferences preferences = ScreenUtils.getPreferences(this);
+                    preferences.putInt2("ads", preferences.getInt("ads") + 500);
+                    updateAdsCountText();
+                } else if (purchaseType == 3) {
+                    AppPreferences preferences = ScreenUtils.getPreferences(this);
+                    preferences.putInt2("ads", preferences.getInt("ads") + 1000);
+                    updateAdsCountText();
+                } else if (purchaseType == 5) {
+                    AppPreferences preferences = ScreenUtils.getPreferences(this);
+                    preferences.putInt2("use", preferences.getInt("use") + 250);
+                    updateUseCountText();
+                } else if (purchaseType == 6) {
+                    AppPreferences preferences = ScreenUtils.getPreferences(this);
+                    preferences.putInt2("use", preferences.getInt("use") + 500);
+                    updateUseCountText();
+                } else if (purchaseType == 7) {
+                    AppPreferences preferences = ScreenUtils.getPreferences(this);
+                    preferences.putInt2("use", preferences.getInt("use") + 1000);
+                    updateUseCountText();
+                } else if (purchaseType == 8) {
+                    AppPreferences preferences = ScreenUtils.getPreferences(this);
+                    preferences.putInt2("use", preferences.getInt("use") + 3000);
+                    updateUseCountText();
+                }
+            }
+        } else if (responseCode == 7 && purchaseType == 4) {
+            ScreenUtils.getPreferences(MainActivity.this).putInt2("removeAds", 1);
+            llContainAds.setVisibility(View.GONE);
+            adViewSmall.setVisibility(View.GONE);
+            adContainer.setVisibility(View.GONE);
+            tvCountTimeAds.setText(getResources().getString(R.string.thank_ads));
+            Toast.makeText(MainActivity.this, getResources().getString(R.string.you_have_purchase_before), Toast.LENGTH_SHORT).show();
+        } else if (responseCode == 7 && purchaseType == 9) {
+            // unlimited use
+            ScreenUtils.getPreferences(MainActivity.this).putInt2("unlimitedUse", 1);
+            llContainUse.setVisibility(View.GONE);
+            tvCountTimeUse.setText(getResources().getString(R.string.thank_use));
+            Toast.makeText(MainActivity.this, getResources().getString(R.string.you_have_purchase_before), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public void onElapsed() {
+        if (loadingDialog != null && loadingDialog.isShowing() && !isFinishing()) {
+            try {
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    try {
+                        loadingDialog.dismiss();
+                        Toast.makeText(MainActivity.this, getResources().getString(R.string.load_ads_failed), Toast.LENGTH_SHORT).show();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        Crashlytics.logException(e);
+                    }
+                });
+            } catch (Exception e) {
+                e.printStackTrace();
+                Crashlytics.logException(e);
+            }
+        }
+    }
+
+    // Permission
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 105) {
+            ScreenUtils.resultCode = resultCode;
+            ScreenUtils.projectionIntent = data;
+            if (ScreenUtils.projectionIntent != null) Log.e("ok", "ok");
+            else {
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+                alertDialog.setTitle(getResources().getString(R.string.app_name));
+                alertDialog.setMessage(getResources().getString(R.string.permission_screenshot));
+                alertDialog.setCancelable(false);
+                alertDialog.setPositiveButton(getResources().getString(R.string.retry), (dialogInterface, i) -> {
+                    requestScreenCapture();
+                });
+                alertDialog.setNeutralButton(getResources().getString(R.string.cancel), (dialogInterface, i) -> {
+                    dialogInterface.dismiss();
+                    try {
+                        stopService(new Intent(this, ScreenShotService.class));
+                    } catch (Exception e) {
+                    }
+                    finish();
+                });
+                alertDialog.show();
+            }
+        }
+        facebookCallbackManager.a(requestCode, resultCode, data);
+    }
+
+    // EventBus
+    @l(a = ThreadMode.MAIN)
+    public void OnMessageEvent(Boolean event) {
+        if (ScreenUtils.isProcessing) imgStart.setImageResource(R.mipmap.start);
+        else imgStart.setImageResource(R.mipmap.starta);
+        Log.e("abcc", "OnMessageEvent " + event);
+    }
+
+    @l(a = ThreadMode.MAIN)
+    public void OnMessageEvent(Marker event) {
+        tvLanguageSource.setText(ScreenUtils.selectedSourceLanguage.getText());
+        tvLanguageTarget.setText(ScreenUtils.selectedTargetLanguage.getName());
+        otherAppsAdapter.setApps(filterSuggestedApps(suggestedApps));
+    }
+
+    // Private methods
+    private void toggleSettings() {
+        if (settingsExpanded == false) {
+            llContainSettings.setVisibility(View.VISIBLE);
+            tvMoreSettings.setVisibility(View.GONE);
+            imgMore.setRotation(180f);
+            settingsExpanded = true;
+        } else {
+            llContainSettings.setVisibility(View.GONE);
+            tvMoreSettings.setVisibility(View.VISIBLE);
+            imgMore.setRotation(0f);
+            settingsExpanded = false;
+        }
+    }
+
+    private void pickTextColor(View view, int defColor) {
+        yuku.ambilwarna.a_2 dialog = new yuku.ambilwarna.a_2(this, defColor,
+                new yuku.ambilwarna.a_2.a_3() {
+                    @Override
+                    public void a(yuku.ambilwarna.a_2 dialog) {
+
+                    }
+
+                    @Override
+                    public void a(yuku.ambilwarna.a_2 dialog, int color) {
+                        // Save color value
+                        ScreenUtils.getPreferences(MainActivity.this).putInt2("textColor", color);
+                        textColor = color;
+                        // Change layout color
+                        view.setBackgroundColor(color);
+                        // Notify subscribers
+                        org.greenrobot.eventbus.c.a().c(new Placeholder());
+                    }
+                });
+        dialog.d();
+    }
+
+    private void checkOverlayPermission() {
+        if (Build.VERSION.SDK_INT >= 23) {
+            if (!Settings.canDrawOverlays(this)) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle("   " + getResources().getString(R.string.app_name));
+                builder.setMessage(getResources().getString(R.string.permission));
+                builder.setIcon(R.mipmap.ic_app);
+                builder.setCancelable(false);
+                builder.setPositiveButton(getResources().getString(R.string.setting), (dialog, which) -> {
+                    startScreenService();
+                });
+                builder.setNeutralButton(getResources().getString(R.string.cancel), (dialog, which) -> dialog.dismiss());
+                builder.show();
+            } else {
+                startScreenService();
+            }
+        } else {
+            startScreenService();
+        }
+    }
+
+    @SuppressLint("ObsoleteSdkInt")
+    private void startScreenService() {
+        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
+            if (Build.VERSION.SDK_INT >= 23) Log.e("abc", "sersion: " + Build.VERSION.SDK_INT);
+            Intent intent2 = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                    Uri.parse("package:" + getPackageName()));
+            startActivityForResult(intent2, 1102);
+        } else {
+            if (ScreenUtils.isProcessing) {
+                try {
+                    stopService(new Intent(MainActivity.this, ScreenShotService.class));
+                } catch (Exception e) {
+                }
+                imgStart.setImageResource(R.mipmap.starta);
+            } else {
+                try {
+                    stopService(new Intent(MainActivity.this, ScreenShotService.class));
+                } catch (Exception e) {
+                }
+                startService(new Intent(MainActivity.this, ScreenShotService.class));
+                imgStart.setImageResource(R.mipmap.start);
+                Toast.makeText(this, getResources().getString(R.string.click_and_move_floating_icon), Toast.LENGTH_SHORT).show();
+                // Request capture screen
+                if (ScreenUtils.projectionIntent == null) {
+                    requestScreenCapture();
+                }
+            }
+        }
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
+            Toast.makeText(this, "Features only available on Android 5+", Toast.LENGTH_SHORT).show();
+    }
+
+    private void showInterstitialAd() {
+        loadingDialog = new ProgressDialog(MainActivity.this);
+        loadingDialog.setMessage("Loading Ads...");
+        loadingDialog.setCancelable(false);
+        try {
+            loadingDialog.show();
+            if (adLoader != null) adLoader.schedule(10000);
+        } catch (Exception e) {
+        }
+        adLoading = true;
+        try {
+            stopService(new Intent(MainActivity.this, ScreenShotService.class));
+        } catch (Exception e) {
+        }
+        imgStart.setImageResource(R.mipmap.starta);
+        final com.google.android.gms.ads.f interstitialAd = new com.google.android.gms.ads.f(this);
+        interstitialAd.a("YOUR_INTERSTITIAL_AD_UNIT_ID");
+        interstitialAd.a(new c_2.a_2().a());
+        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+            @Override
+            public void a() {
+                super.a();
+                interstitialAd.a();
+                if (!isFinishing()) loadingDialog.dismiss();
+                adLoading = false;
+            }
+
+            @Override
+            public void c() {
+                super.c();
+                try {
+                    stopService(new Intent(MainActivity.this, ScreenShotService.class));
+                } catch (Exception e) {
+                }
+                startService(new Intent(MainActivity.this, ScreenShotService.class));
+                imgStart.setImageResource(R.mipmap.start);
+                // Request capture screen
+                if (ScreenUtils.projectionIntent == null) {
+                    requestScreenCapture();
+                }
+            }
+
+            @Override
+            public void a(int i) {
+                super.a(i);
+                if (!isFinishing()) loadingDialog.dismiss();
+                adLoading = false;
+            }
+        });
+    }
+
+    private void queryPurchases(boolean buyAds, boolean buyUse) {
+        billingClient = com.android.billingclient.api.b.a(this).a(this).a();
+        billingClient.a(new com.android.billingclient.api.d() {
+            @Override
+            public void a(int resultCode) {
+                if (resultCode == 0) {
+                    List<String> skuList = new ArrayList<>();
+                    skuList.add("screen_translate300");
+                    skuList.add("screen_translate500");
+                    skuList.add("screen_translate1000");
+                    skuList.add("screen_translate_remove_ads");
+                    //Use
+                    skuList.add("use_250");
+                    skuList.add("use_500");
+                    skuList.add("use_1000");
+                    skuList.add("use_3000");
+                    skuList.add("use_unlimited");
+                    k.a_2 params = k.c();
+                    params.a(skuList).a("inapp");
+                    billingClient.a(params.a(), (responseCode1, skuDetailsList) -> {
+                        if (responseCode1 == 0 && skuDetailsList != null) {
+                            purchaseDetails = skuDetailsList;
+                            runOnUiThread(() -> {
+                                try {
+                                    if (buyAds) showBuyAdsDialog(skuDetailsList);
+                                    else if (buyUse) showBuyUseDialog(skuDetailsList);
+                                } catch (WindowManager.BadTokenException e) {
+                                    Crashlytics.logException(e);
+                                }
+                            });
+                        }
+                    });
+                } else {
+                    Toast.makeText(MainActivity.this, "Get Data Purchase Failed", Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            @Override
+            public void a() {
+                Toast.makeText(MainActivity.this, "Get Data Purchase Failed", Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    private void showBuyAdsDialog(List<j> skuDetailsList) {
+        new BuyAdsDialog(this, skuDetailsList, (code, skuDetails) -> {
+            purchaseType = code;
+            e billingFlowParams = e.i()
+                    .a(skuDetails)
+                    .a();
+            billingClient.a(this, billingFlowParams);
+        }).show();
+    }
+
+    private void showBuyUseDialog(List<j> skuDetailsList) {
+        new BuyUseDialog(this, skuDetailsList, (code, skuDetails) -> {
+            purchaseType = code;
+            e billingFlowParams = e.i()
+                    .a(skuDetails)
+                    .a();
+            billingClient.a(this, billingFlowParams);
+        }).show();
+    }
+
+    private void showPurchaseDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("   " + getResources().getString(R.string.app_name));
+        builder.setMessage(getResources().getString(R.string.have_0_use));
+        builder.setIcon(R.mipmap.ic_app);
+        builder.setCancelable(false);
+        builder.setPositiveButton(getResources().getString(R.string.purchase), (dialog, which) -> {
+            queryPurchases(false, true);
+        });
+        builder.setNeutralButton(getResources().getString(R.string.cancel), (dialog, which) -> dialog.dismiss());
+        builder.show();
+    }
+
+    public void requestScreenCapture() {
+        Intent intent = ScreenUtils.projectionManager.createScreenCaptureIntent();
+        startActivityForResult(intent, 105);
+    }
+
+    private void setupCheckBoxes() {
+        // Setup checkboxes
+        final CheckBox cbPositionResult = findViewById(R.id.cb_position_result);
+        final CheckBox cbOneLine = findViewById(R.id.cb_one_line);
+        final CheckBox cbLowerCase = findViewById(R.id.cb_lowercase);
+        final CheckBox cbVerticalText = findViewById(R.id.cb_vertical_text);
+        final CheckBox cbHideIcon = findViewById(R.id.cb_hide_icon);
+        final CheckBox cbHideSourceText = findViewById(R.id.cb_hide_source_text);
+        final CheckBox cbDoubleTap = findViewById(R.id.cb_doubletap);
+        // Read saved values
+        cbPositionResult.setChecked(ScreenUtils.getPreferences(this).getBoolean("cbPositionResult"));
+        cbOneLine.setChecked(ScreenUtils.getPreferences(this).getBoolean("cbOneLine"));
+        cbLowerCase.setChecked(ScreenUtils.getPreferences(this).getBoolean("cbLowerCase"));
+        cbVerticalText.setChecked(ScreenUtils.getPreferences(this).getBoolean("cbVerticalText"));
+        cbHideIcon.setChecked(ScreenUtils.getPreferences(this).getBoolean("cbHideIcon"));
+        cbHideSourceText.setChecked(ScreenUtils.getPreferences(this).getBoolean("cbHideSourceText"));
+        cbDoubleTap.setChecked(ScreenUtils.getPreferences(this).getBoolean("cbDoubleTap"));
+        // Setup listeners
+        cbPositionResult.setOnCheckedChangeListener((cb, checked) -> {
+            ScreenUtils.getPreferences(this).putBoolean2("cbPositionResult", checked);
+            cbPositionResult.setChecked(checked);
+            // Notify subscribers
+            org.greenrobot.eventbus.c.a().c(new Placeholder());
+        });
+        cbOneLine.setOnCheckedChangeListener((cb, checked) -> {
+            ScreenUtils.getPreferences(this).putBoolean2("cbOneLine", checked);
+            cbOneLine.setChecked(checked);
+            // Notify subscribers
+            org.greenrobot.eventbus.c.a().c(new Placeholder());
+        });
+        cbLowerCase.setOnCheckedChangeListener((cb, checked) -> {
+            ScreenUtils.getPreferences(this).putBoolean2("cbLowerCase", checked);
+            cbLowerCase.setChecked(checked);
+            // Notify subscribers
+            org.greenrobot.eventbus.c.a().c(new Placeholder());
+        });
+        cbVerticalText.setOnCheckedChangeListener((cb, checked) -> {
+            ScreenUtils.getPreferences(this).putBoolean2("cbVerticalText", checked);
+            cbVerticalText.setChecked(checked);
+            // Notify subscribers
+            org.greenrobot.eventbus.c.a().c(new Placeholder());
+        });
+        cbHideIcon.setOnCheckedChangeListener((cb, checked) -> {
+            ScreenUtils.getPreferences(this).putBoolean2("cbHideIcon", checked);
+            cbHideIcon.setChecked(checked);
+            // Notify subscribers
+            org.greenrobot.eventbus.c.a().c(new Placeholder());
+        });
+        cbHideSourceText.setOnCheckedChangeListener((cb, checked) -> {
+            ScreenUtils.getPreferences(this).putBoolean2("cbHideSourceText", checked);
+            cbHideSourceText.setChecked(checked);
+            // Notify subscribers
+            org.greenrobot.eventbus.c.a().c(new Placeholder());
+        });
+        cbDoubleTap.setOnCheckedChangeListener((cb, checked) -> {
+            ScreenUtils.getPreferences(this).putBoolean2("cbDoubleTap", checked);
+            cbDoubleTap.setChecked(checked);
+            // Notify subscribers
+            org.greenrobot.eventbus.c.a().c(new Placeholder());
+        });
+    }
+
+    private void changeLanguage(String lang) {
+        ScreenUtils.setAppLanguage(this, lang);
+        startActivity(new Intent(this, MainActivity.class));
+        finish();
+    }
+
+    private void checkRatingAndShare() {
+        // Rating
+        int countRating = ScreenUtils.getPreferences(this).getInt("rating");
+        boolean isRated = ScreenUtils.getPreferences(this).getBoolean("rated");
+        ScreenUtils.getPreferences(this).putInt2("rating", ++countRating);
+        if (countRating != 0 && countRating % 6 == 0 && !isRated) {
+            new RatingDialog(this).show();
+        }
+        // Share
+        int countShare = ScreenUtils.getPreferences(this).getInt("share");
+        boolean isShared = ScreenUtils.getPreferences(this).getBoolean("shared");
+        ScreenUtils.getPreferences(this).putInt2("share", ++countShare);
+        if (countShare != 0 && countShare % 11 == 0 && !isShared) {
+            new ShareDialog(this, facebookCallbackManager).show();
+        }
+    }
+
+    @Override
+    public void onAppsLoaded(List<AppInfo> suggestedApps) {
+        if (!isFinishing() && suggestedApps != null) {
+            llContainOtherApps.setVisibility(View.VISIBLE);
+            this.suggestedApps = suggestedApps;
+            otherAppsAdapter.setApps(filterSuggestedApps(this.suggestedApps));
+            // Show suggest app dialog
+            showSuggestAppDialog(filterSuggestedApps(this.suggestedApps));
+        }
+    }
+
+    private List<AppInfo> filterSuggestedApps(List<AppInfo> apps) {
+        List<AppInfo> temp = new ArrayList<>();
+        for (int i = 0; i < apps.size(); i++) {
+            if (apps.get(i).getLanguageTarget().contains(ScreenUtils.selectedSourceLanguage.getText())
+                    || apps.get(i).getLanguageTarget().contains(ScreenUtils.selectedTargetLanguage.getName())
+                    || apps.get(i).getLanguageTarget().equalsIgnoreCase("All")) {
+                temp.add(apps.get(i));
+            }
+        }
+        return temp;
+    }
+
+    private void showSuggestAppDialog(List<AppInfo> apps) {
+        int countDialog = ScreenUtils.getPreferences(this).getInt("countShowDialogSuggestApp");
+        countDialog += 1;
+        ScreenUtils.getPreferences(this).putInt2("countShowDialogSuggestApp", countDialog);
+        if (apps.size() == 0) return;
+        for (int i = 0; i < apps.size(); i++) {
+            if (apps.get(i).getCountShowDialog() != 0 && countDialog % apps.get(i).getCountShowDialog() == 0
+                    && !isAppInstalled(apps.get(i).getPackageName(), getPackageManager())) {
+                new SuggestAppDialog(this, apps.get(i)).show();
+                break;
+            }
+        }
+    }
+
+    private boolean isAppInstalled(String packageName, PackageManager pm) {
+        try {
+            pm.getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    @Override
+    public void onError(Throwable t) {
+    }
+
+    @Override
+    public void b() {
+    }
+
+    @Override
+    public void c() {
+    }
+
+    @Override
+    public void d() {
+    }
+
+    @Override
+    public void e() {
+    }
+
+    @Override
+    public void f() {
+    }
+
+    private void updateAdsCountText() {
+        String ads = getResources().getString(R.string.you_have) + " " + ScreenUtils.getPreferences(this)
+                .getInt("ads") + " " + getResources().getString(R.string.times_to_use_without_ads);
+        tvCountTimeAds.setText(ads);
+        // Save data
+        AppPreferences preferences = ScreenUtils.getPreferences(this);
+        new WriteDataTask(this, preferences.getInt("ads"), preferences.getInt("use")).execute();
+    }
+
+    private void updateUseCountText() {
+        String use = getResources().getString(R.string.you_have) + " " + ScreenUtils.getPreferences(this)
+                .getInt("use") + " " + getResources().getString(R.string.times_to_use_special_languages);
+        tvCountTimeUse.setText(use);
+        // Save data
+        AppPreferences preferences = ScreenUtils.getPreferences(this);
+        new WriteDataTask(this, preferences.getInt("ads"), preferences.getInt("use")).execute();
+    }
+}

@@ -1,0 +1,145 @@
+package com.prilanor.translate.screen.dialog;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.crashlytics.android.Crashlytics;
+import com.prilanor.translate.screen.ScreenUtils;
+import com.prilanor.translate.screen.model.StringHolder;
+import com.translate.onscreen.transphotos.R;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Downloads one trained-data file into the tessdata folder on external storage while showing
+ * progress. It reports success only when progress reaches exactly 100.
+ */
+public class LanguageDownloadTask extends AsyncTask<Void, Void, Void> {
+    Context context;
+    String languageName, tesseractCode;
+    File tessdataDir = null;
+    File trainedDataFile = null;
+    /**
+     * Starts at 1, matching the dialog, so a download that never advances counts as failed.
+     */
+    int progress = 1;
+    ProgressDialog progressDialog;
+
+    public LanguageDownloadTask(Context context, String languageName) {
+        this.context = context;
+        this.languageName = languageName;
+        tesseractCode = ScreenUtils.languageNameToTesseractCode(languageName);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        progressDialog = new ProgressDialog(context);
+        progressDialog.setMessage(context.getResources().getString(R.string.downloading_file));
+        progressDialog.setIndeterminate(false);
+        progressDialog.setMax(100);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        // Not cancelable, so the dialog stays up until the download ends.
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+        progressDialog.setProgress(1);
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
+        try {
+            // LINK FILE
+            URL url = new URL("https://github.com/tesseract-ocr/tessdata/raw/4.00/" + tesseractCode + ".traineddata");
+            Log.e("url:", url.toString());
+            // CONNECT MANAGER
+            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection.setRequestMethod("GET");
+            urlConnection.connect();
+
+            // GET FILE SIZE
+            int totalLength = urlConnection.getContentLength();
+
+            //mkdir
+            File screenTranslate = new File(Environment.getExternalStorageDirectory() + "/ScreenTranslate1102");
+            if (!screenTranslate.exists()) {
+                screenTranslate.mkdirs();
+            }
+            tessdataDir = new File(Environment.getExternalStorageDirectory() + "/ScreenTranslate1102/tessdata");
+            if (!tessdataDir.exists()) {
+                tessdataDir.mkdir();
+            }
+            // create a File object for the output file
+            trainedDataFile = new File(tessdataDir, tesseractCode + ".traineddata");
+            if (!trainedDataFile.exists()) {
+                trainedDataFile.createNewFile();
+                Log.e("ScreenTranslate1102", "File Created");
+            }
+            // attach the OutputStream to the file object
+            FileOutputStream fileOutput = new FileOutputStream(trainedDataFile);
+
+            // PROCESS TO DOWNLOAD
+            InputStream inputStream = urlConnection.getInputStream();
+
+            // INIT VALUE
+            int downloadedSize = 0;
+            byte[] bf = new byte[1024];
+            int bufferLength;
+
+            // CREATE WHILE LOOP TO DOWNLOAD
+            while ((bufferLength = inputStream.read(bf)) != -1) {
+                fileOutput.write(bf, 0, bufferLength);
+                downloadedSize += bufferLength;
+                // With a totalLength of 2,000,000, each step is 20,000 bytes. At 1,000,000 bytes
+                // downloaded this gives 50, and the full file gives 100.
+                progress = downloadedSize / (totalLength / 100);
+
+                //UPDATE PROGRESS
+                if (progress > 0)
+                    progressDialog.setProgress(progress);
+            }
+            fileOutput.close();
+            inputStream.close();
+        } catch (final Exception e) {
+            Log.e("abn", "error...." + e.getMessage() + " fileName:" + tesseractCode);
+            e.getLocalizedMessage();
+            Crashlytics.log("Dowload language fail: " + tesseractCode);
+            Crashlytics.logException(e);
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void aVoid) {
+        onDownloadFinished(aVoid);
+    }
+
+    protected void onDownloadFinished(Void aVoid) {
+        try {
+            // Success depends on the loop having produced exactly 100.
+            if (progress == 100) {
+                Toast.makeText(context, context.getResources().getString(R.string.download_success), Toast.LENGTH_SHORT).show();
+                EventBus.getDefault().c(new StringHolder(languageName));
+                progressDialog.dismiss();
+                Log.e("abcc", "download success ....." + languageName);
+            } else {
+                progressDialog.dismiss();
+                Toast.makeText(context, context.getResources().getString(R.string.download_failed), Toast.LENGTH_SHORT).show();
+            }
+        } catch (Exception e) {
+            Crashlytics.logException(e);
+            progressDialog.dismiss();
+            Toast.makeText(context, context.getResources().getString(R.string.download_failed), Toast.LENGTH_SHORT).show();
+        }
+        super.onPostExecute(aVoid);
+    }
+}

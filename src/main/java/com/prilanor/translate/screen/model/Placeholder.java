@@ -1,0 +1,7 @@
+package com.prilanor.translate.screen.model;
+
+/**
+ * Carries no state; instances differ only by identity.
+ */
+public class Placeholder {
+}

@@ -1,0 +1,548 @@
+package com.prilanor.translate.screen.translate;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Build;
+import android.provider.Settings;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.crashlytics.android.Crashlytics;
+import com.google.gson.JsonArray;
+import com.prilanor.translate.screen.ScreenUtils;
+import com.prilanor.translate.screen.translate.model.BaiduResponse;
+import com.prilanor.translate.screen.translate.model.BaiduTranslation;
+import com.prilanor.translate.screen.translate.model.DictionaryEntry;
+import com.prilanor.translate.screen.translate.model.MicrosoftRequest;
+import com.prilanor.translate.screen.translate.model.MicrosoftResponse;
+import com.prilanor.translate.screen.translate.model.MicrosoftTranslation;
+import com.prilanor.translate.screen.translate.model.MyMemoryResponse;
+import com.prilanor.translate.screen.translate.model.YandexResponse;
+import com.translate.onscreen.transphotos.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public class Translator {
+    TranslateCallback callback;
+    Context context;
+
+    public Translator(Context context, TranslateCallback callback) {
+        this.context = context;
+        this.callback = callback;
+    }
+    public void translateMicrosoft(final String text, final String from, final String to, final boolean b) {
+        final String result = "getDataMicrosoft " + from + "-" + to + " --- " + text;
+        String f = from;
+        if (f.contains("auto"))
+            f = "";
+
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        OkHttpClient httpClient = new OkHttpClient.Builder()
+                .addInterceptor(logging)
+                .build();
+
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl("https://api.cognitive.microsofttranslator.com/")
+                .client(httpClient)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+
+        TranslateApi httpService = retrofit.create(TranslateApi.class);
+        String key = "";
+        if (ScreenUtils.getPreferences(context).getInt("keyMicro")==1) {
+            key = "";
+        } else if (ScreenUtils.getPreferences(context).getInt("keyMicro") == 2){
+            key = "";
+        } else if (ScreenUtils.getPreferences(context).getInt("keyMicro") == 3){
+            key = "";
+        } else if (ScreenUtils.getPreferences(context).getInt("keyMicro") == 4) {
+            key = "";
+        }
+        final String finalF = f;
+        final String finalKey = key;
+        httpService.translateMicrosoft(f,to, finalKey,"application/json",Collections.singletonList(new MicrosoftRequest(text))).enqueue(new Callback<List<MicrosoftResponse>>() {
+            @Override
+            public void onResponse(Call<List<MicrosoftResponse>> call, Response<List<MicrosoftResponse>> response) {
+                try {
+                    Log.e("","response micro: "+((MicrosoftTranslation) response.body().get(0).getTranslations().get(0)).getText());
+                    String data = ((MicrosoftTranslation) response.body().get(0).getTranslations().get(0)).getText();
+                    callback.onResult(data, result + " === " + data);
+                } catch (NullPointerException e) {
+                    Log.e("", "response micro error: .....");
+                    if (ScreenUtils.isNetworkAvailable(context)) {
+                        // rotate to the next key slot and retry once
+                        int key = ScreenUtils.getPreferences(context).getInt("keyMicro");
+                        if (key >= 4) {
+                            ScreenUtils.getPreferences(context).putInt2("keyMicro", 0);
+                        } else {
+                            ScreenUtils.getPreferences(context).putInt2("keyMicro", key + 1);
+                        }
+                        if (b) {
+                            translateMicrosoft(text, finalF, to, false);
+                        } else {
+                            callback.onError(e, result);
+                        }
+                    } else {
+                        callback.onError(e, result);
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call<List<MicrosoftResponse>> call, Throwable t) {
+                Log.e("","error micro: "+t.getMessage());
+                callback.onFailure(t, result);
+            }
+        });
+    }
+
+    //    Yandex
+    public void translateYandex(final String text, final String from, final String to) {
+        final String result = "getDataYandex "+from+"-"+to + " --- " + text;
+        String source = from+"-"+to;
+        String f = from;
+        if (f.contains("auto")) {
+            source = to;
+        }
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        OkHttpClient httpClient = new OkHttpClient.Builder()
+                .addInterceptor(logging)
+                .build();
+
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl("https://translate.yandex.net/api/v1.5/tr.json/")
+                .client(httpClient)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+
+        TranslateApi httpService = retrofit.create(TranslateApi.class);
+        httpService.detectLanguage(text,source).enqueue(new Callback<YandexResponse>() {
+            @Override
+            public void onResponse(Call<YandexResponse> call, Response<YandexResponse> response) {
+                try {
+                    Log.e("","response yan: "+(String) response.body().getText().get(0));
+                    String data = (String) response.body().getText().get(0);
+                    callback.onResult(data, result+" === "+data);
+                } catch (NullPointerException e) {
+                    Log.e("", "response yan eror: .....");
+                    callback.onError(e, result);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<YandexResponse> call, Throwable t) {
+                Log.e("","error yan: "+t.getMessage());
+                callback.onFailure(t, result);
+            }
+        });
+    }
+
+    //    Google
+    public void translateGoogle(final String text, final String from, final String to) {
+        final String result = "getDataGoo "+from+"-"+to+" --- "+text;
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        OkHttpClient httpClient = new OkHttpClient.Builder()
+                .addInterceptor(logging)
+                .build();
+
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl("https://translate.googleapis.com/translate_a/")
+                .client(httpClient)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+
+        TranslateApi httpService = retrofit.create(TranslateApi.class);
+
+        httpService.translateGoogle(from, to, "", text,"UTF-8","UTF-8").enqueue(new Callback<JsonArray>() {
+            @Override
+            public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
+                try {
+                    String finalResult = "";
+                    JsonArray jsonArray = null;
+                    try {
+                        jsonArray = (JsonArray) response.body().get(0);
+                    } catch (Exception e) {
+                        Crashlytics.log("text:" + text + " from:" + from + "" + to);
+                        Crashlytics.logException(e);
+                        callback.onError(e,result);
+                        return;
+                    }
+
+                    for (int i = 0; i <jsonArray.size() ; i++) {
+                        JsonArray array1 = (JsonArray) jsonArray.get(i);
+                        if (array1.get(0).toString().length() > 2) {
+                            finalResult += array1.get(0).toString().substring(1, array1.get(0).toString().length() - 1);
+                        }
+
+                    }
+
+                    Log.e("","response goo: "+finalResult);
+
+                    finalResult = finalResult.replace("","\n").replace("\\","");
+                    callback.onResult(finalResult, result+"==="+finalResult);
+                } catch (NullPointerException e) {
+                    Log.e("","response goo error: .....");
+                    callback.onError(e, result);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<JsonArray> call, Throwable t) {
+                Log.e("","error goo: "+t.getMessage());
+                callback.onFailure(t, result);
+            }
+        });
+
+    }
+
+//    MyMemory
+    public void translateMemory(final String text, final String from, final String to) {
+        final String result = "getDataMemory "+from+"-"+to+" --- "+text;
+        String textget = text.replace("\n","(123)");
+        String froml = from; if (from.equals("")) {froml = ""; }
+        String tol = to; if (to.equals("")) {tol = ""; }
+        String fromll = froml; if (froml.equals("")) {fromll = ""; }
+        String source = fromll+"|"+(tol.equals("") ? "" : tol);
+
+        if (fromll.contains("auto")) {
+            callback.onError(new RuntimeException("auto fail"), "auto detect, getMemeory");
+        } else {
+            String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+            logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+            OkHttpClient httpClient = new OkHttpClient.Builder()
+                    .addInterceptor(logging)
+                    .build();
+
+            Retrofit retrofit = new Retrofit.Builder()
+                    .baseUrl("https://api.mymemory.translated.net/")
+                    .client(httpClient)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build();
+
+            TranslateApi httpService = retrofit.create(TranslateApi.class);
+            httpService.translateMemory(textget,source,""+deviceId+"@gmail.com").enqueue(new Callback<MyMemoryResponse>() {
+                @Override
+                public void onResponse(Call<MyMemoryResponse> call, Response<MyMemoryResponse> response) {
+                    try {
+                        String sss = response.body().getResponseData().getTranslatedText().replace("&#39;", "\'").replace("&quot;", "\"");
+                        sss = sss.replace("(123)","\n");
+                        Log.e("","response memory: "+sss);
+                        callback.onResult(sss, result+"==="+sss);
+                    } catch (NullPointerException e) {
+                        Log.e("","response memory error: .....");
+                        callback.onError(e, result);
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<MyMemoryResponse> call, Throwable t) {
+                    Log.e("","error memory: "+t.getMessage());
+                    callback.onFailure(t, result);
+                }
+            });
+        }
+    }
+
+    // Share text in Google Translate App
+    public void shareToGoogleTranslate(String text, String from, String to) {
+        PackageManager pm;
+        List<ResolveInfo> list;
+        Intent share = null;
+        share = new Intent();
+        share.setType("text/plain");
+        if (Build.VERSION.SDK_INT < 23) {
+            share.setAction(Intent.ACTION_SEND);
+            share.putExtra(Intent.EXTRA_TEXT, text);
+        } else {
+            share.setAction(Intent.ACTION_PROCESS_TEXT);
+            share.putExtra(Intent.EXTRA_PROCESS_TEXT, text);
+        }
+
+        pm = context.getPackageManager();
+        list = pm.queryIntentActivities(share, 0);
+        boolean f = false;
+        for (ResolveInfo resolveInfo : list) {
+            if (resolveInfo.activityInfo.packageName.contains("com.google.android.apps.translate")) {
+                share.setComponent(new ComponentName(resolveInfo.activityInfo.packageName,
+                        resolveInfo.activityInfo.name));
+                share.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(share);
+                f = true;
+            }
+        }
+
+        if (!f) {
+            try {
+                Toast.makeText(context,context.getResources().getString(R.string.you_need_download_google_app),Toast.LENGTH_SHORT).show();
+            } catch (Exception e) {
+                Crashlytics.logException(e);
+
+            }
+            try {
+                callback.onResult(context.getResources().getString(R.string.you_need_download_google_app), context.getResources().getString(R.string.you_need_download_google_app));
+            } catch (Exception e) {
+                Crashlytics.logException(e);
+            }
+        }
+    }
+
+    // Baidu
+
+    public void translateBaidu(final String text, final String from, final String to, final boolean b) {
+        String appid = "";
+        String key = "";
+
+        if (ScreenUtils.getPreferences(context).getInt("keyBaidu")==1) {
+            appid = "";
+            key = "";
+        } else if (ScreenUtils.getPreferences(context).getInt("keyBaidu") == 2){
+            appid = "";
+            key = "";
+        } else if (ScreenUtils.getPreferences(context).getInt("keyBaidu") == 3){
+            appid = "";
+            key = "";
+        }
+
+        String salt = String.valueOf(System.currentTimeMillis());
+        String sign = TextHasher.digestHex(appid+text+salt+key);
+        String f = toLanguageCode(from);
+        String t = toLanguageCode(to);
+
+        final String result = "getdataBaidu "+from+"-"+to+" --- "+text;
+
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        OkHttpClient httpClient = new OkHttpClient.Builder()
+                .addInterceptor(logging)
+                .build();
+
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl("https://api.fanyi.baidu.com/api/trans/vip/")
+                .client(httpClient)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+
+        TranslateApi httpService = retrofit.create(TranslateApi.class);
+
+        httpService.translateBaidu(text,f,t,appid,salt,sign).enqueue(new Callback<BaiduResponse>() {
+            @Override
+            public void onResponse(Call<BaiduResponse> call, Response<BaiduResponse> response) {
+                try {
+                    List<BaiduTranslation> translations = response.body().getTranslations();
+                    String translationResult = "";
+                    for (int i = 0; i < translations.size(); i++) {
+                        translationResult += "\n" + translations.get(i).getText();
+                    }
+                    translationResult = translationResult.replaceFirst("\n","");
+                    Log.e("","response baidu: "+translationResult);
+                    callback.onResult(translationResult, result+"==="+translationResult);
+                } catch (NullPointerException e) {
+                    Log.e("", "response baidu error: .....");
+                    if (ScreenUtils.isNetworkAvailable(context)) {
+                        // rotate to the next key slot and retry once
+                        int key = ScreenUtils.getPreferences(context).getInt("keyBaidu");
+                        if (key >= 3) {
+                            ScreenUtils.getPreferences(context).putInt2("keyBaidu", 0);
+                        } else {
+                            ScreenUtils.getPreferences(context).putInt2("keyBaidu", key + 1);
+                        }
+                        if (b) {
+                            translateBaidu(text, from, to, false);
+                        } else {
+                            callback.onError(e, result);
+                        }
+                    } else {
+                        callback.onError(e, result);
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call<BaiduResponse> call, Throwable t) {
+                Log.e("","error baidu: "+t.getMessage());
+                callback.onFailure(t, result);
+            }
+        });
+    }
+
+    //    Dictionary Google
+    public void translateGoogleList(final String text, final String from, final String to) {
+        final String result = "getDataGoo "+from+"-"+to+" --- "+text;
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        OkHttpClient httpClient = new OkHttpClient.Builder()
+                .addInterceptor(logging)
+                .build();
+
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl("https://translate.googleapis.com/translate_a/")
+                .client(httpClient)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+
+        TranslateApi httpService = retrofit.create(TranslateApi.class);
+
+        httpService.translateGoogle(from, to, "", text,"UTF-8","UTF-8").enqueue(new Callback<JsonArray>() {
+            @Override
+            public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
+                List<DictionaryEntry> entries = new ArrayList<>();
+                try {
+                    JsonArray jsonArray;
+                    try {
+                        jsonArray =(JsonArray) response.body().get(1);
+                    } catch (Exception e) {
+                        return;
+                    }
+
+                    for (int i = 0; i < jsonArray.size(); i++) {
+                        JsonArray arr = (JsonArray) jsonArray.get(i);
+                        if (arr != null) {
+                            if (!arr.toString().equals(ScreenUtils.languageNameToCode(from))) {
+
+                                String word = arr.get(0).toString();
+                                JsonArray words = (JsonArray) arr.get(1);
+                                String temp = "";
+                                for (int j = 0; j <words.size(); j++) {
+                                    temp += words.get(j).toString() + "; ";
+                                }
+                                word = word.replace("\"","");
+                                temp = temp.replace("\"","");
+                                entries.add(new DictionaryEntry(word, temp));
+                            }
+                        }
+                    }
+
+                    callback.onResults(entries);
+                } catch (NullPointerException e) {
+                    e.printStackTrace();
+                    Log.e("","response goo error: .....");
+
+                }
+            }
+
+            @Override
+            public void onFailure(Call<JsonArray> call, Throwable t) {
+                Log.e("","error goo: "+t.getMessage());
+            }
+        });
+
+    }
+
+    //    Google, third element of the response
+
+    public void translateGoogleSingle(final String text, final String from, final String to) {
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        OkHttpClient httpClient = new OkHttpClient.Builder()
+                .addInterceptor(logging)
+                .build();
+
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl("https://translate.googleapis.com/translate_a/")
+                .client(httpClient)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+
+        TranslateApi httpService = retrofit.create(TranslateApi.class);
+
+        httpService.translateGoogle(from, to, "", text,"UTF-8","UTF-8").enqueue(new Callback<JsonArray>() {
+            @Override
+            public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
+                try {
+                    String data = "";
+                    try {
+                        data = response.body().get(2).toString();
+                    } catch (Exception e) {
+                        return;
+                    }
+                    data = data.replace("\"","");
+                    callback.onSingleResult(data);
+                } catch (NullPointerException e) {
+                }
+            }
+
+            @Override
+            public void onFailure(Call<JsonArray> call, Throwable t) {
+                Log.e("","error goo: "+t.getMessage());
+            }
+        });
+
+    }
+
+    private String toLanguageCode(String language) {
+        if (language.equalsIgnoreCase("Auto")) {
+            return "auto";
+        } else if (language.equalsIgnoreCase("Chinese - Simplified")) {
+            return "";
+        } else if (language.equalsIgnoreCase("English")) {
+            return "";
+        } else if (language.equalsIgnoreCase("Japanese")) {
+            return "";
+        } else if (language.equalsIgnoreCase("Korean")) {
+            return "";
+        } else if (language.equalsIgnoreCase("French")) {
+            return "";
+        } else if (language.equalsIgnoreCase("Spanish")) {
+            return "";
+        } else if (language.equalsIgnoreCase("Thai")) {
+            return "";
+        } else if (language.equalsIgnoreCase("Arabic")) {
+            return "";
+        } else if (language.equalsIgnoreCase("Russian")) {
+            return "";
+        } else if (language.equalsIgnoreCase("Portuguese")) {
+            return "";
+        } else if (language.equalsIgnoreCase("German")) {
+            return "";
+        } else if (language.equalsIgnoreCase("Italian")) {
+            return "";
+        } else if (language.equalsIgnoreCase("Greek")) {
+            return "";
+        } else if (language.equalsIgnoreCase("Dutch")) {
+            return "";
+        } else if (language.equalsIgnoreCase("Polish")) {
+            return "";
+        } else if (language.equalsIgnoreCase("Bulgarian")) {
+            return "";
+        } else if (language.equalsIgnoreCase("Estonian")) {
+            return "";
+        } else if (language.equalsIgnoreCase("Danish")) {
+            return "";
+        } else if (language.equalsIgnoreCase("Finnish")) {
+            return "";
+        } else if (language.equalsIgnoreCase("Czech")) {
+            return "";
+        } else if (language.equalsIgnoreCase("Romanian")) {
+            return "";
+        } else if (language.equalsIgnoreCase("Slovenian")) {
+            return "";
+        } else if (language.equalsIgnoreCase("Swedish")) {
+            return "";
+        } else if (language.equalsIgnoreCase("Hungarian")) {
+            return "";
+        } else if (language.equalsIgnoreCase("Chinese - Traditional")) {
+            return "";
+        } else if (language.equalsIgnoreCase("Vietnamese")) {
+            return "";
+        } else {
+            return null;
+        }
+    }
+}
