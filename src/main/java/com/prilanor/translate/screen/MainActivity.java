@@ -18,7 +18,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ak;
+import android.support.v7.widget.PopupMenu;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -30,18 +30,18 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.billingclient.api.e;
-import com.android.billingclient.api.f;
-import com.android.billingclient.api.i;
-import com.android.billingclient.api.j;
-import com.android.billingclient.api.k;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
 import com.crashlytics.android.Crashlytics;
-import com.facebook.d;
+import com.facebook.CallbackManager;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
-import com.google.android.gms.ads.reward.b;
-import com.google.android.gms.ads.reward.c;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.prilanor.translate.screen.ScreenShot.ScreenShotService;
 import com.prilanor.translate.screen.ScreenShot.TextRecognizer;
 import com.prilanor.translate.screen.TranslateText.TextTranslateActivity;
@@ -50,10 +50,10 @@ import com.prilanor.translate.screen.b.a.WriteDataTask;
 import com.prilanor.translate.screen.c.Debouncer;
 import com.prilanor.translate.screen.c.LanguageSwitcher;
 import com.prilanor.translate.screen.c.TranslationSpinner;
-import com.prilanor.translate.screen.dialog.BuyAdsDialog;
-import com.prilanor.translate.screen.dialog.BuyUseDialog;
-import com.prilanor.translate.screen.dialog.RatingDialog;
-import com.prilanor.translate.screen.dialog.ShareDialog;
+import com.prilanor.translate.screen.dialog.RemoveAdsDialog;
+import com.prilanor.translate.screen.dialog.PurchaseUseDialog;
+import com.prilanor.translate.screen.dialog.RateAppDialog;
+import com.prilanor.translate.screen.dialog.ShareFacebookDialog;
 import com.prilanor.translate.screen.dialog.SuggestAppDialog;
 import com.prilanor.translate.screen.dialog.language.LanguageDialog;
 import com.prilanor.translate.screen.dialog.language.MultiLanguageDialog;
@@ -71,9 +71,9 @@ import java.util.List;
 import java.util.Random;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.Subscribe;
 
-public class MainActivity extends Activity implements i, c, Debouncer.DebounceCallback, OtherAppsLoader.Callback {
+public class MainActivity extends Activity implements PurchasesUpdatedListener, RewardedVideoAdListener, Debouncer.DebounceCallback, OtherAppsLoader.Callback {
 
     //Spinners and Controllers
     Spinner spnTranslation;
@@ -81,7 +81,7 @@ public class MainActivity extends Activity implements i, c, Debouncer.DebounceCa
     TranslationSpinner spinnerController;
     LanguageSwitcher langPicker;
     //Ads
-    b rewardedAd;
+    RewardedVideoAd rewardedAd;
     AdView adViewLarge, adViewSmall;
     Debouncer adLoader;
     //other App
@@ -90,7 +90,7 @@ public class MainActivity extends Activity implements i, c, Debouncer.DebounceCa
     ProgressDialog loadingDialog;
     int purchaseType;
     //Facebook
-    d facebookCallbackManager;
+    CallbackManager facebookCallbackManager;
     //TextViews
     TextView tvLanguageSource, tvLanguageTarget,
             tvCountTimeAds, tvCountTimeUse,
@@ -104,8 +104,8 @@ public class MainActivity extends Activity implements i, c, Debouncer.DebounceCa
     boolean adLoading = false;
     private int textSize, resultWidth, textColor;
     private boolean settingsExpanded = false;
-    private com.android.billingclient.api.b billingClient;
-    private List<j> purchaseDetails = new ArrayList<>();
+    private com.android.billingclient.api.BillingClient billingClient;
+    private List<SkuDetails> purchaseDetails = new ArrayList<>();
     private List<AppInfo> suggestedApps = new ArrayList<>();
     private OtherAppsAdapter otherAppsAdapter;
     private FrameLayout adContainer;
@@ -120,8 +120,8 @@ public class MainActivity extends Activity implements i, c, Debouncer.DebounceCa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         //InitAdMob
-        g.a(getApplicationContext(), "YOUR_ADMOB_APP_ID");
-        io.fabric.sdk.android.c.a(this, new Crashlytics());
+        MobileAds.initialize(getApplicationContext(), "YOUR_ADMOB_APP_ID");
+        io.fabric.sdk.android.Fabric.with(this, new Crashlytics());
         // Bind view
         bindViews();
         // Initialize Components
@@ -134,12 +134,12 @@ public class MainActivity extends Activity implements i, c, Debouncer.DebounceCa
 
     private void initComponents() {
         adLoader = new Debouncer(this);
-        facebookCallbackManager = d.a_2.a();
+        facebookCallbackManager = CallbackManager.Factory.create();
         ScreenUtils.projectionManager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         // Init reward Ads
-        rewardedAd = g.a(this);
-        rewardedAd.a((c) this);
+        rewardedAd = MobileAds.getRewardedVideoAdInstance(this);
+        rewardedAd.setRewardedVideoAdListener((RewardedVideoAdListener) this);
 
         // Check intent
         Intent intent = getIntent();
@@ -276,7 +276,7 @@ public class MainActivity extends Activity implements i, c, Debouncer.DebounceCa
         if (ScreenUtils.cyrillicLanguageNames.contains(ScreenUtils.selectedSourceLanguage.getText())) {
             TextRecognizer textRecognizer = new TextRecognizer();
             textRecognizer.init(this);
-            ScreenUtils.sourceLanguageStatic = textRecognizer;
+            ScreenUtils.textRecognizer = textRecognizer;
         }
         // Other apps
         otherAppsAdapter = new OtherAppsAdapter(this, suggestedApps, (appInfo) -> {
@@ -322,7 +322,7 @@ public class MainActivity extends Activity implements i, c, Debouncer.DebounceCa
         });
         // Watch video (Ads)
         llWatchVideo.setOnClickListener(v -> {
-            rewardedAd.a("YOUR_REWARDED_ADS_AD_UNIT_ID", new c_2.a_2().a());
+            rewardedAd.loadAd("YOUR_REWARDED_ADS_AD_UNIT_ID", new AdRequest.Builder().build());
             loadingDialog = new ProgressDialog(MainActivity.this);
             loadingDialog.setMessage("Loading Ads...");
             loadingDialog.setCancelable(false);
@@ -331,7 +331,7 @@ public class MainActivity extends Activity implements i, c, Debouncer.DebounceCa
         });
         // Watch video (Use)
         llWatchVideoUse.setOnClickListener(v -> {
-            rewardedAd.a("YOUR_REWARDED_USE_AD_UNIT_ID", new c_2.a_2().a());
+            rewardedAd.loadAd("YOUR_REWARDED_USE_AD_UNIT_ID", new AdRequest.Builder().build());
             loadingDialog = new ProgressDialog(MainActivity.this);
             loadingDialog.setMessage("Loading Ads...");
             loadingDialog.setCancelable(false);
@@ -348,7 +348,7 @@ public class MainActivity extends Activity implements i, c, Debouncer.DebounceCa
             ScreenUtils.getPreferences(this).putInt2("textSize", textSize);
             Log.e("abc", "textSize[0]-" + textSize);
             tvTextSize.setText(String.valueOf(textSize));
-            org.greenrobot.eventbus.c.a().c(new Placeholder());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new Placeholder());
         });
         // Increase text size
         imgIncreaseTextSize.setOnClickListener(v -> {
@@ -356,7 +356,7 @@ public class MainActivity extends Activity implements i, c, Debouncer.DebounceCa
             ScreenUtils.getPreferences(this).putInt2("textSize", textSize);
             Log.e("abc", "textSize[0]+" + textSize);
             tvTextSize.setText(String.valueOf(textSize));
-            org.greenrobot.eventbus.c.a().c(new Placeholder());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new Placeholder());
         });
         // Reduce result width
         imgReduceResultWidth.setOnClickListener(v -> {
@@ -364,7 +364,7 @@ public class MainActivity extends Activity implements i, c, Debouncer.DebounceCa
             ScreenUtils.getPreferences(this).putInt2("resultWidth", resultWidth);
             Log.e("abc", "resultWidth[0]-" + resultWidth);
             tvResultWidth.setText(String.valueOf(resultWidth));
-            org.greenrobot.eventbus.c.a().c(new Placeholder());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new Placeholder());
         });
         // Increase result width
         imgIncreaseResultWidth.setOnClickListener(v -> {
@@ -372,15 +372,15 @@ public class MainActivity extends Activity implements i, c, Debouncer.DebounceCa
             ScreenUtils.getPreferences(this).putInt2("resultWidth", resultWidth);
             Log.e("abc", "resultWidth[0]+" + resultWidth);
             tvResultWidth.setText(String.valueOf(resultWidth));
-            org.greenrobot.eventbus.c.a().c(new Placeholder());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new Placeholder());
         });
         // Text color
         viewTextColor.setOnClickListener(v -> pickTextColor(viewTextColor, textColor));
         // Menu
         imgMenu.setOnClickListener(v -> {
-            ak menu = new ak(MainActivity.this, v);
-            menu.b().inflate(R.menu.menu_feedback, menu.a());
-            menu.a(item -> {
+            PopupMenu menu = new PopupMenu(MainActivity.this, v);
+            menu.getMenuInflater().inflate(R.menu.menu_feedback, menu.getMenu());
+            menu.setOnMenuItemClickListener(item -> {
                 if (item.getItemId() == R.id.mn_language) {
                     new MultiLanguageDialog(this, language -> {
                         ScreenUtils.getPreferences(this).putString2("multiLanguage", language);
@@ -443,14 +443,14 @@ public class MainActivity extends Activity implements i, c, Debouncer.DebounceCa
                 }
                 return false;
             });
-            menu.c();
+            menu.show();
         });
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        rewardedAd.b(this);
+        rewardedAd.resume(this);
         spinnerController.setupSpinner();
         // Watch video (Use)
         if (!ScreenUtils.getPreferences(this).getBoolean("random"))
@@ -470,7 +470,7 @@ public class MainActivity extends Activity implements i, c, Debouncer.DebounceCa
 
     @Override
     protected void onPause() {
-        rewardedAd.a((Context) this);
+        rewardedAd.pause((Context) this);
         super.onPause();
     }
 
@@ -488,29 +488,29 @@ public class MainActivity extends Activity implements i, c, Debouncer.DebounceCa
 
     @Override
     protected void onDestroy() {
-        rewardedAd.c(this);
-        org.greenrobot.eventbus.c.a().b(this);
+        rewardedAd.destroy(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
     @Override
-    public void a() {
-        if (rewardedAd.a()) {
-            rewardedAd.b();
+    public void onRewardedVideoAdLoaded() {
+        if (rewardedAd.isLoaded()) {
+            rewardedAd.show();
             loadingDialog.dismiss();
         }
     }
 
     @Override
-    public void a(com.google.android.gms.ads.reward.a_2 reward) {
-        if (reward.b() == 15) {
+    public void onRewarded(com.google.android.gms.ads.reward.RewardItem reward) {
+        if (reward.getAmount() == 15) {
             // (Ads)
             int temp = 10 + new Random().nextInt(6);
             Toast.makeText(this, "+" + temp, Toast.LENGTH_SHORT).show();
             AppPreferences preferences = ScreenUtils.getPreferences(this);
             preferences.putInt2("ads", preferences.getInt("ads") + temp);
             updateAdsCountText();
-        } else if (reward.b() == 5) {
+        } else if (reward.getAmount() == 5) {
             // (Use)
             int temp = 5;
             if (ScreenUtils.getPreferences(this).getBoolean("random")) {
@@ -533,13 +533,13 @@ public class MainActivity extends Activity implements i, c, Debouncer.DebounceCa
     }
 
     @Override
-    public void a(int error) {
+    public void onRewardedVideoAdFailedToLoad(int error) {
         Toast.makeText(this, getResources().getString(R.string.load_ads_failed), Toast.LENGTH_SHORT).show();
         loadingDialog.dismiss();
     }
 
     @Override
-    public void a(int responseCode, List<com.android.billingclient.api.h> purchases) {
+    public void onPurchasesUpdated(int responseCode, List<com.android.billingclient.api.Purchase> purchases) {
         if (responseCode == 0 && purchases != null) {
             if (purchaseType == 4) {
                 ScreenUtils.getPreferences(MainActivity.this).putInt2("removeAds", 1);
@@ -553,9 +553,9 @@ public class MainActivity extends Activity implements i, c, Debouncer.DebounceCa
                 llContainUse.setVisibility(View.GONE);
                 tvCountTimeUse.setText(getResources().getString(R.string.thank_use));
             } else {
-                f listener = (responseCode1, purchaseToken) -> {
+                ConsumeResponseListener listener = (responseCode1, purchaseToken) -> {
                 };
-                billingClient.a(purchases.get(purchases.size() - 1).a(), listener);
+                billingClient.consumeAsync(purchases.get(purchases.size() - 1).getPurchaseToken(), listener);
                 if (purchaseType == 1) {
                     AppPreferences preferences = ScreenUtils.getPreferences(this);
                     preferences.putInt2("ads", preferences.getInt("ads") + 250);
@@ -648,18 +648,18 @@ public class MainActivity extends Activity implements i, c, Debouncer.DebounceCa
                 alertDialog.show();
             }
         }
-        facebookCallbackManager.a(requestCode, resultCode, data);
+        facebookCallbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     // EventBus
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void OnMessageEvent(Boolean event) {
         if (ScreenUtils.isProcessing) imgStart.setImageResource(R.mipmap.start);
         else imgStart.setImageResource(R.mipmap.starta);
         Log.e("abcc", "OnMessageEvent " + event);
     }
 
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void OnMessageEvent(Marker event) {
         tvLanguageSource.setText(ScreenUtils.selectedSourceLanguage.getText());
         tvLanguageTarget.setText(ScreenUtils.selectedTargetLanguage.getName());
@@ -682,25 +682,25 @@ public class MainActivity extends Activity implements i, c, Debouncer.DebounceCa
     }
 
     private void pickTextColor(View view, int defColor) {
-        yuku.ambilwarna.a_2 dialog = new yuku.ambilwarna.a_2(this, defColor,
-                new yuku.ambilwarna.a_2.a_3() {
+        yuku.ambilwarna.AmbilWarnaDialog dialog = new yuku.ambilwarna.AmbilWarnaDialog(this, defColor,
+                new yuku.ambilwarna.AmbilWarnaDialog.OnAmbilWarnaListener() {
                     @Override
-                    public void a(yuku.ambilwarna.a_2 dialog) {
+                    public void onCancel(yuku.ambilwarna.AmbilWarnaDialog dialog) {
 
                     }
 
                     @Override
-                    public void a(yuku.ambilwarna.a_2 dialog, int color) {
+                    public void onOk(yuku.ambilwarna.AmbilWarnaDialog dialog, int color) {
                         // Save color value
                         ScreenUtils.getPreferences(MainActivity.this).putInt2("textColor", color);
                         textColor = color;
                         // Change layout color
                         view.setBackgroundColor(color);
                         // Notify subscribers
-                        org.greenrobot.eventbus.c.a().c(new Placeholder());
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new Placeholder());
                     }
                 });
-        dialog.d();
+        dialog.show();
     }
 
     private void checkOverlayPermission() {
@@ -771,21 +771,21 @@ public class MainActivity extends Activity implements i, c, Debouncer.DebounceCa
         } catch (Exception e) {
         }
         imgStart.setImageResource(R.mipmap.starta);
-        final com.google.android.gms.ads.f interstitialAd = new com.google.android.gms.ads.f(this);
-        interstitialAd.a("YOUR_INTERSTITIAL_AD_UNIT_ID");
-        interstitialAd.a(new c_2.a_2().a());
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        final com.google.android.gms.ads.InterstitialAd interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+        interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
+        interstitialAd.loadAd(new AdRequest.Builder().build());
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
-                super.a();
-                interstitialAd.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
+                interstitialAd.show();
                 if (!isFinishing()) loadingDialog.dismiss();
                 adLoading = false;
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 try {
                     stopService(new Intent(MainActivity.this, ScreenShotService.class));
                 } catch (Exception e) {
@@ -799,8 +799,8 @@ public class MainActivity extends Activity implements i, c, Debouncer.DebounceCa
             }
 
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
                 if (!isFinishing()) loadingDialog.dismiss();
                 adLoading = false;
             }
@@ -808,10 +808,10 @@ public class MainActivity extends Activity implements i, c, Debouncer.DebounceCa
     }
 
     private void queryPurchases(boolean buyAds, boolean buyUse) {
-        billingClient = com.android.billingclient.api.b.a(this).a(this).a();
-        billingClient.a(new com.android.billingclient.api.d() {
+        billingClient = com.android.billingclient.api.BillingClient.newBuilder(this).setListener(this).build();
+        billingClient.startConnection(new com.android.billingclient.api.BillingClientStateListener() {
             @Override
-            public void a(int resultCode) {
+            public void onBillingSetupFinished(int resultCode) {
                 if (resultCode == 0) {
                     List<String> skuList = new ArrayList<>();
                     skuList.add("screen_translate300");
@@ -824,9 +824,9 @@ public class MainActivity extends Activity implements i, c, Debouncer.DebounceCa
                     skuList.add("use_1000");
                     skuList.add("use_3000");
                     skuList.add("use_unlimited");
-                    k.a_2 params = k.c();
-                    params.a(skuList).a("inapp");
-                    billingClient.a(params.a(), (responseCode1, skuDetailsList) -> {
+                    SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+                    params.setSkusList(skuList).setType("inapp");
+                    billingClient.querySkuDetailsAsync(params.build(), (responseCode1, skuDetailsList) -> {
                         if (responseCode1 == 0 && skuDetailsList != null) {
                             purchaseDetails = skuDetailsList;
                             runOnUiThread(() -> {
@@ -845,29 +845,29 @@ public class MainActivity extends Activity implements i, c, Debouncer.DebounceCa
             }
 
             @Override
-            public void a() {
+            public void onBillingServiceDisconnected() {
                 Toast.makeText(MainActivity.this, "Get Data Purchase Failed", Toast.LENGTH_SHORT).show();
             }
         });
     }
 
-    private void showBuyAdsDialog(List<j> skuDetailsList) {
-        new BuyAdsDialog(this, skuDetailsList, (code, skuDetails) -> {
+    private void showBuyAdsDialog(List<SkuDetails> skuDetailsList) {
+        new RemoveAdsDialog(this, skuDetailsList, (code, skuDetails) -> {
             purchaseType = code;
-            e billingFlowParams = e.i()
-                    .a(skuDetails)
-                    .a();
-            billingClient.a(this, billingFlowParams);
+            BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
+                    .setSkuDetails(skuDetails)
+                    .build();
+            billingClient.launchBillingFlow(this, billingFlowParams);
         }).show();
     }
 
-    private void showBuyUseDialog(List<j> skuDetailsList) {
-        new BuyUseDialog(this, skuDetailsList, (code, skuDetails) -> {
+    private void showBuyUseDialog(List<SkuDetails> skuDetailsList) {
+        new PurchaseUseDialog(this, skuDetailsList, (code, skuDetails) -> {
             purchaseType = code;
-            e billingFlowParams = e.i()
-                    .a(skuDetails)
-                    .a();
-            billingClient.a(this, billingFlowParams);
+            BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
+                    .setSkuDetails(skuDetails)
+                    .build();
+            billingClient.launchBillingFlow(this, billingFlowParams);
         }).show();
     }
 
@@ -911,43 +911,43 @@ public class MainActivity extends Activity implements i, c, Debouncer.DebounceCa
             ScreenUtils.getPreferences(this).putBoolean2("cbPositionResult", checked);
             cbPositionResult.setChecked(checked);
             // Notify subscribers
-            org.greenrobot.eventbus.c.a().c(new Placeholder());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new Placeholder());
         });
         cbOneLine.setOnCheckedChangeListener((cb, checked) -> {
             ScreenUtils.getPreferences(this).putBoolean2("cbOneLine", checked);
             cbOneLine.setChecked(checked);
             // Notify subscribers
-            org.greenrobot.eventbus.c.a().c(new Placeholder());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new Placeholder());
         });
         cbLowerCase.setOnCheckedChangeListener((cb, checked) -> {
             ScreenUtils.getPreferences(this).putBoolean2("cbLowerCase", checked);
             cbLowerCase.setChecked(checked);
             // Notify subscribers
-            org.greenrobot.eventbus.c.a().c(new Placeholder());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new Placeholder());
         });
         cbVerticalText.setOnCheckedChangeListener((cb, checked) -> {
             ScreenUtils.getPreferences(this).putBoolean2("cbVerticalText", checked);
             cbVerticalText.setChecked(checked);
             // Notify subscribers
-            org.greenrobot.eventbus.c.a().c(new Placeholder());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new Placeholder());
         });
         cbHideIcon.setOnCheckedChangeListener((cb, checked) -> {
             ScreenUtils.getPreferences(this).putBoolean2("cbHideIcon", checked);
             cbHideIcon.setChecked(checked);
             // Notify subscribers
-            org.greenrobot.eventbus.c.a().c(new Placeholder());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new Placeholder());
         });
         cbHideSourceText.setOnCheckedChangeListener((cb, checked) -> {
             ScreenUtils.getPreferences(this).putBoolean2("cbHideSourceText", checked);
             cbHideSourceText.setChecked(checked);
             // Notify subscribers
-            org.greenrobot.eventbus.c.a().c(new Placeholder());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new Placeholder());
         });
         cbDoubleTap.setOnCheckedChangeListener((cb, checked) -> {
             ScreenUtils.getPreferences(this).putBoolean2("cbDoubleTap", checked);
             cbDoubleTap.setChecked(checked);
             // Notify subscribers
-            org.greenrobot.eventbus.c.a().c(new Placeholder());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new Placeholder());
         });
     }
 
@@ -963,14 +963,14 @@ public class MainActivity extends Activity implements i, c, Debouncer.DebounceCa
         boolean isRated = ScreenUtils.getPreferences(this).getBoolean("rated");
         ScreenUtils.getPreferences(this).putInt2("rating", ++countRating);
         if (countRating != 0 && countRating % 6 == 0 && !isRated) {
-            new RatingDialog(this).show();
+            new RateAppDialog(this).show();
         }
         // Share
         int countShare = ScreenUtils.getPreferences(this).getInt("share");
         boolean isShared = ScreenUtils.getPreferences(this).getBoolean("shared");
         ScreenUtils.getPreferences(this).putInt2("share", ++countShare);
         if (countShare != 0 && countShare % 11 == 0 && !isShared) {
-            new ShareDialog(this, facebookCallbackManager).show();
+            new ShareFacebookDialog(this, facebookCallbackManager).show();
         }
     }
 
@@ -1025,23 +1025,23 @@ public class MainActivity extends Activity implements i, c, Debouncer.DebounceCa
     }
 
     @Override
-    public void b() {
+    public void onRewardedVideoAdOpened() {
     }
 
     @Override
-    public void c() {
+    public void onRewardedVideoStarted() {
     }
 
     @Override
-    public void d() {
+    public void onRewardedVideoAdClosed() {
     }
 
     @Override
-    public void e() {
+    public void onRewardedVideoAdLeftApplication() {
     }
 
     @Override
-    public void f() {
+    public void onRewardedVideoCompleted() {
     }
 
     private void updateAdsCountText() {

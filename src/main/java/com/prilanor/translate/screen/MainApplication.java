@@ -5,7 +5,7 @@ import android.content.res.AssetManager;
 import android.os.Environment;
 import android.util.Log;
 
-import com.esafirm.imagepicker.features.cameraonly.b;
+import com.esafirm.imagepicker.features.ImagePickerComponentHolder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,7 +20,7 @@ public class MainApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        b.a(this);
+        ImagePickerComponentHolder.getInstance().init(this);
         instance = this;
         // Set before the copy thread starts, because that thread builds the asset and file names
         // from languageCode.
@@ -31,11 +31,11 @@ public class MainApplication extends Application {
     }
 
     /**
-     * Must match getDataDirectory: the copy writes here and TextRecognizer hands the other path to
-     * Tesseract.
+     * The tessdata folder under getDataDirectory, where LanguageDownloadTask writes too: Tesseract
+     * is given getDataDirectory by TextRecognizer and reads its tessdata folder.
      */
     private String getTessDataDirectory() {
-        return Environment.getExternalStorageDirectory() + "/ScreenTranslate1102";
+        return getDataDirectory() + "/tessdata";
     }
 
     public String getDataDirectory() {
@@ -59,10 +59,10 @@ public class MainApplication extends Application {
                     String destinationFolderPath = instance.getTessDataDirectory();
                     File tessFolder = new File(destinationFolderPath);
 
-                    // mkdir makes only the last folder and its result is unchecked; a failure
+                    // mkdirs also makes the data folder; its result is unchecked, a failure
                     // shows up as an exception when the output stream opens, logged below.
                     if(!tessFolder.exists())
-                        tessFolder.mkdir();
+                        tessFolder.mkdirs();
 
                     String destinationFilePath = destinationFolderPath+"/"+ languageCode +".traineddata";
 

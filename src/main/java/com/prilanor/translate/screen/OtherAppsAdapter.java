@@ -41,10 +41,10 @@ public class OtherAppsAdapter extends RecyclerView.Adapter<OtherAppsAdapter.AppV
 
     @Override
     public void onBindViewHolder(AppViewHolder holder, int position) {
-        holder.nameText.setText(apps.get(position).getName());
+        holder.nameText.setText(apps.get(position).getAppName());
         holder.detailText.setText(apps.get(position).getDetail());
         // The icon is loaded with Glide against the adapter's context.
-        Glide.with(context).load(apps.get(position).getIcon()).into(holder.iconView);
+        Glide.with(context).load(apps.get(position).getImageURL()).into(holder.iconView);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class OtherAppsAdapter extends RecyclerView.Adapter<OtherAppsAdapter.AppV
                 // With no listener set, row taps are ignored.
                 if(listener != null)
                 {
-                    listener.onAppClick(apps.get(e()));
+                    listener.onAppClick(apps.get(getAdapterPosition()));
                 }
             });
             // Toggles the detail text and turns the arrow accordingly

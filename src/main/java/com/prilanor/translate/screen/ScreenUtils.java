@@ -1,6 +1,6 @@
 package com.prilanor.translate.screen;
 
-import a.l;
+import retrofit2.Response;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -36,7 +36,7 @@ import com.prilanor.translate.screen.ocr.OcrResponse;
 import com.prilanor.translate.screen.ocr.OcrWord;
 import com.prilanor.translate.screen.ocr.TextBox;
 import com.prilanor.translate.screen.ocr.WordsResponse;
-import com.a.a.a_2;
+import com.neovisionaries.i18n.LanguageCode;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -132,7 +132,7 @@ public class ScreenUtils {
 
     /**
      * Name checks use contains and run in order; the first special case whose text appears
-     * anywhere in the name wins. Anything else falls back to the first entry of a_2.a(name).
+     * anywhere in the name wins. Anything else falls back to the first entry of LanguageCode.findByName(name).
      * Returns "" when nothing matches.
      */
     public static String languageNameToCode(String name) {
@@ -198,15 +198,15 @@ public class ScreenUtils {
             return "auto";
         }
 
-        List<a_2> code = a_2.a(name);
+        List<LanguageCode> code = LanguageCode.findByName(name);
         if (code.size() != 0) {
-            return code.get(0).b().toString();
+            return code.get(0).toLocale().toString();
         }
         return "";
     }
 
     /**
-     * Same matching as languageNameToCode, but the fallback uses e() of the first entry.
+     * Same matching as languageNameToCode, but the fallback uses getAlpha3() of the first entry.
      * initTargetDatabase compares this result with Locale.getISO3Language().
      */
     public static  String languageNameToTesseractCode(String name) {
@@ -228,9 +228,9 @@ public class ScreenUtils {
         if (name.contains("Pashto")) {
             return "pus";
         }
-        List<a_2> code = a_2.a(name);
+        List<LanguageCode> code = LanguageCode.findByName(name);
         if (code.size() != 0) {
-            return code.get(0).e().toString();
+            return code.get(0).getAlpha3().toString();
         }
         return "";
     }
@@ -390,7 +390,7 @@ public class ScreenUtils {
      */
     public static void initSourceDatabase(Context context) {
         DatabaseHelper databaseHelper = new DatabaseHelper(context, "source.sqlite", null, 1);
-        databaseHelper.execSql("CREATE TABLE IF NOT EXISTS source(id INTEGER PRIMARY KEY AUTOINCREMENT, languageName VARCHAR(40), status INTEGER, isChecked INTEGER)");
+        databaseHelper.execute("CREATE TABLE IF NOT EXISTS source(id INTEGER PRIMARY KEY AUTOINCREMENT, languageName VARCHAR(40), status INTEGER, isChecked INTEGER)");
         ArrayList<DisplayItem> sourceLanguages = new ArrayList<DisplayItem>();
 
         String[] latinLanguages = latinSourceNames.split(", ");
@@ -417,7 +417,7 @@ public class ScreenUtils {
             // Status and isChecked go in as quoted text; INTEGER affinity converts them back to
             // integers on storage.
             String sql = "INSERT INTO source VALUES(null,'" + sourceLanguages.get(i).getName() + "','" + sourceLanguages.get(i).getStatus() + "','" + sourceLanguages.get(i).getChecked() + "')";
-            databaseHelper.execSql(sql);
+            databaseHelper.execute(sql);
         }
     }
 
@@ -483,7 +483,7 @@ public class ScreenUtils {
      */
     public static  void initTargetDatabase(Context context) {
         DatabaseHelper databaseHelper = new DatabaseHelper(context, "target.sqlite", null, 1);
-        databaseHelper.execSql("CREATE TABLE IF NOT EXISTS target(id INTEGER PRIMARY KEY AUTOINCREMENT, languageName VARCHAR(40), status INTEGER)");
+        databaseHelper.execute("CREATE TABLE IF NOT EXISTS target(id INTEGER PRIMARY KEY AUTOINCREMENT, languageName VARCHAR(40), status INTEGER)");
         ArrayList<TargetLanguage> targetLanguages = new ArrayList<TargetLanguage>();
 
         if (targetLanguages.size() == 0) {
@@ -510,7 +510,7 @@ public class ScreenUtils {
             // Status is written as a quoted literal; the INTEGER column affinity in SQLite stores
             // it back as an integer.
             String sql = "INSERT INTO target VALUES(null,'" + targetLanguages.get(i).getName() + "','" + targetLanguages.get(i).getStatus() + "')";
-            databaseHelper.execSql(sql);
+            databaseHelper.execute(sql);
         }
     }
 
@@ -647,9 +647,9 @@ public class ScreenUtils {
      * strings and are truncated to int. Only the first line decides the layout, and it needs at
      * least two words.
      */
-    public static  String parseOcrResult(Context context, l<OcrResponse> resultResponse) {
+    public static  String parseOcrResult(Context context, Response<OcrResponse> resultResponse) {
         List<List<TextBox>> characters = new ArrayList<>();
-        List<WordsResponse> wordsResponses = resultResponse.a().getParsedResults().get(0).getTextOverlay().getLines();
+        List<WordsResponse> wordsResponses = resultResponse.body().getParsedResults().get(0).getTextOverlay().getLines();
         List<TextBox> boxes = new ArrayList<>();
         List<TextBox> allboxes = new ArrayList<>();
         if (wordsResponses.size() > 0) {
@@ -738,7 +738,7 @@ public class ScreenUtils {
             // With fewer than two words on the first line, the plain parsed text is used instead.
             // All line breaks are removed first, so mergeOcrLines gets one line and returns it
             // unchanged, with no spaces put where the breaks were.
-            return ScreenUtils.mergeOcrLines(context, resultResponse.a().getParsedResults().get(0).getParsedText().replace("\r", "").replace("\n", ""));
+            return ScreenUtils.mergeOcrLines(context, resultResponse.body().getParsedResults().get(0).getParsedText().replace("\r", "").replace("\n", ""));
         }
     }
 
@@ -778,8 +778,8 @@ public class ScreenUtils {
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
 
@@ -806,8 +806,8 @@ public class ScreenUtils {
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
                 containerView.setVisibility(View.VISIBLE);
             }

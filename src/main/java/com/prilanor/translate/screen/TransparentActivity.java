@@ -86,7 +86,7 @@ public class TransparentActivity extends Activity {
                 };
 
                 TedPermission.with(context).setPermissionListener(permissionlistener)
-                        .a(getResources().getString(R.string.warning_permisstion))
+                        .setDeniedMessage(getResources().getString(R.string.warning_permisstion))
                         .setPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         .check();
 
@@ -108,8 +108,8 @@ public class TransparentActivity extends Activity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void OnMessageEvent(StringHolder messageEvent) {
 
-        ScreenUtils.sourceLanguageStatic = new TextRecognizer();
-        ScreenUtils.sourceLanguageStatic.initWithLanguage(this,ScreenUtils.selectedSourceLanguage.getName(),true);
+        ScreenUtils.textRecognizer = new TextRecognizer();
+        ScreenUtils.textRecognizer.initWithLanguage(this,ScreenUtils.selectedSourceLanguage.getName(),true);
         finish();
     }
 

@@ -108,7 +108,7 @@ public class TextRecognizer {
                 };
 
                 TedPermission.with(context).setPermissionListener(permissionlistener)
-                        .a(context.getResources().getString(R.string.warning_permisstion))
+                        .setDeniedMessage(context.getResources().getString(R.string.warning_permisstion))
                         .setPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         .check();
             }

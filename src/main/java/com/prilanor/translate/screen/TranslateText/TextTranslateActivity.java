@@ -54,7 +54,7 @@ import com.prilanor.translate.screen.dialog.language.SourceLanguageDialog;
 import com.prilanor.translate.screen.ocr.Recognizer;
 import com.prilanor.translate.screen.translate.TranslateCallback;
 import com.prilanor.translate.screen.translate.Translator;
-import com.prilanor.translate.screen.translate.dictionary.DictionaryEntry;
+import com.prilanor.translate.screen.translate.model.DictionaryEntry;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.translate.onscreen.transphotos.R;
 
@@ -125,7 +125,7 @@ public class TextTranslateActivity extends AppCompatActivity implements TextToSp
 
     RecyclerView meanDictList;
 
-    MeanAdapter meanAdapter;
+    MeaningAdapter meanAdapter;
 
     AdView adView;
 
@@ -141,8 +141,8 @@ public class TextTranslateActivity extends AppCompatActivity implements TextToSp
         setContentView(R.layout.activity_text_translate);
         setTitle(getResources().getString(R.string.text_translate));
 
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         inputEdit = (EditText) findViewById(R.id.edt_dich_van_ban);
         resultText = (TextView) findViewById(R.id.tv_result);
@@ -184,8 +184,8 @@ public class TextTranslateActivity extends AppCompatActivity implements TextToSp
 
         //set default language for source and target
         if (sourceLanguage.equals("")) {
-            ScreenUtils.getPreferences(this).putString("sourceText", "English");
-            ScreenUtils.getPreferences(this).putString("targetText", "Vietnamese");
+            ScreenUtils.getPreferences(this).putString2("sourceText", "English");
+            ScreenUtils.getPreferences(this).putString2("targetText", "Vietnamese");
             sourceLanguage = "English";
             targetLanguage = "Vietnamese";
         }
@@ -193,7 +193,7 @@ public class TextTranslateActivity extends AppCompatActivity implements TextToSp
         targetLanguageView.setText(targetLanguage);
 
         //set mean word
-        meanAdapter = new MeanAdapter(new ArrayList<DictionaryEntry>());
+        meanAdapter = new MeaningAdapter(new ArrayList<DictionaryEntry>());
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         meanDictList.setLayoutManager(linearLayoutManager);
         meanDictList.setAdapter(meanAdapter);
@@ -308,8 +308,8 @@ public class TextTranslateActivity extends AppCompatActivity implements TextToSp
 
                     }
                 };
-                TedPermission.with(TextTranslateActivity.this).setPermissionListener(permissionlistener).a(getResources().getString(R.string.warning_permisstion)).setPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                        .b();
+                TedPermission.with(TextTranslateActivity.this).setPermissionListener(permissionlistener).setDeniedMessage(getResources().getString(R.string.warning_permisstion)).setPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                        .check();
             }
         });
 
@@ -388,7 +388,7 @@ public class TextTranslateActivity extends AppCompatActivity implements TextToSp
                         // The choice is saved before translating, so the new pair survives a
                         // restart. The shown words are re-highlighted so their spans carry the new
                         // pair.
-                        ScreenUtils.getPreferences(TextTranslateActivity.this).putString("sourceText", sourceLanguage);
+                        ScreenUtils.getPreferences(TextTranslateActivity.this).putString2("sourceText", sourceLanguage);
                         translateText(inputEdit.getText().toString());
                         highlightWords(sourceTextView, sourceTextView.getText().toString(), sourceLanguage, targetLanguage);
                         Log.e("language","onSelectLanguage source:"+ sourceLanguage);
@@ -406,7 +406,7 @@ public class TextTranslateActivity extends AppCompatActivity implements TextToSp
                     public void onLanguageSelected(String language) {
                         targetLanguage = language;
                         targetLanguageView.setText(targetLanguage);
-                        ScreenUtils.getPreferences(TextTranslateActivity.this).putString("targetText", targetLanguage);
+                        ScreenUtils.getPreferences(TextTranslateActivity.this).putString2("targetText", targetLanguage);
                         translateText(inputEdit.getText().toString());
                         highlightWords(sourceTextView, sourceTextView.getText().toString(), sourceLanguage, targetLanguage);
                         Log.e("language","onSelectLanguage target:"+ targetLanguage);
@@ -427,8 +427,8 @@ public class TextTranslateActivity extends AppCompatActivity implements TextToSp
                 sourceLanguageView.setText(sourceLanguage);
                 targetLanguageView.setText(targetLanguage);
                 //save language to setting
-                ScreenUtils.getPreferences(TextTranslateActivity.this).putString("sourceText", sourceLanguage);
-                ScreenUtils.getPreferences(TextTranslateActivity.this).putString("targetText", targetLanguage);
+                ScreenUtils.getPreferences(TextTranslateActivity.this).putString2("sourceText", sourceLanguage);
+                ScreenUtils.getPreferences(TextTranslateActivity.this).putString2("targetText", targetLanguage);
                 translateText(inputEdit.getText().toString());
                 highlightWords(sourceTextView, sourceTextView.getText().toString(), sourceLanguage, targetLanguage);
             }
@@ -566,13 +566,13 @@ public class TextTranslateActivity extends AppCompatActivity implements TextToSp
             if (resultCode == RESULT_OK) {
                 // The photo is read from photoUri, set before the capture started. The result
                 // intent is not used for this.
-                CropImage.activity(photoUri).a(this);
+                CropImage.activity(photoUri).start(this);
             }
         } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 try {
-                    Bitmap mBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(result.b().toString()));
+                    Bitmap mBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(result.getUri().toString()));
                     // Recognition is asynchronous. Its text arrives in onResult(String), which
                     // fills the input and translates it.
                     imageTranslator.recognize(mBitmap, sourceLanguage);
@@ -584,7 +584,7 @@ public class TextTranslateActivity extends AppCompatActivity implements TextToSp
                 Log.e("abc","abc");
             }
         } else if (requestCode == 144 && data != null) {
-            CropImage.activity(data.getData()).a(this);
+            CropImage.activity(data.getData()).start(this);
         }
     }
 

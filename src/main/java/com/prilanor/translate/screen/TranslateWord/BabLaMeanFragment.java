@@ -58,7 +58,7 @@ public class BabLaMeanFragment extends Fragment {
      * on it. The word is appended to the URL without encoding.
      */
     public void loadWord(String string) {
-        if (ScreenUtils.isNetworkAvailable(k())){
+        if (ScreenUtils.isNetworkAvailable(getContext())){
             noInternetView.setVisibility(View.GONE);
             webView.setVisibility(View.VISIBLE);
         }

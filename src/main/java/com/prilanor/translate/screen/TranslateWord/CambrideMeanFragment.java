@@ -43,7 +43,7 @@ public class CambrideMeanFragment extends Fragment {
         // "english-spanish".
         String lang = (targetText + "-" + ocrText).trim().replace(" ", "");
         lang = lang.toLowerCase();
-        if (ScreenUtils.isNetworkAvailable(k())){
+        if (ScreenUtils.isNetworkAvailable(getContext())){
             noInternetView.setVisibility(View.GONE);
             webView.setVisibility(View.VISIBLE);
         }

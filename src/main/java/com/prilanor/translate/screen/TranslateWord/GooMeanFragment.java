@@ -39,9 +39,9 @@ public class GooMeanFragment extends Fragment implements TranslateCallback {
         loadingBar = rootView.findViewById(R.id.fragment_goo_pb_loading);
         wordView = rootView.findViewById(R.id.fragment_goo_tv_word);
 
-        translator = new Translator(k(), this);
+        translator = new Translator(getContext(), this);
         adView = rootView.findViewById(R.id.fragment_goo_ad_banner_large);
-        ScreenUtils.loadBannerAd(k(), adView);
+        ScreenUtils.loadBannerAd(getContext(), adView);
 
         loadWord();
         return rootView;
@@ -65,7 +65,7 @@ public class GooMeanFragment extends Fragment implements TranslateCallback {
         // Each result builds a new adapter and layout manager, replacing any earlier list. The
         // list must not be null, because the adapter reads its size.
         MeaningAdapter adapter = new MeaningAdapter(language);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(k());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         resultList.setLayoutManager(layoutManager);
         resultList.setAdapter(adapter);
         resultList.setVisibility(View.VISIBLE);

@@ -37,7 +37,7 @@ public class ImageMeanFragment extends Fragment {
     }
 
     public void loadWord(String string) {
-        if (ScreenUtils.isNetworkAvailable(k())){
+        if (ScreenUtils.isNetworkAvailable(getContext())){
             noInternetView.setVisibility(View.GONE);
             webView.setVisibility(View.VISIBLE);
         }

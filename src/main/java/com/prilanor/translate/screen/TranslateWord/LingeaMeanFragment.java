@@ -61,7 +61,7 @@ public class LingeaMeanFragment extends Fragment {
      * on it.
      */
     public void loadWord(String string) {
-        if (ScreenUtils.isNetworkAvailable(k())){
+        if (ScreenUtils.isNetworkAvailable(getContext())){
             noInternetView.setVisibility(View.GONE);
             webView.setVisibility(View.VISIBLE);
         }

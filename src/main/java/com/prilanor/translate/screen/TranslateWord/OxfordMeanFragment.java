@@ -39,7 +39,7 @@ public class OxfordMeanFragment extends Fragment {
     }
 
     public void loadWord(String string) {
-        if (ScreenUtils.isNetworkAvailable(k())){
+        if (ScreenUtils.isNetworkAvailable(getContext())){
             noInternetView.setVisibility(View.GONE);
             webView.setVisibility(View.VISIBLE);
         }

@@ -53,8 +53,8 @@ public class WordTranslateActivity extends AppCompatActivity {
 
         ScreenUtils.attachKeyboardHider(getWindow().getDecorView().getRootView(), this);
 
-        g().a(true);
-        g().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         // This only warns. The tabs are still built with the "Auto" name in their language pair.
         if(ScreenUtils.lastTargetText.contains("Auto")) {
             Toast.makeText(this, "Don't support Auto", Toast.LENGTH_SHORT).show();
@@ -98,12 +98,12 @@ public class WordTranslateActivity extends AppCompatActivity {
             }
         }
         // The tab titles are the raw split strings, passed in the same order as fragments.
-        TabPagerAdapter adapter = new TabPagerAdapter(f(), fragments, titles);
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), fragments, titles);
         // A limit equal to the fragment count keeps every tab alive, so each WebView loads once
         // and is not rebuilt when the user swipes.
         viewPager.setOffscreenPageLimit(fragments.size());
         viewPager.setAdapter(adapter);
-        viewPager.a(0, false);
+        viewPager.setCurrentItem(0, false);
         tabLayout.setupWithViewPager(viewPager);
     }
 

@@ -109,7 +109,7 @@ public class LanguageSwitcher {
                             //change text recognize to new source language
                             TextRecognizer recognizer = new TextRecognizer();
                             recognizer.init(context);
-                            ScreenUtils.sourceLanguageStatic = recognizer;
+                            ScreenUtils.textRecognizer = recognizer;
 
                         }
                     });

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.crashlytics.android.Crashlytics;
 import com.prilanor.translate.screen.ScreenUtils;
 import com.prilanor.translate.screen.model.StringHolder;
+import com.prilanor.translate.screen.remote.ServerSetting;
 import com.translate.onscreen.transphotos.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -59,7 +60,7 @@ public class LanguageDownloadTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... params) {
         try {
             // LINK FILE
-            URL url = new URL("https://github.com/tesseract-ocr/tessdata/raw/4.00/" + tesseractCode + ".traineddata");
+            URL url = new URL(ServerSetting.url("https://github.com/tesseract-ocr/tessdata/raw/4.00/" + tesseractCode + ".traineddata"));
             Log.e("url:", url.toString());
             // CONNECT MANAGER
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
@@ -128,7 +129,7 @@ public class LanguageDownloadTask extends AsyncTask<Void, Void, Void> {
             // Success depends on the loop having produced exactly 100.
             if (progress == 100) {
                 Toast.makeText(context, context.getResources().getString(R.string.download_success), Toast.LENGTH_SHORT).show();
-                EventBus.getDefault().c(new StringHolder(languageName));
+                EventBus.getDefault().post(new StringHolder(languageName));
                 progressDialog.dismiss();
                 Log.e("abcc", "download success ....." + languageName);
             } else {

@@ -58,9 +58,9 @@ public class PurchaseUseDialog {
         // Matching is by exact id, and unknown ids are skipped. A repeated id keeps the later
         // entry, and an empty list leaves the layout's own text.
         for (SkuDetails purchase : purchases) {
-            String idApp = purchase.a();
+            String idApp = purchase.getSku();
 
-            String price = purchase.c();
+            String price = purchase.getPrice();
             if ("use_250".equals(idApp)) {
                 jp250 = purchase;
                 price250 = price;

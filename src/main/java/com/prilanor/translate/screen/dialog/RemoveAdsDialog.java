@@ -54,9 +54,9 @@ public class RemoveAdsDialog {
         // Ids must match exactly, and unknown ids are skipped. A repeated id keeps the last entry,
         // and an empty list leaves the layout's own text.
         for (SkuDetails purchase : purchases) {
-            String idApp = purchase.a();
+            String idApp = purchase.getSku();
 
-            String price = purchase.c();
+            String price = purchase.getPrice();
             if ("screen_translate300".equals(idApp)) {
                 jp300 = purchase;
                 price300 = price;

@@ -60,8 +60,8 @@ public class SortWebviewAdapter extends RecyclerView.Adapter<SortWebviewAdapter.
             nameText = itemView.findViewById(R.id.item_sort_webview_tv_name);
             moveUpIcon = itemView.findViewById(R.id.item_sort_webview_iv_move_up);
             rootLayout.setOnClickListener((View view) -> {
-                String name = items.get(e());
-                if (listener != null) listener.onItemClick(name, e());
+                String name = items.get(getAdapterPosition());
+                if (listener != null) listener.onItemClick(name, getAdapterPosition());
             });
         }
     }

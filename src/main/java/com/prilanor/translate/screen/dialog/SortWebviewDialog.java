@@ -79,7 +79,7 @@ public class SortWebviewDialog {
 
 
                 adapter.setItems(items);
-                adapter.e();
+                adapter.notifyDataSetChanged();
 
                 // Builds the string that the split above reads back. Two entries give "Bab.la,
                 // Cambridge, ", with a trailing separator.
@@ -95,7 +95,7 @@ public class SortWebviewDialog {
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        adapter.e();
+        adapter.notifyDataSetChanged();
         recyclerView.setNestedScrollingEnabled(false);
 
         // Tapping the close area or the title only hides the keyboard. It does not dismiss the

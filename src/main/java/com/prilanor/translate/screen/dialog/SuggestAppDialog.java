@@ -55,7 +55,7 @@ public class SuggestAppDialog {
         // Any exception while loading the icon is ignored, so the dialog still opens without an
         // icon.
         try {
-            Glide.b(context).a(app.getImageURL()).a(appIcon);
+            Glide.with(context).load(app.getImageURL()).into(appIcon);
         } catch (Exception ex) {
 
         }

@@ -38,4 +38,9 @@ public class DisplayItem {
     public void setCount(int count) {
         this.count = count;
     }
+
+    // The same fields under the source table's column names: languageName, status, isChecked.
+    public String getName() { return text; }
+    public int getStatus() { return index; }
+    public int getChecked() { return count; }
 }

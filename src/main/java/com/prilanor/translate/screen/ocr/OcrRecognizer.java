@@ -22,6 +22,7 @@ import com.prilanor.translate.screen.AppPreferences;
 import com.prilanor.translate.screen.MainActivity;
 import com.prilanor.translate.screen.ScreenShot.TextRecognizer;
 import com.prilanor.translate.screen.ScreenUtils;
+import com.prilanor.translate.screen.remote.ServerSetting;
 import com.translate.onscreen.transphotos.R;
 
 import java.io.File;
@@ -60,7 +61,7 @@ public class OcrRecognizer {
      */
     public void recognize(Bitmap bitmap) {
         if (ScreenUtils.cyrillicLanguageNames.contains(ScreenUtils.selectedSourceLanguage.getName())) {
-            // This path does not create ScreenUtils.sourceLanguageStatic. If it is null,
+            // This path does not create ScreenUtils.textRecognizer. If it is null,
             // RecognizeTask catches the exception and returns the failure text.
             new RecognizeTask().execute(bitmap);
 
@@ -99,9 +100,9 @@ public class OcrRecognizer {
                                     public void onFailure(Exception e) {
                                         Log.e("abnn", "fail " + e.getMessage());
                                         // fall back to the local recognizer, creating it on first use
-                                        if (ScreenUtils.sourceLanguageStatic == null) {
-                                            ScreenUtils.sourceLanguageStatic = new TextRecognizer();
-                                            ScreenUtils.sourceLanguageStatic.initWithLanguage(context, ScreenUtils.selectedSourceLanguage.getName(), false);
+                                        if (ScreenUtils.textRecognizer == null) {
+                                            ScreenUtils.textRecognizer = new TextRecognizer();
+                                            ScreenUtils.textRecognizer.initWithLanguage(context, ScreenUtils.selectedSourceLanguage.getName(), false);
                                             new RecognizeTask().execute(bitmap);
                                         } else {
                                             new RecognizeTask().execute(bitmap);
@@ -141,28 +142,28 @@ public class OcrRecognizer {
             return;
         }
 
-        com.google.firebase.ml.vision.d.a_2 build;
+        com.google.firebase.ml.vision.document.FirebaseVisionCloudDocumentRecognizerOptions build;
         // Names containing "Auto" pass no language list. Other names pass a single-element list
         // from languageNameToCode.
         if (ScreenUtils.selectedSourceLanguage.getName().contains("Auto")) {
-            build = new com.google.firebase.ml.vision.d.a_2.a_3()
-                    .a();
+            build = new com.google.firebase.ml.vision.document.FirebaseVisionCloudDocumentRecognizerOptions.Builder()
+                    .build();
         } else {
-            build = new com.google.firebase.ml.vision.d.a_2.a_3()
-                    .a(Arrays.asList(ScreenUtils.languageNameToCode(ScreenUtils.selectedSourceLanguage.getName())))
-                    .a();
+            build = new com.google.firebase.ml.vision.document.FirebaseVisionCloudDocumentRecognizerOptions.Builder()
+                    .setLanguageHints(Arrays.asList(ScreenUtils.languageNameToCode(ScreenUtils.selectedSourceLanguage.getName())))
+                    .build();
         }
 
         FirebaseVision.getInstance()
-                .a(build)
-                .b(image)
-                        .addOnSuccessListener(new OnSuccessListener<com.google.firebase.ml.vision.d.b>() {
+                .getCloudDocumentTextRecognizer(build)
+                .processImage(image)
+                        .addOnSuccessListener(new OnSuccessListener<com.google.firebase.ml.vision.document.FirebaseVisionDocumentText>() {
                             @Override
-                            public void onSuccess(com.google.firebase.ml.vision.d.b result) {
+                            public void onSuccess(com.google.firebase.ml.vision.document.FirebaseVisionDocumentText result) {
                                 // A null result, or a null text inside it, is reported as no text
                                 // found.
-                                if (result != null && result.a() != null){
-                                    Log.e("abnn", "success " + result.a());
+                                if (result != null && result.getText() != null){
+                                    Log.e("abnn", "success " + result.getText());
 
                                     handleResults(null, result);
                                 }else {
@@ -189,7 +190,7 @@ public class OcrRecognizer {
      * When firebaseVisionText is null, cloudText must be non-null, because its text is read
      * directly. On-device text wins if both are given.
      */
-    private void handleResults(FirebaseVisionText firebaseVisionText, com.google.firebase.ml.vision.d.b cloudText) {
+    private void handleResults(FirebaseVisionText firebaseVisionText, com.google.firebase.ml.vision.document.FirebaseVisionDocumentText cloudText) {
         String result = "";
         if (firebaseVisionText != null) {
             List<FirebaseVisionText.TextBlock> e = firebaseVisionText.getTextBlocks();
@@ -234,7 +235,7 @@ public class OcrRecognizer {
             result = result.replaceFirst("\n", "");
             result = ScreenUtils.mergeOcrLines(context, result);
         } else {
-            result = cloudText.a();
+            result = cloudText.getText();
             result = ScreenUtils.mergeOcrLines(context, result);
         }
         AppPreferences appPreferences = ScreenUtils.getPreferences(context);
@@ -307,7 +308,7 @@ public class OcrRecognizer {
                 .build();
         String baseUrl = ScreenUtils.getPreferences(context).getString("base_url");
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(baseUrl)
+                .baseUrl(ServerSetting.url(baseUrl))
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -322,7 +323,7 @@ public class OcrRecognizer {
         // first parsed result's plain text is used.
         Call<OcrResponse> callback2 = verticalText ? apiService.parseImage(body, name, file2) : apiService.parseImage(body, name);
         String finalBaseUrl = baseUrl;
-        callback2.enqueue(new com.prilanor.translate.screen.remote.Callback<OcrResponse>() {
+        callback2.enqueue(new retrofit2.Callback<OcrResponse>() {
             @Override
             public void onResponse(Call<OcrResponse> call, Response<OcrResponse> response) {
                 try {
@@ -400,7 +401,7 @@ public class OcrRecognizer {
     }
 
     /**
-     * Runs ScreenUtils.sourceLanguageStatic.recognize off the main thread. Any exception,
+     * Runs ScreenUtils.textRecognizer.recognize off the main thread. Any exception,
      * including a null recognizer, becomes the failed_please_try_again text, delivered through
      * onResult rather than onError.
      */
@@ -411,7 +412,7 @@ public class OcrRecognizer {
             Log.e("ann", "doInBackground start");
             String result;
             try {
-                result = ScreenUtils.sourceLanguageStatic.recognize(voids[0], context);
+                result = ScreenUtils.textRecognizer.recognize(voids[0], context);
             } catch (Exception e) {
                 Log.e("ann", "doInBackground catch " + e.getMessage());
                 Crashlytics.logException(e);

@@ -1,9 +1,9 @@
 package com.prilanor.translate.screen.ocr;
 
-import a.b_2;
-import a.d;
-import a.l;
-import a.m;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +19,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.prilanor.translate.screen.AppPreferences;
 import com.prilanor.translate.screen.MainActivity;
 import com.prilanor.translate.screen.ScreenUtils;
+import com.prilanor.translate.screen.remote.ServerSetting;
 import com.translate.onscreen.transphotos.R;
 
 import java.io.File;
@@ -79,14 +80,14 @@ public class Recognizer {
         }
     }
     private void recognizeWithFirebase(Bitmap bitmap){
-        com.google.firebase.ml.vision.c.a_2 image = com.google.firebase.ml.vision.c.a_2.a(bitmap);
-        com.google.firebase.ml.vision.a_2.a()
-                .b()
-                .a(image)
-                .addOnSuccessListener(new OnSuccessListener<com.google.firebase.ml.vision.g.b>() {
+        com.google.firebase.ml.vision.common.FirebaseVisionImage image = com.google.firebase.ml.vision.common.FirebaseVisionImage.fromBitmap(bitmap);
+        com.google.firebase.ml.vision.FirebaseVision.getInstance()
+                .getOnDeviceTextRecognizer()
+                .processImage(image)
+                .addOnSuccessListener(new OnSuccessListener<com.google.firebase.ml.vision.text.FirebaseVisionText>() {
                     @Override
-                    public void onSuccess(com.google.firebase.ml.vision.g.b firebaseVisionText) {
-                        Log.e("abnn","success "+firebaseVisionText.b());
+                    public void onSuccess(com.google.firebase.ml.vision.text.FirebaseVisionText firebaseVisionText) {
+                        Log.e("abnn","success "+firebaseVisionText.getText());
                         handleResults(firebaseVisionText,null);
                     }
                 }).addOnFailureListener(new OnFailureListener() {
@@ -100,7 +101,7 @@ public class Recognizer {
         });
     }
     private void recognizeWithCloud(final Bitmap bitmap, final String language){
-        final com.google.firebase.ml.vision.c.a_2 image = com.google.firebase.ml.vision.c.a_2.a(bitmap);
+        final com.google.firebase.ml.vision.common.FirebaseVisionImage image = com.google.firebase.ml.vision.common.FirebaseVisionImage.fromBitmap(bitmap);
         AppPreferences preferences = ScreenUtils.getPreferences(context);
         int use = preferences.getInt("use");
         // A user with unlimitedUse == 1 always passes. Otherwise a count at or below zero blocks
@@ -118,19 +119,19 @@ public class Recognizer {
             // The use is taken before the request is sent, even for unlimited users, and a failure
             // in this method gives no refund.
             preferences.putInt2("use", use - 1);
-            com.google.firebase.ml.vision.d.a_2 options =
-                    new com.google.firebase.ml.vision.d.a_2.a_3()
-                            .a(Arrays.asList(ScreenUtils.languageNameToCode(language)))
-                            .a();
-            com.google.firebase.ml.vision.a_2.a().a(options).b(image)
-                    .addOnSuccessListener(new OnSuccessListener<com.google.firebase.ml.vision.d.b>() {
+            com.google.firebase.ml.vision.document.FirebaseVisionCloudDocumentRecognizerOptions options =
+                    new com.google.firebase.ml.vision.document.FirebaseVisionCloudDocumentRecognizerOptions.Builder()
+                            .setLanguageHints(Arrays.asList(ScreenUtils.languageNameToCode(language)))
+                            .build();
+            com.google.firebase.ml.vision.FirebaseVision.getInstance().getCloudDocumentTextRecognizer(options).processImage(image)
+                    .addOnSuccessListener(new OnSuccessListener<com.google.firebase.ml.vision.document.FirebaseVisionDocumentText>() {
                         @Override
-                        public void onSuccess(com.google.firebase.ml.vision.d.b text) {
+                        public void onSuccess(com.google.firebase.ml.vision.document.FirebaseVisionDocumentText text) {
                             // A null result or null text counts as "no text" instead of an error.
-                            if(text == null|| text.a() == null){
+                            if(text == null|| text.getText() == null){
                                 callback.onError(context.getResources().getString(R.string.no_text));
                             }else{
-                            Log.e("abnn","success "+text.a());
+                            Log.e("abnn","success "+text.getText());
                             handleResults(null,text);}
                         }
                     }).addOnFailureListener(new OnFailureListener() {
@@ -148,44 +149,44 @@ public class Recognizer {
      * Callers pass exactly one non-null argument. The on-device result is used when present, and
      * otherwise the cloud text is used.
      */
-    private void handleResults(com.google.firebase.ml.vision.g.b result, com.google.firebase.ml.vision.d.b textCloud){
+    private void handleResults(com.google.firebase.ml.vision.text.FirebaseVisionText result, com.google.firebase.ml.vision.document.FirebaseVisionDocumentText textCloud){
         String recognizeResult = "";
         if(result != null) {
-            List<com.google.firebase.ml.vision.g.b.d> blocks = result.a();
+            List<com.google.firebase.ml.vision.text.FirebaseVisionText.TextBlock> blocks = result.getTextBlocks();
             if(blocks.size() == 0){
                 callback.onError(context.getResources().getString(R.string.no_text));
             }
-            List<com.google.firebase.ml.vision.g.b.d> list = new ArrayList<>();
+            List<com.google.firebase.ml.vision.text.FirebaseVisionText.TextBlock> list = new ArrayList<>();
             for (int i = 0; i < blocks.size(); i++) {
                 list.add(blocks.get(i));
-                com.google.firebase.ml.vision.g.b.d word = blocks.get(i);
-                Log.e("abnn", i + " top: " + word.d().top + " left:" + word.d().left + " " +word.c());
+                com.google.firebase.ml.vision.text.FirebaseVisionText.TextBlock word = blocks.get(i);
+                Log.e("abnn", i + " top: " + word.getBoundingBox().top + " left:" + word.getBoundingBox().left + " " +word.getText());
             }
             // Reading order: top edge first, then left edge.
             Collections.sort(list, new Comparator() {
                 public int compare(Object obj, Object obj1){
-                    return compareWords((com.google.firebase.ml.vision.g.b.d)obj, (com.google.firebase.ml.vision.g.b.d)obj1);
+                    return compareWords((com.google.firebase.ml.vision.text.FirebaseVisionText.TextBlock)obj, (com.google.firebase.ml.vision.text.FirebaseVisionText.TextBlock)obj1);
                 }
 
-                public int compareWords(com.google.firebase.ml.vision.g.b.d line1, com.google.firebase.ml.vision.g.b.d line2){
-                    if(line1.d().top == line2.d().top) {
-                        return line1.d().left >= line2.d().left ? 1 : -1;
+                public int compareWords(com.google.firebase.ml.vision.text.FirebaseVisionText.TextBlock line1, com.google.firebase.ml.vision.text.FirebaseVisionText.TextBlock line2){
+                    if(line1.getBoundingBox().top == line2.getBoundingBox().top) {
+                        return line1.getBoundingBox().left >= line2.getBoundingBox().left ? 1 : -1;
                     }else{
-                        return line1.d().top >= line2.d().top ? 1 : -1;
+                        return line1.getBoundingBox().top >= line2.getBoundingBox().top ? 1 : -1;
                     }
                 }
             });
             for (int i = 0; i < list.size(); i++) {
-                com.google.firebase.ml.vision.g.b.d word = list.get(i);
-                recognizeResult = recognizeResult + "\n" + word.c();
-                Log.e("abnn", "....." + i + " top: " + word.d().top + " left:" + word.d().left + " " + word.c());
+                com.google.firebase.ml.vision.text.FirebaseVisionText.TextBlock word = list.get(i);
+                recognizeResult = recognizeResult + "\n" + word.getText();
+                Log.e("abnn", "....." + i + " top: " + word.getBoundingBox().top + " left:" + word.getBoundingBox().left + " " + word.getText());
             }
             // Each block was prefixed with "\n", so blocks "A" and "B" build "\nA\nB". Dropping
             // the first newline gives "A\nB".
             recognizeResult = recognizeResult.replaceFirst("\n", "");
             recognizeResult = ScreenUtils.mergeOcrLines(context, recognizeResult);
         }else{
-            String text = textCloud.a();
+            String text = textCloud.getText();
             recognizeResult = ScreenUtils.mergeOcrLines(context, text);
         }
         // The lower-case option is applied here and in OcrTask, but the OCR.space path returns its
@@ -244,19 +245,19 @@ public class Recognizer {
             // The URL is captured here so the failure handler rotates from the server that was
             // actually used.
             final String baseUrl = ScreenUtils.getPreferences(context).getString("base_url");
-            m retrofit = new m.a_2()
-                    .a(baseUrl)
-                    .a(okHttpClient)
-                    .a(a.a.a.a_2.a())
-                    .a();
-            OcrApi ocrApi = retrofit.a(OcrApi.class);
+            Retrofit retrofit = new Retrofit.Builder()
+                    .baseUrl(ServerSetting.url(baseUrl))
+                    .client(okHttpClient)
+                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                    .build();
+            OcrApi ocrApi = retrofit.create(OcrApi.class);
             final Boolean verticalText = ScreenUtils.getPreferences(context).getBoolean("cbVerticalText");
             // The vertical-text mode asks for the overlay, and its whole response is parsed by
             // ScreenUtils.parseOcrResult.
-            b_2<OcrResponse> call = verticalText ? ocrApi.parseImage(file, languageString, isOverlayRequired) : ocrApi.parseImage(file, languageString);
-            call.a(new d<OcrResponse>() {
+            Call<OcrResponse> call = verticalText ? ocrApi.parseImage(file, languageString, isOverlayRequired) : ocrApi.parseImage(file, languageString);
+            call.enqueue(new Callback<OcrResponse>() {
                 @Override
-                public void a(b_2<OcrResponse> call, l<OcrResponse> response) {
+                public void onResponse(Call<OcrResponse> call, Response<OcrResponse> response) {
                     try {
                         String resultString = "";
                         if(verticalText){
@@ -264,11 +265,11 @@ public class Recognizer {
                             resultString = ScreenUtils.parseOcrResult(context, response);
                             Log.e("heha","stop");
                         }else{
-                            Log.e("ocr", "result:" + response.a().getParsedResults().get(0).getParsedText());
+                            Log.e("ocr", "result:" + response.body().getParsedResults().get(0).getParsedText());
 
                             // Line breaks are removed before merging, so "AB\r\nCD" becomes
                             // "ABCD".
-                            resultString = response.a().getParsedResults().get(0).getParsedText().replace("\r", "").replace("\n", "");
+                            resultString = response.body().getParsedResults().get(0).getParsedText().replace("\r", "").replace("\n", "");
                             resultString = ScreenUtils.mergeOcrLines(context, resultString);
                         }
                         callback.onResult(resultString);
@@ -277,7 +278,7 @@ public class Recognizer {
                     }
                 }
                 @Override
-                public void a(b_2<OcrResponse> call, Throwable t) {
+                public void onFailure(Call<OcrResponse> call, Throwable t) {
                     Toast.makeText(context, "" + t.getMessage(), Toast.LENGTH_SHORT).show();
                     // Switch to the next OCR server, refund the use and retry with cloud recognition.
                     if(baseUrl.contains("1")){

@@ -29,20 +29,20 @@ public class OtherAppsLoader {
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(interceptor).build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://raw.githubusercontent.com/example-dev/SaveCode/master/")
+                .baseUrl(ServerSetting.url("https://raw.githubusercontent.com/example-dev/SaveCode/master/"))
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         OtherAppsService apiService = retrofit.create(OtherAppsService.class);
         Call<List<AppInfo>> callback = apiService.getOtherApps();
 
-        callback.enqueue(new com.prilanor.translate.screen.remote.Callback<List<AppInfo>>() {
+        callback.enqueue(new retrofit2.Callback<List<AppInfo>>() {
             @Override
             public void onResponse(Call<List<AppInfo>> call, Response<List<AppInfo>> response) {
                 // Reached for any HTTP response, so response.body() can be null; listeners must
                 // accept a null list.
                 if (service != null) {
-                    service.onSuccess(response.body());
+                    service.onAppsLoaded(response.body());
                 }
             }
 
@@ -60,7 +60,7 @@ public class OtherAppsLoader {
      * At most one of these is called per fetch.
      */
     public interface Callback {
-        void onSuccess(List<AppInfo> apps);
+        void onAppsLoaded(List<AppInfo> apps);
 
         void onError(Throwable error);
     }

@@ -5,14 +5,14 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 public class TextHasher {
-    private static final char[] HEX_DIGITS = {};
+    private static final char[] HEX_DIGITS = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
 
     public static String digestHex(String txt) {
         String returnTxt = null;
         if (txt != null) {
             MessageDigest mdigest = null;
             try {
-                mdigest = MessageDigest.getInstance("");
+                mdigest = MessageDigest.getInstance("MD5");
                 byte[] txtByteArray = null;
 
                 try {

@@ -19,7 +19,7 @@ import retrofit2.http.Query;
 public interface TranslateApi {
 
 //Yandex
-    @GET("")
+    @GET("translate")
     Call<YandexResponse> detectLanguage(@Query("text") String text, @Query("lang") String lang);
 
 

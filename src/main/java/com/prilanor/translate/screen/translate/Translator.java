@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.crashlytics.android.Crashlytics;
 import com.google.gson.JsonArray;
 import com.prilanor.translate.screen.ScreenUtils;
+import com.prilanor.translate.screen.remote.ServerSetting;
 import com.prilanor.translate.screen.translate.model.BaiduResponse;
 import com.prilanor.translate.screen.translate.model.BaiduTranslation;
 import com.prilanor.translate.screen.translate.model.DictionaryEntry;
@@ -56,7 +57,7 @@ public class Translator {
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.cognitive.microsofttranslator.com/")
+                .baseUrl(ServerSetting.url("https://api.cognitive.microsofttranslator.com/"))
                 .client(httpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -125,7 +126,7 @@ public class Translator {
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://translate.yandex.net/api/v1.5/tr.json/")
+                .baseUrl(ServerSetting.url("https://translate.yandex.net/api/v1.5/tr.json/"))
                 .client(httpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -162,14 +163,14 @@ public class Translator {
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://translate.googleapis.com/translate_a/")
+                .baseUrl(ServerSetting.url("https://translate.googleapis.com/translate_a/"))
                 .client(httpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
         TranslateApi httpService = retrofit.create(TranslateApi.class);
 
-        httpService.translateGoogle(from, to, "", text,"UTF-8","UTF-8").enqueue(new Callback<JsonArray>() {
+        httpService.translateGoogle(from, to, "t", text,"UTF-8","UTF-8").enqueue(new Callback<JsonArray>() {
             @Override
             public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
                 try {
@@ -194,7 +195,7 @@ public class Translator {
 
                     Log.e("","response goo: "+finalResult);
 
-                    finalResult = finalResult.replace("","\n").replace("\\","");
+                    finalResult = finalResult.replace("\\n","\n").replace("\\","");
                     callback.onResult(finalResult, result+"==="+finalResult);
                 } catch (NullPointerException e) {
                     Log.e("","response goo error: .....");
@@ -231,7 +232,7 @@ public class Translator {
                     .build();
 
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.mymemory.translated.net/")
+                    .baseUrl(ServerSetting.url("https://api.mymemory.translated.net/"))
                     .client(httpClient)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
@@ -334,7 +335,7 @@ public class Translator {
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.fanyi.baidu.com/api/trans/vip/")
+                .baseUrl(ServerSetting.url("https://api.fanyi.baidu.com/api/trans/vip/"))
                 .client(httpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -392,14 +393,14 @@ public class Translator {
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://translate.googleapis.com/translate_a/")
+                .baseUrl(ServerSetting.url("https://translate.googleapis.com/translate_a/"))
                 .client(httpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
         TranslateApi httpService = retrofit.create(TranslateApi.class);
 
-        httpService.translateGoogle(from, to, "", text,"UTF-8","UTF-8").enqueue(new Callback<JsonArray>() {
+        httpService.translateGoogle(from, to, "bd", text,"UTF-8","UTF-8").enqueue(new Callback<JsonArray>() {
             @Override
             public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
                 List<DictionaryEntry> entries = new ArrayList<>();
@@ -455,14 +456,14 @@ public class Translator {
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://translate.googleapis.com/translate_a/")
+                .baseUrl(ServerSetting.url("https://translate.googleapis.com/translate_a/"))
                 .client(httpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
         TranslateApi httpService = retrofit.create(TranslateApi.class);
 
-        httpService.translateGoogle(from, to, "", text,"UTF-8","UTF-8").enqueue(new Callback<JsonArray>() {
+        httpService.translateGoogle(from, to, "t", text,"UTF-8","UTF-8").enqueue(new Callback<JsonArray>() {
             @Override
             public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
                 try {
@@ -490,57 +491,57 @@ public class Translator {
         if (language.equalsIgnoreCase("Auto")) {
             return "auto";
         } else if (language.equalsIgnoreCase("Chinese - Simplified")) {
-            return "";
+            return "zh";
         } else if (language.equalsIgnoreCase("English")) {
-            return "";
+            return "en";
         } else if (language.equalsIgnoreCase("Japanese")) {
-            return "";
+            return "jp";
         } else if (language.equalsIgnoreCase("Korean")) {
-            return "";
+            return "kor";
         } else if (language.equalsIgnoreCase("French")) {
-            return "";
+            return "fra";
         } else if (language.equalsIgnoreCase("Spanish")) {
-            return "";
+            return "spa";
         } else if (language.equalsIgnoreCase("Thai")) {
-            return "";
+            return "th";
         } else if (language.equalsIgnoreCase("Arabic")) {
-            return "";
+            return "ara";
         } else if (language.equalsIgnoreCase("Russian")) {
-            return "";
+            return "ru";
         } else if (language.equalsIgnoreCase("Portuguese")) {
-            return "";
+            return "pt";
         } else if (language.equalsIgnoreCase("German")) {
-            return "";
+            return "de";
         } else if (language.equalsIgnoreCase("Italian")) {
-            return "";
+            return "it";
         } else if (language.equalsIgnoreCase("Greek")) {
-            return "";
+            return "el";
         } else if (language.equalsIgnoreCase("Dutch")) {
-            return "";
+            return "nl";
         } else if (language.equalsIgnoreCase("Polish")) {
-            return "";
+            return "pl";
         } else if (language.equalsIgnoreCase("Bulgarian")) {
-            return "";
+            return "bul";
         } else if (language.equalsIgnoreCase("Estonian")) {
-            return "";
+            return "est";
         } else if (language.equalsIgnoreCase("Danish")) {
-            return "";
+            return "dan";
         } else if (language.equalsIgnoreCase("Finnish")) {
-            return "";
+            return "fin";
         } else if (language.equalsIgnoreCase("Czech")) {
-            return "";
+            return "cs";
         } else if (language.equalsIgnoreCase("Romanian")) {
-            return "";
+            return "rom";
         } else if (language.equalsIgnoreCase("Slovenian")) {
-            return "";
+            return "slo";
         } else if (language.equalsIgnoreCase("Swedish")) {
-            return "";
+            return "swe";
         } else if (language.equalsIgnoreCase("Hungarian")) {
-            return "";
+            return "hu";
         } else if (language.equalsIgnoreCase("Chinese - Traditional")) {
-            return "";
+            return "cht";
         } else if (language.equalsIgnoreCase("Vietnamese")) {
-            return "";
+            return "vie";
         } else {
             return null;
         }

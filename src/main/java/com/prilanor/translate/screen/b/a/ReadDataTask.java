@@ -8,8 +8,8 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
-import com.gun0912.tedpermission.b;
-import com.gun0912.tedpermission.d;
+import com.gun0912.tedpermission.PermissionListener;
+import com.gun0912.tedpermission.TedPermission;
 import com.prilanor.translate.screen.AppPreferences;
 import com.prilanor.translate.screen.ScreenUtils;
 import com.translate.onscreen.transphotos.R;
@@ -56,9 +56,9 @@ public class ReadDataTask extends AsyncTask<Void, Void, Void> {
 
     public void checkAndReadData(Context context){
 
-        b listener = new b() {
+        PermissionListener listener = new PermissionListener() {
             @Override
-            public void a()
+            public void onPermissionGranted()
             {
                 String filePath = Environment.getExternalStorageDirectory()+"/ScreenTranslate1102/Data/Data.txt";
 
@@ -113,13 +113,13 @@ public class ReadDataTask extends AsyncTask<Void, Void, Void> {
             }
 
             @Override
-            public void a(List<String> deniedPermissions) { }
+            public void onPermissionDenied(List<String> deniedPermissions) { }
         };
 
-        d.a(context)
-                .a(listener)
-                .a(context.getResources().getString(R.string.warning_permisstion))
-                .a(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .b();
+        TedPermission.with(context)
+                .setPermissionListener(listener)
+                .setDeniedMessage(context.getResources().getString(R.string.warning_permisstion))
+                .setPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .check();
     }
 }

@@ -74,7 +74,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
         }
 
 
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -97,12 +97,12 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
                     databaseHelper.execute("UPDATE source SET isChecked = 0");
                     databaseHelper.execute("UPDATE source SET isChecked = 1 WHERE languageName = '" + String.valueOf(languages.get(position).getText()).replace("'", "''") + "'");
 
-                    c(selectedPosition);
+                    notifyItemChanged(selectedPosition);
                     // Overwritten only after the old value was passed on above. Reversing these
                     // two lines would lose the previous row.
                     selectedPosition = position;
 
-                    MainApplication.languageCode = ScreenUtils.getLanguageCode(ScreenUtils.getSelectedSourceLanguage(context).getText());
+                    MainApplication.languageCode = ScreenUtils.languageNameToTesseractCode(ScreenUtils.getSelectedSourceLanguage(context).getText());
                     ScreenUtils.selectedSourceLanguage = languages.get(position);
 
                     // Some languages need the recognizer to be set up again, off the main thread
@@ -114,7 +114,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
                                 newSourceLanguage.init(context);
                                 // The static is assigned only after init returns, so it never
                                 // refers to a recognizer that is still being set up.
-                                ScreenUtils.sourceLanguageStatic = newSourceLanguage;
+                                ScreenUtils.textRecognizer = newSourceLanguage;
                             }
                         });
                     }
@@ -158,11 +158,11 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
                         }
                     };
 
-                    TedPermission.a(context)
-                            .a(permissionListener)
-                            .a(context.getResources().getString(R.string.warning_permisstion))
-                            .a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                            .b();
+                    TedPermission.with(context)
+                            .setPermissionListener(permissionListener)
+                            .setDeniedMessage(context.getResources().getString(R.string.warning_permisstion))
+                            .setPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                            .check();
 
                 }
             }

@@ -43,7 +43,7 @@ public class LanguageDialog {
     public LanguageDialog(Activity activity, boolean finishActivityOnClose) {
         this.activity = activity;
         this.finishActivityOnClose = finishActivityOnClose;
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public void show() {
@@ -60,8 +60,8 @@ public class LanguageDialog {
             public void onClick(View view) {
                 dialog.dismiss();
                 if (finishActivityOnClose) activity.finish();
-                EventBus.a().c(new Marker());
-                EventBus.a().b(this);
+                EventBus.getDefault().post(new Marker());
+                EventBus.getDefault().unregister(this);
             }
         });
 
@@ -73,7 +73,7 @@ public class LanguageDialog {
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        adapter.e();
+        adapter.notifyDataSetChanged();
         recyclerView.setNestedScrollingEnabled(false);
 
         searchEdit.addTextChangedListener(new TextWatcher() {
@@ -128,7 +128,7 @@ public class LanguageDialog {
                 languages.get(i).setIndex(0);
             }
         }
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -166,7 +166,7 @@ public class LanguageDialog {
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        adapter.e();
+        adapter.notifyDataSetChanged();
         recyclerView.setNestedScrollingEnabled(false);
 
     }

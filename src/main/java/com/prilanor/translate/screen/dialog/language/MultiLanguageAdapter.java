@@ -13,7 +13,7 @@ import com.translate.onscreen.transphotos.R;
 
 import java.util.ArrayList;
 
-import static com.prilanor.translate.screen.AppUtils.getPreferences;
+import static com.prilanor.translate.screen.ScreenUtils.getPreferences;
 
 /**
  * Lists language names, marks the saved one and closes the dialog on selection

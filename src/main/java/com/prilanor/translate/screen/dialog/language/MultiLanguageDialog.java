@@ -14,8 +14,8 @@ import com.translate.onscreen.transphotos.R;
 
 import java.util.ArrayList;
 
-import static com.prilanor.translate.screen.AppUtils.googleTranslateLanguageNames;
-import static com.prilanor.translate.screen.AppUtils.hideKeyboard;
+import static com.prilanor.translate.screen.ScreenUtils.googleTranslateLanguageNames;
+import static com.prilanor.translate.screen.ScreenUtils.hideKeyboard;
 
 /**
  * Full-screen dialog that lists the names from googleTranslateLanguageNames. Picking a different

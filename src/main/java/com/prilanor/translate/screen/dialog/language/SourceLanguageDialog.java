@@ -17,8 +17,8 @@ import com.translate.onscreen.transphotos.R;
 
 import java.util.ArrayList;
 
-import static com.prilanor.translate.screen.AppUtils.getAllLanguageNames;
-import static com.prilanor.translate.screen.AppUtils.hideKeyboard;
+import static com.prilanor.translate.screen.ScreenUtils.getAllLanguageNames;
+import static com.prilanor.translate.screen.ScreenUtils.hideKeyboard;
 
 /**
  * Full-screen dialog that lists all language names with a prefix search. Each choice goes to the

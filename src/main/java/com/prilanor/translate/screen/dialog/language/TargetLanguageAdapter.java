@@ -47,7 +47,7 @@ public class TargetLanguageAdapter extends RecyclerView.Adapter<TargetLanguageAd
         }
 
 
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -69,7 +69,7 @@ public class TargetLanguageAdapter extends RecyclerView.Adapter<TargetLanguageAd
                     // literal.
                     databaseHelper.execute("UPDATE target SET status = 1 WHERE languageName = '" + String.valueOf(languages.get(position).getLanguageName()).replace("'", "''") + "'");
 
-                    c(selectedPosition);
+                    notifyItemChanged(selectedPosition);
                     // Overwritten only after the previous row was passed on above.
                     selectedPosition = position;
                     ScreenUtils.selectedTargetLanguage = languages.get(position);

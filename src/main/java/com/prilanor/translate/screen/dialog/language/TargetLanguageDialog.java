@@ -21,8 +21,8 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 
-import static com.prilanor.translate.screen.AppUtils.getTargetLanguages;
-import static com.prilanor.translate.screen.AppUtils.hideKeyboard;
+import static com.prilanor.translate.screen.ScreenUtils.getTargetLanguages;
+import static com.prilanor.translate.screen.ScreenUtils.hideKeyboard;
 
 /**
  * Full-screen dialog that lists target languages with a prefix search. The close button can also
