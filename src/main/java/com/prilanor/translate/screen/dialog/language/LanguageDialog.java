@@ -61,7 +61,7 @@ public class LanguageDialog {
                 dialog.dismiss();
                 if (finishActivityOnClose) activity.finish();
                 EventBus.getDefault().post(new Marker());
-                EventBus.getDefault().unregister(this);
+                EventBus.getDefault().unregister(LanguageDialog.this);
             }
         });
 
