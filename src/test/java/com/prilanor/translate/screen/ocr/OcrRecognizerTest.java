@@ -1,0 +1,115 @@
+package com.prilanor.translate.screen.ocr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+
+import com.prilanor.translate.screen.AppPreferences;
+import com.prilanor.translate.screen.MainApplication;
+import com.prilanor.translate.screen.ScreenShot.ScreenServiceTest;
+import com.prilanor.translate.screen.ScreenShot.TextRecognizer;
+import com.prilanor.translate.screen.ScreenUtils;
+import com.prilanor.translate.screen.TestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+
+/** Job 13's OCR: the reader chosen by source language, the use counter and the OCR.space server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "retrofit2", shadows = ScreenServiceTest.MainThreadRetrofit.class)
+public class OcrRecognizerTest {
+    private Bitmap HELLO;
+    private Application app;
+    private AppPreferences preferences;
+    private String text;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.reset();
+        app = RuntimeEnvironment.getApplication();
+        preferences = ScreenUtils.getPreferences(app);
+        preferences.putInt2("use", 10);
+        HELLO = TestSupport.textBitmap("HELLO WORLD");
+    }
+
+    @Test
+    public void sourceLanguageChoosesTheReader() throws Exception {
+        // on-device for Latin-script names, free
+        assertEquals("HELLO WORLD", recognize("English", HELLO));
+        assertEquals(10, preferences.getInt("use"));
+        // TextTranslateActivity's Recognizer reads the same picture
+        Recognizer recognizer = new Recognizer(app, new Recognizer.ResultCallback() {
+            public void onResult(String result) { text = result; }
+            public void onError(String error) { text = error; }
+        });
+        text = null;
+        recognizer.recognize(HELLO, "English");
+        assertTrue(TestSupport.waitFor(() -> text != null, 20000));
+        assertEquals("HELLO WORLD", text);
+
+        // cloud OCR for Indic names takes a use
+        assertEquals("HELLO WORLD", recognize("Hindi", HELLO));
+        assertEquals(9, preferences.getInt("use"));
+
+        // Tesseract with the downloaded data for Cyrillic-script names, free
+        File tessdata = new File(MainApplication.instance.getDataDirectory(), "tessdata");
+        tessdata.mkdirs();
+        Files.copy(Paths.get("/usr/share/tesseract-ocr/5/tessdata/rus.traineddata"), new File(tessdata, "rus.traineddata").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        ScreenServiceTest.selectLanguage(app, "source", "isChecked", "Russian");
+        ScreenUtils.textRecognizer = new TextRecognizer();  // as TransparentActivity rebuilds it after a download
+        ScreenUtils.textRecognizer.initWithLanguage(app, "Russian", true);
+        assertEquals("ПРИВЕТ МИР", recognize("Russian", TestSupport.textBitmap("ПРИВЕТ МИР")));
+        assertEquals(9, preferences.getInt("use"));
+    }
+
+    @Test
+    public void ocrSpaceServerReadsPlainAndVerticalText() throws Exception {
+        assertEquals("HELLO WORLD", recognize("Japanese", HELLO));
+        assertEquals(9, preferences.getInt("use"));
+        assertEquals("https://apipro2.ocr.space/", preferences.getString("base_url"));
+        // vertical text: columns read from right to left, without spaces
+        preferences.putBoolean2("cbVerticalText", true);
+        assertEquals("WORLDHELLO", recognize("Japanese", HELLO));
+    }
+
+    @Test
+    public void unreachableOcrServerRotatesAndRefunds() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty("app.server", "http://127.0.0.1:" + closedPort);
+        try {
+            // the use is given back, and the cloud OCR that takes over takes one
+            assertEquals("HELLO WORLD", recognize("Korean", HELLO));
+            assertEquals("https://apipro3.ocr.space/", preferences.getString("base_url"));
+            assertEquals(9, preferences.getInt("use"));
+        } finally {
+            TestSupport.reset();
+        }
+    }
+
+    private String recognize(String language, Bitmap bitmap) throws Exception {
+        ScreenServiceTest.selectLanguage(app, "source", "isChecked", language);
+        text = null;
+        new OcrRecognizer(app, new OcrRecognizer.TextCallback() {
+            public void onResult(String result) { text = result; }
+            public void onError(String message) { text = message; }
+        }).recognize(bitmap);
+        assertTrue(TestSupport.waitFor(() -> text != null, 20000));
+        return text;
+    }
+
+}
