@@ -124,7 +124,7 @@ public class WordTranslateScrollActivity extends AppCompatActivity {
                 // (density 2), the height is 1060 px.
                 viewPager.setLayoutParams(new LinearLayout.LayoutParams(width, (int) motionEvent.getRawY() - (int) heightNow));
                 // These crossed names match the order in which onCreate reads them back.
-                ScreenUtils.screenWidth = (int) motionEvent.getRawY();
+                ScreenUtils.screenWidth = (int) motionEvent.getRawY() - (int) heightNow;
                 ScreenUtils.screenHeight = viewPager.getWidth();
                 return true;
             }
