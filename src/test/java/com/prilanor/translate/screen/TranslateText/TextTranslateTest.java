@@ -27,7 +27,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.prilanor.translate.screen.MainActivity;
-import com.prilanor.translate.screen.MainThreadCallbacks;
 import com.prilanor.translate.screen.ScreenUtils;
 import com.prilanor.translate.screen.TestSupport;
 import com.prilanor.translate.screen.TranslateWord.WordTranslateActivity;
@@ -58,7 +57,7 @@ import java.util.Locale;
 
 /** Text translation screen: jobs 16 to 19 of JOBS.md. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "retrofit2", shadows = {MainThreadCallbacks.class, RealMediaBitmaps.class})
+@Config(shadows = RealMediaBitmaps.class)
 public class TextTranslateTest {
     private TextTranslateActivity activity;
 

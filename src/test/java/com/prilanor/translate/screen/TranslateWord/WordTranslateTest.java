@@ -18,7 +18,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import com.prilanor.translate.screen.MainThreadCallbacks;
 import com.prilanor.translate.screen.ScreenUtils;
 import com.prilanor.translate.screen.TestSupport;
 import com.prilanor.translate.screen.TranslateText.TextTranslateActivity;
@@ -40,7 +39,6 @@ import java.util.List;
 
 /** Word translation screens: jobs 20 and 21 of JOBS.md. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "retrofit2", shadows = MainThreadCallbacks.class)
 public class WordTranslateTest {
 
     @Before
