@@ -49,8 +49,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -60,26 +58,8 @@ public class MainScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        retrofitCallbacksOnMainThread();
         TestSupport.reset();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    /**
-     * On a device Retrofit hands its answers to the main thread; under the JVM it picks its plain-Java
-     * platform (by java.vm.name) and answers on OkHttp's thread, where the app's callbacks can't show
-     * dialogs. Give Retrofit its Android platform, whichever test touched it first.
-     */
-    static void retrofitCallbacksOnMainThread() throws Exception {
-        Field platform = Class.forName("retrofit2.Platform").getDeclaredField("PLATFORM");
-        platform.setAccessible(true);
-        if (platform.get(null).getClass().getName().equals("retrofit2.Platform$Android")) return;
-        Constructor<?> android = Class.forName("retrofit2.Platform$Android").getDeclaredConstructor();
-        android.setAccessible(true);
-        Field theUnsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-        theUnsafe.setAccessible(true);
-        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
-        unsafe.putObject(unsafe.staticFieldBase(platform), unsafe.staticFieldOffset(platform), android.newInstance());
     }
 
     static MainActivity start() {

@@ -39,7 +39,6 @@ public class PurchaseAndAdsTest {
 
     @Before
     public void setUp() throws Exception {
-        MainScreenTest.retrofitCallbacksOnMainThread();
         TestSupport.reset();
         app = RuntimeEnvironment.getApplication();
         prefs = ScreenUtils.getPreferences(app);
