@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -22,7 +21,6 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.prilanor.translate.screen.AppPreferences;
@@ -42,15 +40,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "retrofit2", shadows = ScreenServiceTest.MainThreadRetrofit.class)
 public class ScreenServiceTest {
     private Application app;
 
@@ -144,7 +138,9 @@ public class ScreenServiceTest {
 
         ClickableSpan[] words = ((Spanned) service.tvTranslation.getText()).getSpans(0, 3, ClickableSpan.class);
         words[0].onClick(service.tvTranslation);
-        assertEquals(WordTranslateScrollActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent wordScreen = shadowOf(app).getNextStartedActivity();
+        assertEquals(WordTranslateScrollActivity.class.getName(), wordScreen.getComponent().getClassName());
+        Robolectric.buildActivity(WordTranslateScrollActivity.class, wordScreen).setup();
         assertEquals("XIN", ScreenUtils.lastSourceText);
         assertEquals("Vietnamese", ScreenUtils.lastTargetText);
         assertEquals("English", ScreenUtils.lastOcrText);
@@ -259,17 +255,5 @@ public class ScreenServiceTest {
         db.getWritableDatabase().execSQL("UPDATE " + table + " SET " + column + " = 1 WHERE languageName = ?", new Object[]{language});
         ScreenUtils.getSelectedSourceLanguage(context);
         ScreenUtils.getSelectedTargetLanguage(context);
-    }
-
-    /**
-     * On a device Retrofit answers on the main thread; on the JVM (java.vm.name is not Dalvik) it
-     * answers on OkHttp's threads, where the overlay's views can't be added. Give it Android's executor.
-     */
-    @Implements(className = "retrofit2.Platform", isInAndroidSdk = false)
-    public static class MainThreadRetrofit {
-        @Implementation
-        protected java.util.concurrent.Executor defaultCallbackExecutor() {
-            return new Handler(Looper.getMainLooper())::post;
-        }
     }
 }

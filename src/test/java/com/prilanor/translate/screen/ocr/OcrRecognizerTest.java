@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -28,9 +27,8 @@ import java.nio.file.StandardCopyOption;
 
 /** Job 13's OCR: the reader chosen by source language, the use counter and the OCR.space server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "retrofit2", shadows = ScreenServiceTest.MainThreadRetrofit.class)
 public class OcrRecognizerTest {
-    private Bitmap HELLO;
+    private Bitmap hello;
     private Application app;
     private AppPreferences preferences;
     private String text;
@@ -41,13 +39,13 @@ public class OcrRecognizerTest {
         app = RuntimeEnvironment.getApplication();
         preferences = ScreenUtils.getPreferences(app);
         preferences.putInt2("use", 10);
-        HELLO = TestSupport.textBitmap("HELLO WORLD");
+        hello = TestSupport.textBitmap("HELLO WORLD");
     }
 
     @Test
     public void sourceLanguageChoosesTheReader() throws Exception {
         // on-device for Latin-script names, free
-        assertEquals("HELLO WORLD", recognize("English", HELLO));
+        assertEquals("HELLO WORLD", recognize("English", hello));
         assertEquals(10, preferences.getInt("use"));
         // TextTranslateActivity's Recognizer reads the same picture
         Recognizer recognizer = new Recognizer(app, new Recognizer.ResultCallback() {
@@ -55,12 +53,12 @@ public class OcrRecognizerTest {
             public void onError(String error) { text = error; }
         });
         text = null;
-        recognizer.recognize(HELLO, "English");
+        recognizer.recognize(hello, "English");
         assertTrue(TestSupport.waitFor(() -> text != null, 20000));
         assertEquals("HELLO WORLD", text);
 
         // cloud OCR for Indic names takes a use
-        assertEquals("HELLO WORLD", recognize("Hindi", HELLO));
+        assertEquals("HELLO WORLD", recognize("Hindi", hello));
         assertEquals(9, preferences.getInt("use"));
 
         // Tesseract with the downloaded data for Cyrillic-script names, free
@@ -76,12 +74,12 @@ public class OcrRecognizerTest {
 
     @Test
     public void ocrSpaceServerReadsPlainAndVerticalText() throws Exception {
-        assertEquals("HELLO WORLD", recognize("Japanese", HELLO));
+        assertEquals("HELLO WORLD", recognize("Japanese", hello));
         assertEquals(9, preferences.getInt("use"));
         assertEquals("https://apipro2.ocr.space/", preferences.getString("base_url"));
         // vertical text: columns read from right to left, without spaces
         preferences.putBoolean2("cbVerticalText", true);
-        assertEquals("WORLDHELLO", recognize("Japanese", HELLO));
+        assertEquals("WORLDHELLO", recognize("Japanese", hello));
     }
 
     @Test
@@ -93,7 +91,7 @@ public class OcrRecognizerTest {
         System.setProperty("app.server", "http://127.0.0.1:" + closedPort);
         try {
             // the use is given back, and the cloud OCR that takes over takes one
-            assertEquals("HELLO WORLD", recognize("Korean", HELLO));
+            assertEquals("HELLO WORLD", recognize("Korean", hello));
             assertEquals("https://apipro3.ocr.space/", preferences.getString("base_url"));
             assertEquals(9, preferences.getInt("use"));
         } finally {
