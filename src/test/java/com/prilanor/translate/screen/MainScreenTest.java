@@ -284,4 +284,17 @@ public class MainScreenTest {
         TestSupport.waitFor(() -> ScreenUtils.getPreferences(app).getInt("countShowDialogSuggestApp") == 6, 5000);
         assertNull(ShadowDialog.getLatestDialog());
     }
+
+    @Test
+    public void unreachableAppsListLeavesTheSectionHidden() throws Exception {
+        System.setProperty("app.server", "http://127.0.0.1:1");
+        try {
+            MainActivity activity = start();
+            TestSupport.waitFor(() -> false, 1000);
+            assertEquals(View.GONE, activity.findViewById(R.id.activity_main_ll_contain_other_apps).getVisibility());
+            assertEquals(0, ((RecyclerView) activity.findViewById(R.id.activity_main_rcv_other_apps)).getAdapter().getItemCount());
+        } finally {
+            TestSupport.reset();
+        }
+    }
 }
