@@ -67,7 +67,7 @@ public final class LocalTesseract {
             Process process = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.DISCARD).start();
             String tsv;
             try (InputStream in = process.getInputStream()) {
-                tsv = new String(readAll(in), StandardCharsets.UTF_8);
+                tsv = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }
             int exit;
             try {
@@ -127,16 +127,6 @@ public final class LocalTesseract {
     public static byte[] png(Bitmap bmp) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) != -1) {
-            out.write(buf, 0, n);
-        }
         return out.toByteArray();
     }
 }
