@@ -197,24 +197,8 @@ public class ScreenShotService extends Service implements OcrRecognizer.TextCall
         }
         String sourceLanguage = ScreenUtils.selectedSourceLanguage.getName();
         String targetLanguage = ScreenUtils.selectedTargetLanguage.getName();
-        String sourceLanguageCode = ScreenUtils.languageNameToCode(sourceLanguage);
-        String targetLanguageCode = ScreenUtils.languageNameToCode(targetLanguage);
-        Translator translator = new Translator(this, this);
-        // Same engine mapping as TextTranslateActivity.translateText
-        int translationMode = ScreenUtils.getPreferences(this).getInt("translation");
-        if (translationMode == 0) {
-            translator.translateGoogle(text, sourceLanguageCode, targetLanguageCode);
-        } else if (translationMode == 1) {
-            translator.shareToGoogleTranslate(text, sourceLanguageCode, targetLanguageCode);
-        } else if (translationMode == 3) {
-            translator.translateMicrosoft(text, sourceLanguageCode, targetLanguageCode, true);
-        } else if (translationMode == 4) {
-            translator.translateYandex(text, sourceLanguageCode, targetLanguageCode);
-        } else if (translationMode == 5) {
-            translator.translateBaidu(text, sourceLanguage, targetLanguage, true);
-        } else {
-            translator.translateMemory(text, sourceLanguageCode, targetLanguageCode);
-        }
+        new Translator(this, this).translate(text, sourceLanguage, targetLanguage,
+                ScreenUtils.languageNameToCode(sourceLanguage), ScreenUtils.languageNameToCode(targetLanguage));
     }
 
     // OCR error

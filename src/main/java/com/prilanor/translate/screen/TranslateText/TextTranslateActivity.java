@@ -700,23 +700,7 @@ public class TextTranslateActivity extends AppCompatActivity implements TextToSp
             targetLanguageCode = "";
         }
 
-        int translationMode = ScreenUtils.getPreferences(this).getInt("translation");
-        // The stored mode picks the engine. 0, 1, 3, 4 and 5 are named. Any other value, 2
-        // included, falls through to translateMemory.
-        if (translationMode == 0) {
-            textTranslator.translateGoogle(text, sourceLanguageCode, targetLanguageCode);
-        } else if (translationMode == 1) {
-            textTranslator.shareToGoogleTranslate(text, sourceLanguageCode, targetLanguageCode);
-        } else if (translationMode == 3) {
-            textTranslator.translateMicrosoft(text, sourceLanguageCode, targetLanguageCode, true);
-        } else if (translationMode == 4) {
-            textTranslator.translateYandex(text, sourceLanguageCode, targetLanguageCode);
-        } else if (translationMode == 5) {
-            // Baidu receives the language names, not the codes.
-            textTranslator.translateBaidu(text, sourceLanguage, targetLanguage, true);
-        } else {
-            textTranslator.translateMemory(text, sourceLanguageCode, targetLanguageCode);
-        }
+        textTranslator.translate(text, sourceLanguage, targetLanguage, sourceLanguageCode, targetLanguageCode);
 
         //mean dictionary
         if (!text.contains(" ")) {

@@ -44,6 +44,28 @@ public class Translator {
         this.context = context;
         this.callback = callback;
     }
+    /**
+     * Translates with the engine stored as "translation". 0, 1, 3, 4 and 5 are named. Any other
+     * value, 2 included, falls through to translateMemory.
+     */
+    public void translate(String text, String sourceLanguage, String targetLanguage, String sourceLanguageCode, String targetLanguageCode) {
+        int translationMode = ScreenUtils.getPreferences(context).getInt("translation");
+        if (translationMode == 0) {
+            translateGoogle(text, sourceLanguageCode, targetLanguageCode);
+        } else if (translationMode == 1) {
+            shareToGoogleTranslate(text, sourceLanguageCode, targetLanguageCode);
+        } else if (translationMode == 3) {
+            translateMicrosoft(text, sourceLanguageCode, targetLanguageCode, true);
+        } else if (translationMode == 4) {
+            translateYandex(text, sourceLanguageCode, targetLanguageCode);
+        } else if (translationMode == 5) {
+            // Baidu receives the language names, not the codes.
+            translateBaidu(text, sourceLanguage, targetLanguage, true);
+        } else {
+            translateMemory(text, sourceLanguageCode, targetLanguageCode);
+        }
+    }
+
     public void translateMicrosoft(final String text, final String from, final String to, final boolean b) {
         final String result = "getDataMicrosoft " + from + "-" + to + " --- " + text;
         String f = from;
