@@ -36,10 +36,23 @@ public final class LocalTesseract {
     private LocalTesseract() {
     }
 
+    /** Debian's tesseract data folder (/usr/share/tesseract-ocr/<version>/tessdata). */
+    public static File debianTessdata() {
+        File[] versions = new File("/usr/share/tesseract-ocr").listFiles();
+        if (versions != null) {
+            for (File v : versions) {
+                if (new File(v, "tessdata").isDirectory()) {
+                    return new File(v, "tessdata");
+                }
+            }
+        }
+        return new File("/usr/share/tesseract-ocr/5/tessdata");
+    }
+
     /** datapath holds tessdata/<lang>.traineddata; null means Debian's own tessdata. */
     public static boolean hasData(String datapath, String lang) {
         if (datapath == null) {
-            return new File("/usr/share/tesseract-ocr/5/tessdata", lang + ".traineddata").isFile();
+            return new File(debianTessdata(), lang + ".traineddata").isFile();
         }
         return new File(new File(datapath, "tessdata"), lang + ".traineddata").isFile();
     }
