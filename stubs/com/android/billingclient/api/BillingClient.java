@@ -16,15 +16,9 @@ import java.util.List;
 import java.util.Map;
 
 public class BillingClient {
-    public @interface BillingResponse {
-        int OK = 0;
-        int USER_CANCELED = 1;
-        int ITEM_ALREADY_OWNED = 7;
-    }
-
-    public @interface SkuType {
-        String INAPP = "inapp";
-    }
+    private static final int OK = 0;
+    private static final int USER_CANCELED = 1;
+    private static final String INAPP = "inapp";
 
     private static final Map<String, String> PRICES = new LinkedHashMap<>();
 
@@ -62,30 +56,30 @@ public class BillingClient {
     }
 
     public void startConnection(BillingClientStateListener stateListener) {
-        handler.post(() -> stateListener.onBillingSetupFinished(BillingResponse.OK));
+        handler.post(() -> stateListener.onBillingSetupFinished(OK));
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {
         List<SkuDetails> skuDetailsList = new ArrayList<>();
-        if (SkuType.INAPP.equals(params.getSkuType())) {
+        if (INAPP.equals(params.getSkuType())) {
             for (String sku : params.getSkusList()) {
                 if (PRICES.containsKey(sku)) skuDetailsList.add(new SkuDetails(sku, PRICES.get(sku)));
             }
         }
-        handler.post(() -> responseListener.onSkuDetailsResponse(BillingResponse.OK, skuDetailsList));
+        handler.post(() -> responseListener.onSkuDetailsResponse(OK, skuDetailsList));
     }
 
     public int launchBillingFlow(Activity activity, BillingFlowParams params) {
-        int responseCode = nextPurchaseResult != null ? nextPurchaseResult : BillingResponse.USER_CANCELED;
+        int responseCode = nextPurchaseResult != null ? nextPurchaseResult : USER_CANCELED;
         nextPurchaseResult = null;
-        List<Purchase> purchases = responseCode == BillingResponse.OK
+        List<Purchase> purchases = responseCode == OK
                 ? Collections.singletonList(new Purchase("test-purchase-token")) : null;
         handler.post(() -> listener.onPurchasesUpdated(responseCode, purchases));
-        return BillingResponse.OK;
+        return OK;
     }
 
     public void consumeAsync(String purchaseToken, ConsumeResponseListener consumeListener) {
-        handler.post(() -> consumeListener.onConsumeResponse(BillingResponse.OK, purchaseToken));
+        handler.post(() -> consumeListener.onConsumeResponse(OK, purchaseToken));
     }
 
     public static class Builder {

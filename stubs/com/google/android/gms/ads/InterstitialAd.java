@@ -1,5 +1,5 @@
-// Stand-in for Google Mobile Ads' InterstitialAd: a load reports loaded, show reports opened then
-// closed; all callbacks are posted on the main Looper.
+// Stand-in for Google Mobile Ads' InterstitialAd: a load reports loaded, show reports closed; all
+// callbacks are posted on the main Looper.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -30,18 +30,11 @@ public class InterstitialAd {
         });
     }
 
-    public boolean isLoaded() {
-        return loaded;
-    }
-
     public void show() {
         if (!loaded) return;
         loaded = false;
         handler.post(() -> {
-            if (adListener != null) {
-                adListener.onAdOpened();
-                adListener.onAdClosed();
-            }
+            if (adListener != null) adListener.onAdClosed();
         });
     }
 }

@@ -558,7 +558,7 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener, 
                 billingClient.consumeAsync(purchases.get(purchases.size() - 1).getPurchaseToken(), listener);
                 if (purchaseType == 1) {
                     AppPreferences preferences = ScreenUtils.getPreferences(this);
-                    preferences.putInt2("ads", preferences.getInt("ads") + 250);
+                    preferences.putInt2("ads", preferences.getInt("ads") + 300);
                     updateAdsCountText();
                 } else if (purchaseType == 2) {
                     AppPreferences preferences = ScreenUtils.getPreferences(this);

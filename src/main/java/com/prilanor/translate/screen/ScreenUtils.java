@@ -765,8 +765,8 @@ public class ScreenUtils {
     }
 
     /**
-     * The ad view starts hidden and becomes visible only from the listener's a() callback. When
-     * "removeAds" is 1, no request is made and the view stays hidden.
+     * The ad view starts hidden and becomes visible only from the listener's onAdLoaded()
+     * callback. When "removeAds" is 1, no request is made and the view stays hidden.
      */
     public static  void loadBannerAd(Context context, final AdView adView) {
         adView.setVisibility(View.GONE);

@@ -528,7 +528,7 @@ public class TextTranslateActivity extends AppCompatActivity implements TextToSp
     @Override
     public void onError(String recognizedText) {
         inputEdit.setText(recognizedText);
-        progressBar.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.GONE);
     }
 
     private void startVoiceInput(String language) {
