@@ -36,6 +36,12 @@ public class TessBaseAPI {
         image = LocalTesseract.png(bmp);
     }
 
+    /** Frees the engine; like the real one, it reads nothing after this. */
+    public void end() {
+        language = null;
+        image = null;
+    }
+
     public String getUTF8Text() {
         if (language == null || image == null) {
             return null;

@@ -344,7 +344,8 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener, 
         tvLanguageSource.setOnClickListener(v -> new LanguageDialog(this, false).show());
         // Reduce text size
         imgReduceTextSize.setOnClickListener(v -> {
-            textSize--;
+            // The size stays at 1 or more; 0 would read back as unset.
+            if (textSize > 1) textSize--;
             ScreenUtils.getPreferences(this).putInt2("textSize", textSize);
             Log.e("abc", "textSize[0]-" + textSize);
             tvTextSize.setText(String.valueOf(textSize));
@@ -360,7 +361,7 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener, 
         });
         // Reduce result width
         imgReduceResultWidth.setOnClickListener(v -> {
-            resultWidth--;
+            if (resultWidth > 1) resultWidth--;
             ScreenUtils.getPreferences(this).putInt2("resultWidth", resultWidth);
             Log.e("abc", "resultWidth[0]-" + resultWidth);
             tvResultWidth.setText(String.valueOf(resultWidth));

@@ -68,10 +68,11 @@ public class MainApplication extends Application {
 
                     File tessFile = new File(destinationFilePath);
                     // An existing file is kept whatever its size, so each language file is copied
-                    // at most once.
+                    // at most once. The copy goes to a .part file renamed when whole, so an
+                    // interrupted copy leaves no truncated data file under the real name.
                     if(!tessFile.exists())
                     {
-                        out = new FileOutputStream(destinationFilePath);
+                        out = new FileOutputStream(destinationFilePath + ".part");
                         // Copies in 1 KB chunks until read returns -1 at end of stream.
                         byte[] buffer = new byte[1024];
                         int read = in.read(buffer);
@@ -79,6 +80,8 @@ public class MainApplication extends Application {
                             out.write(buffer, 0, read);
                             read = in.read(buffer);
                         }
+                        out.close();
+                        new File(destinationFilePath + ".part").renameTo(tessFile);
                         Log.d("MainApplication", " Did finish copy tess file  ");
 
                     }else {
@@ -93,6 +96,8 @@ public class MainApplication extends Application {
                 {
                     if(out !=null)
                         try { out.close();} catch (Exception e){/* Do nothing */}
+                    if(in !=null)
+                        try { in.close();} catch (Exception e){/* Do nothing */}
                 }
             }
         };

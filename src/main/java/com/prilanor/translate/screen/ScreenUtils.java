@@ -173,7 +173,7 @@ public class ScreenUtils {
             return "fil";
         }
         if (name.contains("Cebuano")) {
-            return "ca";
+            return "ceb";
         }
         if (name.contains("Frisian")) {
             return "fy";
@@ -437,6 +437,8 @@ public class ScreenUtils {
             DisplayItem displayItem = new DisplayItem(name, status, isChecked);
             languagesList.add(displayItem);
         }
+        cursor.close();
+        databaseHelper.close();
         return languagesList;
     }
 
@@ -453,8 +455,12 @@ public class ScreenUtils {
             int status = cursor.getInt(2);
             int isChecked = cursor.getInt(3);
             DisplayItem displayItem = new DisplayItem(name, status, isChecked);
+            cursor.close();
+            databaseHelper.close();
             return displayItem;
         } else {
+            cursor.close();
+            databaseHelper.close();
             return null;
         }
     }
@@ -529,6 +535,8 @@ public class ScreenUtils {
             TargetLanguage displayItem = new TargetLanguage(name, status);
             languagesList.add(displayItem);
         }
+        cursor.close();
+        databaseHelper.close();
         return languagesList;
     }
 

@@ -17,8 +17,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.prilanor.translate.screen.b.DatabaseHelper;
+import com.prilanor.translate.screen.model.StringHolder;
 import com.translate.onscreen.transphotos.R;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,6 +100,12 @@ public class LanguageDialogsTest {
                 ShadowToast.getTextOfLatestToast());
         assertEquals(1, sourceRow(activity, "Arabic", 3));
         assertEquals("Arabic", ScreenUtils.selectedSourceLanguage.getText());
+        // under another search the earlier choice shows no tick
+        search(dialog, "e");
+        assertEquals("English", names(list).get(0));
+        assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.custom_lv_img_checked).getVisibility());
+        search(dialog, "ara");
+        row = list.getChildAt(0);
         ScreenUtils.getPreferences(activity).putInt2("unlimitedUse", 1);
         row.performClick();
         assertEquals(activity.getString(R.string.you_can_use_all_language_unlimited), ShadowToast.getTextOfLatestToast());
@@ -106,6 +114,12 @@ public class LanguageDialogsTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(1, started.getIntExtra("openPurchase", 0));
+
+        // closed with back, the dialog no longer takes a finished download
+        dialog.onBackPressed();
+        TestSupport.waitFor(() -> false, 50);
+        EventBus.getDefault().post(new StringHolder("Bulgarian"));
+        assertEquals(-1, sourceRow(activity, "Bulgarian", 2));
     }
 
     @Test
@@ -122,6 +136,9 @@ public class LanguageDialogsTest {
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.custom_lv_img_checked).getVisibility());
         assertEquals(1, targetStatus(activity, "Vietnamese"));
         assertEquals(0, targetStatus(activity, "English"));
+        search(dialog, "e");
+        assertEquals("English", names(list).get(0));
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.custom_lv_img_checked).getVisibility());
 
         dialog.findViewById(R.id.tv_close_dialog_target).performClick();
         TestSupport.waitFor(() -> false, 50);

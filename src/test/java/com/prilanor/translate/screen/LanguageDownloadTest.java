@@ -18,7 +18,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.prilanor.translate.screen.ScreenShot.TextRecognizer;
+import com.prilanor.translate.screen.dialog.LanguageDownloadTask;
 import com.prilanor.translate.screen.model.DisplayItem;
+import com.sun.net.httpserver.HttpServer;
 import com.translate.onscreen.transphotos.R;
 
 import org.junit.Before;
@@ -32,6 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 /** Jobs 14 and 15: TransparentActivity and LanguageDownloadTask. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +54,8 @@ public class LanguageDownloadTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The overlay's source language is Russian, whose data is not on the device
         ScreenUtils.selectedSourceLanguage = new DisplayItem("Russian", 0, 1);
-        new TextRecognizer().initWithLanguage(app, "Russian", false);
+        TextRecognizer failed = new TextRecognizer();
+        failed.initWithLanguage(app, "Russian", false);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(2, intent.getIntExtra("intVariableName", -1));
         TransparentActivity activity = Robolectric.buildActivity(TransparentActivity.class, intent).setup().get();
@@ -66,6 +72,9 @@ public class LanguageDownloadTest {
 
         String text = ScreenUtils.textRecognizer.recognize(TestSupport.textBitmap("ПРИВЕТ МИР"), activity);
         assertTrue(text, text.contains("ПРИВЕТ"));
+        // the recognizer whose set-up failed builds its engine again, from the saved source language
+        text = failed.recognize(TestSupport.textBitmap("HELLO WORLD"), activity);
+        assertTrue(text, text.contains("HELLO"));
     }
 
     @Test
@@ -89,7 +98,37 @@ public class LanguageDownloadTest {
         assertTrue(TestSupport.waitFor(() -> app.getString(R.string.download_failed).equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertFalse(progress.isShowing());
         assertEquals(-1, sourceRow(activity, "Bulgarian", 2));
+        assertFalse(new File(MainApplication.instance.getDataDirectory(), "tessdata/bul.traineddata").exists());
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.img_download).getVisibility());
+    }
+
+    /** A file sent without its length (chunked), or with a length that is no multiple of 100, completes. */
+    @Test
+    public void downloadWithUnknownOrOddLengthSucceeds() throws Exception {
+        byte[] body = new byte[5050];
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, exchange.getRequestURI().getPath().endsWith("bul.traineddata") ? 0 : body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        System.setProperty("app.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            for (String language : new String[]{"Bulgarian", "Serbian"}) {
+                ShadowToast.reset();
+                new LanguageDownloadTask(activity, language).execute();
+                assertTrue(language, TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 10000));
+                assertEquals(language, app.getString(R.string.download_success), ShadowToast.getTextOfLatestToast());
+                String file = "tessdata/" + ScreenUtils.languageNameToTesseractCode(language) + ".traineddata";
+                assertEquals(body.length, new File(MainApplication.instance.getDataDirectory(), file).length());
+            }
+        } finally {
+            server.stop(0);
+            TestSupport.reset();
+        }
     }
 
     @Test

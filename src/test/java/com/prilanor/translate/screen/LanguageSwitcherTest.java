@@ -62,6 +62,13 @@ public class LanguageSwitcherTest {
         assertEquals(1, targetStatus(activity, "English"));
         assertEquals(0, targetStatus(activity, "French"));
         assertEquals("fra", MainApplication.languageCode);
+
+        // with no language held in memory, as right after a start, the saved pair is swapped
+        ScreenUtils.selectedSourceLanguage = null;
+        ScreenUtils.selectedTargetLanguage = null;
+        activity.findViewById(R.id.main_img_swap).performClick();
+        assertEquals("English", source.getText().toString());
+        assertEquals("French", target.getText().toString());
     }
 
     @Test

@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.prilanor.translate.screen.dialog.language.MultiLanguageDialog;
 import com.prilanor.translate.screen.model.LanguageItem;
 import com.prilanor.translate.screen.model.Marker;
 import com.prilanor.translate.screen.model.Placeholder;
@@ -199,6 +200,13 @@ public class MainScreenTest {
         assertEquals("15", text(again, R.id.main_tv_textsize));
         assertEquals("30", text(again, R.id.main_tv_result_width));
         for (int id : boxes) assertTrue(((CheckBox) again.findViewById(id)).isChecked());
+        // Neither size goes below 1, however often it is reduced.
+        for (int i = 0; i < 40; i++) {
+            again.findViewById(R.id.main_img_reduce_textsize).performClick();
+            again.findViewById(R.id.main_img_reduce_result_width).performClick();
+        }
+        assertEquals(1, prefs.getInt("textSize"));
+        assertEquals(1, prefs.getInt("resultWidth"));
     }
 
     static void pickMenuItem(MainActivity activity, int itemId) {
@@ -248,6 +256,14 @@ public class MainScreenTest {
         assertTrue(activity.isFinishing());
         MainActivity restarted = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
         assertEquals("fr", restarted.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        // Cebuano has a code of its own, not Catalan's.
+        assertEquals("ceb", ScreenUtils.languageNameToCode("Cebuano"));
+        // Shown twice, one dialog still lists each language once.
+        MultiLanguageDialog twice = new MultiLanguageDialog(restarted, language -> { });
+        twice.show();
+        twice.show();
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_language_source_lv_choose);
+        assertEquals(ScreenUtils.googleTranslateLanguageNames.split(", ").length, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -73,7 +73,7 @@ public class ScreenCapture {
 
         screenDensity = context.getResources().getDisplayMetrics().densityDpi;
 
-        // Returning here leaves the screen size at 0.
+        // Returning here leaves the screen size at 0, and startProjection then takes no picture.
         if (windowManager == null) {
             Toast.makeText(context, "Failed, Please try again!!", Toast.LENGTH_SHORT).show();
             ScreenUtils.logNullWindowManager("null windownmanager");
@@ -92,7 +92,13 @@ public class ScreenCapture {
     }
 
     private void startProjection() {
-        // A new reader for every capture. maxImages 1 keeps only the latest frame.
+        if (screenWidth == 0 || screenHeight == 0) {
+            Toast.makeText(context, context.getResources().getString(R.string.failed_please_try_again), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        // A new reader for every capture, the previous one closed. maxImages 1 keeps only the
+        // latest frame.
+        if (imageReader != null) imageReader.close();
         imageReader = ImageReader.newInstance(screenWidth, screenHeight, PixelFormat.RGBA_8888, 1);
         Log.e("abcg", "......smedia:" + mediaProjection);
         if (mediaProjection != null) {

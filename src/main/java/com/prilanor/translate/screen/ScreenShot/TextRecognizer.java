@@ -28,6 +28,8 @@ public class TextRecognizer {
     TessBaseAPI tessApi = null;
 
     public void init(Context context) {
+        // An engine from an earlier init is ended before it is replaced, freeing its memory.
+        if (tessApi != null) tessApi.end();
         tessApi = new TessBaseAPI();
         String directory = MainApplication.instance.getDataDirectory();
         try {
@@ -41,6 +43,9 @@ public class TextRecognizer {
             Crashlytics.logException(e);
             e.printStackTrace();
             Log.e("error", e.getMessage());
+            // No half-made engine is kept: recognize builds one again on its next call.
+            tessApi.end();
+            tessApi = null;
         }
     }
 
@@ -49,6 +54,7 @@ public class TextRecognizer {
      * in this context when allowed; otherwise it launches TransparentActivity with extra 2.
      */
     public void initWithLanguage(Context context, String language, boolean canShowDownloadDialog) {
+        if (tessApi != null) tessApi.end();
         tessApi = new TessBaseAPI();
         String directory = MainApplication.instance.getDataDirectory();
         try {
@@ -56,6 +62,8 @@ public class TextRecognizer {
         } catch (Exception e) {
             Crashlytics.log(language);
             Crashlytics.logException(e);
+            tessApi.end();
+            tessApi = null;
             if(canShowDownloadDialog) {
                 showDownloadDialog(context, language);
             }else {

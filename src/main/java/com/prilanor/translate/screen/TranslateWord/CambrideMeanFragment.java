@@ -66,15 +66,17 @@ public class CambrideMeanFragment extends Fragment {
                 if(!s.equals(baseUrl)) {
                     view.loadUrl(s);
                     ScreenUtils.logTranslateWordError("url 1: " + baseUrl + sourceText + "....." + s);
+                    return true;
                 }else {
                     // word not found: retry without a plural "es" ending
-                    if(sourceText.length() > 3) {
-                        // The last four characters are taken so that "ches" and "shes" fit; the
-                        // length check above keeps the substring in range. "boxes" has the ending
-                        // "oxes", which contains "xes".
+                    if(sourceText.length() > 3 && !chech[0]) {
+                        // The last four characters are taken so that "ches", "shes" and "sses" fit;
+                        // the length check above keeps the substring in range. "boxes" has the
+                        // ending "oxes", which contains "xes". A word such as "houses" ends in
+                        // "ses" but not "sses", and takes the plain "s" retry below.
                         String ending = sourceText.substring(sourceText.length() - 4);
                         int lengthculate = sourceText.length();
-                        if (ending.contains("oes") || ending.contains("ses") || ending.contains("xes")
+                        if (ending.contains("oes") || ending.contains("sses") || ending.contains("xes")
                                 || ending.contains("ches") || ending.contains("shes")) {
                             // Two characters are dropped, so "boxes" becomes "box" and "watches"
                             // becomes "watch".
@@ -84,6 +86,7 @@ public class CambrideMeanFragment extends Fragment {
                             Log.e("mmm","url:" + s);
                             chech[0] = true;
                             ScreenUtils.logTranslateWordError("url 2 es:" + baseUrl + sourceText + "....." + baseUrl + aaas);
+                            return true;
                         }
                     }
                     // otherwise retry without a plural "s" ending
@@ -98,6 +101,7 @@ public class CambrideMeanFragment extends Fragment {
                             view.loadUrl(mmmm);
                             chech[0] = true;
                             ScreenUtils.logTranslateWordError("url 3 s" + baseUrl + sourceText + "....." + baseUrl + aaas);
+                            return true;
                         }
                     }
                 }

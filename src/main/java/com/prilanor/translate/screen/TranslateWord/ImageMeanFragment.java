@@ -1,5 +1,6 @@
 package com.prilanor.translate.screen.TranslateWord;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -57,7 +58,7 @@ public class ImageMeanFragment extends Fragment {
             }
         });
 
-        webView.loadUrl(searchUrl + string);
+        webView.loadUrl(searchUrl + Uri.encode(string));
         ScreenUtils.setupWebProgressBar(webView, loadingBar);
     }
 

@@ -52,8 +52,8 @@ public class LanguageSwitcher {
 
         } else {
 
-            sLanguage = ScreenUtils.getSelectedSourceLanguage(context).getText();
-            tLanguage = ScreenUtils.getSelectedTargetLanguage(context).getLanguageName();
+            sLanguage = ScreenUtils.getSelectedTargetLanguage(context).getLanguageName();
+            tLanguage = ScreenUtils.getSelectedSourceLanguage(context).getText();
         }
 
         if (tLanguage.contains("Auto")) {
@@ -167,5 +167,9 @@ public class LanguageSwitcher {
                 messageView.setText(context.getResources().getString(R.string.source_no_support) + " " + sLanguage);
             }
         }
+        // The helpers open their connections only on the first execute, so the early returns
+        // above leave nothing open.
+        sDb.close();
+        tDb.close();
     }
 }

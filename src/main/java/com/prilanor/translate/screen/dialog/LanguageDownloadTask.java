@@ -58,16 +58,19 @@ public class LanguageDownloadTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
+        HttpURLConnection urlConnection = null;
+        FileOutputStream fileOutput = null;
+        InputStream inputStream = null;
         try {
             // LINK FILE
             URL url = new URL(ServerSetting.url("https://github.com/tesseract-ocr/tessdata/raw/4.00/" + tesseractCode + ".traineddata"));
             Log.e("url:", url.toString());
             // CONNECT MANAGER
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
             urlConnection.connect();
 
-            // GET FILE SIZE
+            // GET FILE SIZE, -1 when the server does not send it (chunked or compressed)
             int totalLength = urlConnection.getContentLength();
 
             //mkdir
@@ -86,10 +89,10 @@ public class LanguageDownloadTask extends AsyncTask<Void, Void, Void> {
                 Log.e("ScreenTranslate1102", "File Created");
             }
             // attach the OutputStream to the file object
-            FileOutputStream fileOutput = new FileOutputStream(trainedDataFile);
+            fileOutput = new FileOutputStream(trainedDataFile);
 
             // PROCESS TO DOWNLOAD
-            InputStream inputStream = urlConnection.getInputStream();
+            inputStream = urlConnection.getInputStream();
 
             // INIT VALUE
             int downloadedSize = 0;
@@ -100,9 +103,10 @@ public class LanguageDownloadTask extends AsyncTask<Void, Void, Void> {
             while ((bufferLength = inputStream.read(bf)) != -1) {
                 fileOutput.write(bf, 0, bufferLength);
                 downloadedSize += bufferLength;
-                // With a totalLength of 2,000,000, each step is 20,000 bytes. At 1,000,000 bytes
-                // downloaded this gives 50, and the full file gives 100.
-                progress = downloadedSize / (totalLength / 100);
+                // With a totalLength of 2,000,000, 1,000,000 bytes downloaded gives 50, and the
+                // full file gives 100. An unknown length leaves the progress where it is.
+                if (totalLength > 0)
+                    progress = (int) (downloadedSize * 100L / totalLength);
 
                 //UPDATE PROGRESS
                 if (progress > 0)
@@ -110,12 +114,25 @@ public class LanguageDownloadTask extends AsyncTask<Void, Void, Void> {
             }
             fileOutput.close();
             inputStream.close();
+            // Read to the end of a stream of unknown length: the whole file is here.
+            if (totalLength <= 0)
+                progress = 100;
         } catch (final Exception e) {
             Log.e("abn", "error...." + e.getMessage() + " fileName:" + tesseractCode);
             e.getLocalizedMessage();
             Crashlytics.log("Dowload language fail: " + tesseractCode);
             Crashlytics.logException(e);
+        } finally {
+            try {
+                if (fileOutput != null) fileOutput.close();
+                if (inputStream != null) inputStream.close();
+            } catch (Exception e) {
+                Crashlytics.logException(e);
+            }
+            if (urlConnection != null) urlConnection.disconnect();
         }
+        // A failed download leaves no partial file that would pass for the language's data.
+        if (progress != 100 && trainedDataFile != null) trainedDataFile.delete();
         return null;
     }
 

@@ -196,6 +196,7 @@ public class OcrRecognizer {
             List<FirebaseVisionText.TextBlock> e = firebaseVisionText.getTextBlocks();
             if (e.size() == 0) {
                 callback.onError(context.getResources().getString(R.string.no_text));
+                return;
             }
             // Sorting works on this copy and leaves the list from getTextBlocks untouched.
             List<FirebaseVisionText.TextBlock> elements = new ArrayList<>();
@@ -347,6 +348,7 @@ public class OcrRecognizer {
                     Crashlytics.log("SpaceOcr NullPointerException " + ScreenUtils.selectedSourceLanguage.getName() + "-" + responseText);
                     Crashlytics.logException(e);
                     Toast.makeText(context, context.getResources().getString(R.string.failed_please_try_again), Toast.LENGTH_SHORT).show();
+                    callback.onError(context.getResources().getString(R.string.failed_please_try_again));
                 }
             }
 

@@ -155,6 +155,7 @@ public class Recognizer {
             List<com.google.firebase.ml.vision.text.FirebaseVisionText.TextBlock> blocks = result.getTextBlocks();
             if(blocks.size() == 0){
                 callback.onError(context.getResources().getString(R.string.no_text));
+                return;
             }
             List<com.google.firebase.ml.vision.text.FirebaseVisionText.TextBlock> list = new ArrayList<>();
             for (int i = 0; i < blocks.size(); i++) {
@@ -275,6 +276,7 @@ public class Recognizer {
                         callback.onResult(resultString);
                     }catch (NullPointerException e){
                         Toast.makeText(context, context.getResources().getString(R.string.failed_please_try_again), Toast.LENGTH_SHORT).show();
+                        callback.onError(context.getResources().getString(R.string.failed_please_try_again));
                     }
                 }
                 @Override

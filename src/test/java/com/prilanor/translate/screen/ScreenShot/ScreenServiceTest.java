@@ -43,6 +43,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenServiceTest {
@@ -119,6 +120,9 @@ public class ScreenServiceTest {
         assertEquals(30, service.selectLeft);
         assertEquals(140, service.selectBottom);
         assertNotNull(service.screenCapture);
+        // built without a window manager, a capture fails with a message instead of a crash
+        new ScreenCapture(app, null).setCropRegion(30, 60, 200, 140);
+        assertEquals(app.getString(R.string.failed_please_try_again), ShadowToast.getTextOfLatestToast());
 
         // no screen to capture here: the picture is posted as ScreenCapture posts it
         EventBus.getDefault().post(new BitmapHolder(TestSupport.textBitmap("HELLO WORLD")));

@@ -256,6 +256,18 @@ public class TextTranslateTest {
         shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         crop();
         awaitResult("TỐT ĐÊM");
+
+        // a picture without text: the input says so and the spinner stops
+        writePng(new FileOutputStream(picture), "");
+        activity.galleryButton.performClick();
+        gallery = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        crop();
+        String noText = activity.getString(R.string.no_text);
+        TestSupport.waitFor(() -> activity.inputEdit.getText().toString().equals(noText), 15000);
+        TestSupport.waitFor(() -> false, 300);
+        assertEquals(noText, activity.inputEdit.getText().toString());
+        assertEquals(View.GONE, activity.progressBar.getVisibility());
     }
 
     /** Job 19: a tapped word of the input or of the result opens WordTranslateActivity for it. */

@@ -1,6 +1,7 @@
 package com.prilanor.translate.screen.TranslateWord;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -53,11 +54,15 @@ public class WordTranslateTest {
 
     /** WordTranslateActivity as the text screen opens it: the input's word "hello" tapped. */
     private static WordTranslateActivity openFromTextScreen() {
+        return openFromTextScreen("hello");
+    }
+
+    private static WordTranslateActivity openFromTextScreen(String word) {
         TextTranslateActivity text = Robolectric.buildActivity(TextTranslateActivity.class).setup().get();
-        ((TextView) text.findViewById(R.id.edt_dich_van_ban)).setText("hello");
+        ((TextView) text.findViewById(R.id.edt_dich_van_ban)).setText(word);
         text.findViewById(R.id.img_dvb_word_translate).performClick();
         Spanned words = (Spanned) ((TextView) text.findViewById(R.id.tv_dich_van_ban)).getText();
-        words.getSpans(0, 5, TextTranslateActivity.WordClickSpan.class)[0].onClick(null);
+        words.getSpans(0, word.length(), TextTranslateActivity.WordClickSpan.class)[0].onClick(null);
         Intent intent = shadowOf(text).getNextStartedActivity();
         WordTranslateActivity activity = Robolectric.buildActivity(WordTranslateActivity.class, intent).setup().get();
         frames();
@@ -96,6 +101,24 @@ public class WordTranslateTest {
         WordTranslateActivity again = openFromTextScreen();
         assertEquals(Arrays.asList("Bab.la", "Cambridge", "Oxford", "Lingea", "Image"), titles(again.tabLayout));
         assertTrue(again.fragments.get(2) instanceof OxfordMeanFragment);
+    }
+
+    /** Cambridge tries an unknown plural once more without its ending; each link loads once. */
+    @Test
+    public void unknownPluralIsRetriedOnceAndImageSearchKeepsTheWord() {
+        WordTranslateActivity activity = openFromTextScreen("houses");
+        WebView webView = activity.cambrideFragment.webView;
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        String notFound = "https://dictionary.cambridge.org/dictionary/english-vietnamese/";
+        assertTrue(client.shouldOverrideUrlLoading(webView, notFound + "house"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, notFound));
+        assertEquals(notFound + "house", url(webView));
+        webView.loadUrl("about:blank");
+        assertFalse(client.shouldOverrideUrlLoading(webView, notFound));
+        assertEquals("about:blank", url(webView));
+
+        activity = openFromTextScreen("fish&chips");
+        assertEquals("https://www.google.com/search?tbm=isch&q=fish%26chips", url(activity.imageFragment.webView));
     }
 
     /** The dictionary pages answer listed ad hosts (and their subdomains) with an empty page. */

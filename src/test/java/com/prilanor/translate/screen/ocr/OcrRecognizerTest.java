@@ -12,6 +12,7 @@ import com.prilanor.translate.screen.ScreenShot.ScreenServiceTest;
 import com.prilanor.translate.screen.ScreenShot.TextRecognizer;
 import com.prilanor.translate.screen.ScreenUtils;
 import com.prilanor.translate.screen.TestSupport;
+import com.translate.onscreen.transphotos.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +25,8 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 13's OCR: the reader chosen by source language, the use counter and the OCR.space server. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +100,34 @@ public class OcrRecognizerTest {
         } finally {
             TestSupport.reset();
         }
+    }
+
+    /** No text, or an OCR server that answers with an error, ends in onError alone, on both readers. */
+    @Test
+    public void noTextAndServerErrorsEndInOneError() throws Exception {
+        String noText = "error:" + app.getString(R.string.no_text);
+        assertEquals(List.of(noText, noText), calls("English", TestSupport.textBitmap()));
+        preferences.putString2("base_url", "https://apipro2.ocr.space/missing/");
+        String failed = "error:" + app.getString(R.string.failed_please_try_again);
+        assertEquals(List.of(failed, failed), calls("Japanese", hello));
+    }
+
+    /** The callbacks of OcrRecognizer and then of Recognizer for one picture. */
+    private List<String> calls(String language, Bitmap bitmap) throws Exception {
+        ScreenServiceTest.selectLanguage(app, "source", "isChecked", language);
+        List<String> calls = new ArrayList<>();
+        new OcrRecognizer(app, new OcrRecognizer.TextCallback() {
+            public void onResult(String result) { calls.add("result:" + result); }
+            public void onError(String message) { calls.add("error:" + message); }
+        }).recognize(bitmap);
+        assertTrue(TestSupport.waitFor(() -> !calls.isEmpty(), 20000));
+        new Recognizer(app, new Recognizer.ResultCallback() {
+            public void onResult(String result) { calls.add("result:" + result); }
+            public void onError(String error) { calls.add("error:" + error); }
+        }).recognize(bitmap, language);
+        assertTrue(TestSupport.waitFor(() -> calls.size() > 1, 20000));
+        TestSupport.waitFor(() -> false, 300);
+        return calls;
     }
 
     private String recognize(String language, Bitmap bitmap) throws Exception {

@@ -72,6 +72,7 @@ public class ReadDataTask extends AsyncTask<Void, Void, Void> {
                         BufferedReader br = new BufferedReader(new InputStreamReader(fis));
 
                         String line = br.readLine();
+                        br.close();
 
                         Log.e("abcc", "line0:" + line);
 

@@ -2,6 +2,7 @@ package com.prilanor.translate.screen.dialog.language;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -64,9 +65,16 @@ public class LanguageDialog {
                 EventBus.getDefault().unregister(LanguageDialog.this);
             }
         });
+        // Back or a tap outside closes the dialog without the button, and unregisters it too.
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                EventBus.getDefault().unregister(LanguageDialog.this);
+            }
+        });
 
-        // Holds the full list. Filtering builds separate lists and never changes this one, so
-        // clearing the search shows everything again.
+        // Holds the full list. Filtering reloads it from storage and builds separate lists from
+        // it, so clearing the search shows everything again.
         languages = ScreenUtils.getSourceLanguages(activity);
         adapter = new LanguageAdapter(activity, languages);
 
@@ -142,10 +150,8 @@ public class LanguageDialog {
 
         int len = key.length();
 
-        // Reloads from storage if the list is missing or empty.
-        if (languages == null || languages.size() == 0) {
-            languages = ScreenUtils.getSourceLanguages(activity);
-        }
+        // Reloads from storage, so a row picked under another search leaves no stale tick here.
+        languages = ScreenUtils.getSourceLanguages(activity);
 
         for (int i = 0; i < languages.size(); i++) {
             if (languages.get(i).getText().length() >= len && languages.get(i).getText().toLowerCase().substring(0, len).contains(key.toLowerCase())) {

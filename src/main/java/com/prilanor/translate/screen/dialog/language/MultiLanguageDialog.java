@@ -54,7 +54,8 @@ public class MultiLanguageDialog {
         // entries, while "A,B" stays one entry.
         String[] languageArray = googleTranslateLanguageNames.split(", ");
 
-        // Entries are appended to the list in the order of the source string.
+        // Entries are appended to the emptied list in the order of the source string.
+        languages.clear();
         for (int i=0; i<languageArray.length; i++){
             languages.add(languageArray[i]);
         }

@@ -125,10 +125,8 @@ public class TargetLanguageDialog {
     private void filterLanguages(String letter) {
         ArrayList<TargetLanguage> filtered = new ArrayList<>();
         int length = letter.length();
-        // Reloads the source list if it is missing or empty, so a filter never runs on nothing.
-        if (languages == null || languages.size() == 0) {
-            languages = getTargetLanguages(activity);
-        }
+        // Reloads the list from storage, so a row picked under another search leaves no stale tick.
+        languages = getTargetLanguages(activity);
         for (int i = 0; i < languages.size(); i++) {
             // Names shorter than the query are skipped. This also keeps substring() inside the
             // name's bounds.
