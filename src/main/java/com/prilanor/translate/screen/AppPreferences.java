@@ -33,19 +33,19 @@ public class AppPreferences {
      * put methods throw NullPointerException on a null key. apply saves asynchronously, so the
      * value reads back at once but may reach disk later.
      */
-    public void putInt2(String key, int value) {
+    public void putInt(String key, int value) {
         requireKey(key);
         prefs.edit().putInt(key, value).apply();
     }
 
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         requireKey(key);
         // Null string values are rejected as well.
         requireValue(value);
         prefs.edit().putString(key, value).apply();
     }
 
-    public void putBoolean2(String key, boolean value) {
+    public void putBoolean(String key, boolean value) {
         requireKey(key);
         prefs.edit().putBoolean(key, value).apply();
     }

@@ -145,7 +145,7 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener, 
         Intent intent = getIntent();
         if (intent.getIntExtra("openAds", 0) == 1 && ScreenUtils.getPreferences(this).getBoolean("isOpenAds")) {
             showInterstitialAd();
-            ScreenUtils.getPreferences(this).putBoolean2("isOpenAds", false);
+            ScreenUtils.getPreferences(this).putBoolean("isOpenAds", false);
         }
         if (intent.getIntExtra("openPurchase", 0) == 2) showPurchaseDialog();
         else if (intent.getIntExtra("openPurchase", 0) == 1)
@@ -214,10 +214,10 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener, 
         // Count of free use
         AppPreferences preferences = ScreenUtils.getPreferences(this);
         if (preferences.getInt("firstTime") == 0) {
-            preferences.putInt2("ads", 15);
-            preferences.putInt2("use", 10);
+            preferences.putInt("ads", 15);
+            preferences.putInt("use", 10);
             new ReadDataTask(this).execute();
-            preferences.putInt2("firstTime", 1);
+            preferences.putInt("firstTime", 1);
         } else {
             updateAdsCountText();
             updateUseCountText();
@@ -226,21 +226,21 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener, 
         textSize = ScreenUtils.getPreferences(this).getInt("textSize");
         if (textSize == 0) {
             textSize = 14;
-            ScreenUtils.getPreferences(this).putInt2("textSize", 14);
+            ScreenUtils.getPreferences(this).putInt("textSize", 14);
         }
         tvTextSize.setText(String.valueOf(textSize));
         // Result width
         resultWidth = ScreenUtils.getPreferences(this).getInt("resultWidth");
         if (resultWidth == 0) {
             resultWidth = 31;
-            ScreenUtils.getPreferences(this).putInt2("resultWidth", 31);
+            ScreenUtils.getPreferences(this).putInt("resultWidth", 31);
         }
         tvResultWidth.setText(String.valueOf(resultWidth));
         // Text color
         textColor = ScreenUtils.getPreferences(this).getInt("textColor");
         if (textColor == 0) {
             textColor = getResources().getColor(R.color.textnhat_result);
-            ScreenUtils.getPreferences(this).putInt2("textColor", textColor);
+            ScreenUtils.getPreferences(this).putInt("textColor", textColor);
         }
         viewTextColor.setBackgroundColor(textColor);
         // Remove ads
@@ -265,7 +265,7 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener, 
         tvLanguageSource.setText(selectedSourceLanguage.getText());
         tvLanguageTarget.setText(selectedTargetLanguage.getName());
         if (ScreenUtils.ocrIndicLanguageNames.contains(selectedSourceLanguage.getText())) {
-            ScreenUtils.getPreferences(this).putBoolean2("random", true);
+            ScreenUtils.getPreferences(this).putBoolean("random", true);
         }
         // Video
         if (!ScreenUtils.getPreferences(this).getBoolean("random"))
@@ -346,7 +346,7 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener, 
         imgReduceTextSize.setOnClickListener(v -> {
             // The size stays at 1 or more; 0 would read back as unset.
             if (textSize > 1) textSize--;
-            ScreenUtils.getPreferences(this).putInt2("textSize", textSize);
+            ScreenUtils.getPreferences(this).putInt("textSize", textSize);
             Log.e("abc", "textSize[0]-" + textSize);
             tvTextSize.setText(String.valueOf(textSize));
             org.greenrobot.eventbus.EventBus.getDefault().post(new Placeholder());
@@ -354,7 +354,7 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener, 
         // Increase text size
         imgIncreaseTextSize.setOnClickListener(v -> {
             textSize++;
-            ScreenUtils.getPreferences(this).putInt2("textSize", textSize);
+            ScreenUtils.getPreferences(this).putInt("textSize", textSize);
             Log.e("abc", "textSize[0]+" + textSize);
             tvTextSize.setText(String.valueOf(textSize));
             org.greenrobot.eventbus.EventBus.getDefault().post(new Placeholder());
@@ -362,7 +362,7 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener, 
         // Reduce result width
         imgReduceResultWidth.setOnClickListener(v -> {
             if (resultWidth > 1) resultWidth--;
-            ScreenUtils.getPreferences(this).putInt2("resultWidth", resultWidth);
+            ScreenUtils.getPreferences(this).putInt("resultWidth", resultWidth);
             Log.e("abc", "resultWidth[0]-" + resultWidth);
             tvResultWidth.setText(String.valueOf(resultWidth));
             org.greenrobot.eventbus.EventBus.getDefault().post(new Placeholder());
@@ -370,7 +370,7 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener, 
         // Increase result width
         imgIncreaseResultWidth.setOnClickListener(v -> {
             resultWidth++;
-            ScreenUtils.getPreferences(this).putInt2("resultWidth", resultWidth);
+            ScreenUtils.getPreferences(this).putInt("resultWidth", resultWidth);
             Log.e("abc", "resultWidth[0]+" + resultWidth);
             tvResultWidth.setText(String.valueOf(resultWidth));
             org.greenrobot.eventbus.EventBus.getDefault().post(new Placeholder());
@@ -384,7 +384,7 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener, 
             menu.setOnMenuItemClickListener(item -> {
                 if (item.getItemId() == R.id.mn_language) {
                     new MultiLanguageDialog(this, language -> {
-                        ScreenUtils.getPreferences(this).putString2("multiLanguage", language);
+                        ScreenUtils.getPreferences(this).putString("multiLanguage", language);
                         changeLanguage(language);
                     }).show();
                 } else if (item.getItemId() == R.id.mn_rate_app) {
@@ -509,7 +509,7 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener, 
             int temp = 10 + new Random().nextInt(6);
             Toast.makeText(this, "+" + temp, Toast.LENGTH_SHORT).show();
             AppPreferences preferences = ScreenUtils.getPreferences(this);
-            preferences.putInt2("ads", preferences.getInt("ads") + temp);
+            preferences.putInt("ads", preferences.getInt("ads") + temp);
             updateAdsCountText();
         } else if (reward.getAmount() == 5) {
             // (Use)
@@ -526,7 +526,7 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener, 
             }
             Toast.makeText(this, "+" + temp, Toast.LENGTH_SHORT).show();
             AppPreferences preferences = ScreenUtils.getPreferences(this);
-            preferences.putInt2("use", preferences.getInt("use") + temp);
+            preferences.putInt("use", preferences.getInt("use") + temp);
             updateUseCountText();
         } else {
             Toast.makeText(this, "Have bug, please 'send feedback'", Toast.LENGTH_SHORT).show();
@@ -543,14 +543,14 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener, 
     public void onPurchasesUpdated(int responseCode, List<com.android.billingclient.api.Purchase> purchases) {
         if (responseCode == 0 && purchases != null) {
             if (purchaseType == 4) {
-                ScreenUtils.getPreferences(MainActivity.this).putInt2("removeAds", 1);
+                ScreenUtils.getPreferences(MainActivity.this).putInt("removeAds", 1);
                 llContainAds.setVisibility(View.GONE);
                 adViewSmall.setVisibility(View.GONE);
                 adContainer.setVisibility(View.GONE);
                 tvCountTimeAds.setText(getResources().getString(R.string.thank_ads));
             } else if (purchaseType==9){
                 // unlimited use
-                ScreenUtils.getPreferences(MainActivity.this).putInt2("unlimitedUse", 1);
+                ScreenUtils.getPreferences(MainActivity.this).putInt("unlimitedUse", 1);
                 llContainUse.setVisibility(View.GONE);
                 tvCountTimeUse.setText(getResources().getString(R.string.thank_use));
             } else {
@@ -559,36 +559,36 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener, 
                 billingClient.consumeAsync(purchases.get(purchases.size() - 1).getPurchaseToken(), listener);
                 if (purchaseType == 1) {
                     AppPreferences preferences = ScreenUtils.getPreferences(this);
-                    preferences.putInt2("ads", preferences.getInt("ads") + 300);
+                    preferences.putInt("ads", preferences.getInt("ads") + 300);
                     updateAdsCountText();
                 } else if (purchaseType == 2) {
                     AppPreferences preferences = ScreenUtils.getPreferences(this);
-                    preferences.putInt2("ads", preferences.getInt("ads") + 500);
+                    preferences.putInt("ads", preferences.getInt("ads") + 500);
                     updateAdsCountText();
                 } else if (purchaseType == 3) {
                     AppPreferences preferences = ScreenUtils.getPreferences(this);
-                    preferences.putInt2("ads", preferences.getInt("ads") + 1000);
+                    preferences.putInt("ads", preferences.getInt("ads") + 1000);
                     updateAdsCountText();
                 } else if (purchaseType == 5) {
                     AppPreferences preferences = ScreenUtils.getPreferences(this);
-                    preferences.putInt2("use", preferences.getInt("use") + 250);
+                    preferences.putInt("use", preferences.getInt("use") + 250);
                     updateUseCountText();
                 } else if (purchaseType == 6) {
                     AppPreferences preferences = ScreenUtils.getPreferences(this);
-                    preferences.putInt2("use", preferences.getInt("use") + 500);
+                    preferences.putInt("use", preferences.getInt("use") + 500);
                     updateUseCountText();
                 } else if (purchaseType == 7) {
                     AppPreferences preferences = ScreenUtils.getPreferences(this);
-                    preferences.putInt2("use", preferences.getInt("use") + 1000);
+                    preferences.putInt("use", preferences.getInt("use") + 1000);
                     updateUseCountText();
                 } else if (purchaseType == 8) {
                     AppPreferences preferences = ScreenUtils.getPreferences(this);
-                    preferences.putInt2("use", preferences.getInt("use") + 3000);
+                    preferences.putInt("use", preferences.getInt("use") + 3000);
                     updateUseCountText();
                 }
             }
         } else if (responseCode == 7 && purchaseType == 4) {
-            ScreenUtils.getPreferences(MainActivity.this).putInt2("removeAds", 1);
+            ScreenUtils.getPreferences(MainActivity.this).putInt("removeAds", 1);
             llContainAds.setVisibility(View.GONE);
             adViewSmall.setVisibility(View.GONE);
             adContainer.setVisibility(View.GONE);
@@ -596,7 +596,7 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener, 
             Toast.makeText(MainActivity.this, getResources().getString(R.string.you_have_purchase_before), Toast.LENGTH_SHORT).show();
         } else if (responseCode == 7 && purchaseType == 9) {
             // unlimited use
-            ScreenUtils.getPreferences(MainActivity.this).putInt2("unlimitedUse", 1);
+            ScreenUtils.getPreferences(MainActivity.this).putInt("unlimitedUse", 1);
             llContainUse.setVisibility(View.GONE);
             tvCountTimeUse.setText(getResources().getString(R.string.thank_use));
             Toast.makeText(MainActivity.this, getResources().getString(R.string.you_have_purchase_before), Toast.LENGTH_SHORT).show();
@@ -693,7 +693,7 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener, 
                     @Override
                     public void onOk(yuku.ambilwarna.AmbilWarnaDialog dialog, int color) {
                         // Save color value
-                        ScreenUtils.getPreferences(MainActivity.this).putInt2("textColor", color);
+                        ScreenUtils.getPreferences(MainActivity.this).putInt("textColor", color);
                         textColor = color;
                         // Change layout color
                         view.setBackgroundColor(color);
@@ -909,43 +909,43 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener, 
         cbDoubleTap.setChecked(ScreenUtils.getPreferences(this).getBoolean("cbDoubleTap"));
         // Setup listeners
         cbPositionResult.setOnCheckedChangeListener((cb, checked) -> {
-            ScreenUtils.getPreferences(this).putBoolean2("cbPositionResult", checked);
+            ScreenUtils.getPreferences(this).putBoolean("cbPositionResult", checked);
             cbPositionResult.setChecked(checked);
             // Notify subscribers
             org.greenrobot.eventbus.EventBus.getDefault().post(new Placeholder());
         });
         cbOneLine.setOnCheckedChangeListener((cb, checked) -> {
-            ScreenUtils.getPreferences(this).putBoolean2("cbOneLine", checked);
+            ScreenUtils.getPreferences(this).putBoolean("cbOneLine", checked);
             cbOneLine.setChecked(checked);
             // Notify subscribers
             org.greenrobot.eventbus.EventBus.getDefault().post(new Placeholder());
         });
         cbLowerCase.setOnCheckedChangeListener((cb, checked) -> {
-            ScreenUtils.getPreferences(this).putBoolean2("cbLowerCase", checked);
+            ScreenUtils.getPreferences(this).putBoolean("cbLowerCase", checked);
             cbLowerCase.setChecked(checked);
             // Notify subscribers
             org.greenrobot.eventbus.EventBus.getDefault().post(new Placeholder());
         });
         cbVerticalText.setOnCheckedChangeListener((cb, checked) -> {
-            ScreenUtils.getPreferences(this).putBoolean2("cbVerticalText", checked);
+            ScreenUtils.getPreferences(this).putBoolean("cbVerticalText", checked);
             cbVerticalText.setChecked(checked);
             // Notify subscribers
             org.greenrobot.eventbus.EventBus.getDefault().post(new Placeholder());
         });
         cbHideIcon.setOnCheckedChangeListener((cb, checked) -> {
-            ScreenUtils.getPreferences(this).putBoolean2("cbHideIcon", checked);
+            ScreenUtils.getPreferences(this).putBoolean("cbHideIcon", checked);
             cbHideIcon.setChecked(checked);
             // Notify subscribers
             org.greenrobot.eventbus.EventBus.getDefault().post(new Placeholder());
         });
         cbHideSourceText.setOnCheckedChangeListener((cb, checked) -> {
-            ScreenUtils.getPreferences(this).putBoolean2("cbHideSourceText", checked);
+            ScreenUtils.getPreferences(this).putBoolean("cbHideSourceText", checked);
             cbHideSourceText.setChecked(checked);
             // Notify subscribers
             org.greenrobot.eventbus.EventBus.getDefault().post(new Placeholder());
         });
         cbDoubleTap.setOnCheckedChangeListener((cb, checked) -> {
-            ScreenUtils.getPreferences(this).putBoolean2("cbDoubleTap", checked);
+            ScreenUtils.getPreferences(this).putBoolean("cbDoubleTap", checked);
             cbDoubleTap.setChecked(checked);
             // Notify subscribers
             org.greenrobot.eventbus.EventBus.getDefault().post(new Placeholder());
@@ -962,14 +962,14 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener, 
         // Rating
         int countRating = ScreenUtils.getPreferences(this).getInt("rating");
         boolean isRated = ScreenUtils.getPreferences(this).getBoolean("rated");
-        ScreenUtils.getPreferences(this).putInt2("rating", ++countRating);
+        ScreenUtils.getPreferences(this).putInt("rating", ++countRating);
         if (countRating != 0 && countRating % 6 == 0 && !isRated) {
             new RateAppDialog(this).show();
         }
         // Share
         int countShare = ScreenUtils.getPreferences(this).getInt("share");
         boolean isShared = ScreenUtils.getPreferences(this).getBoolean("shared");
-        ScreenUtils.getPreferences(this).putInt2("share", ++countShare);
+        ScreenUtils.getPreferences(this).putInt("share", ++countShare);
         if (countShare != 0 && countShare % 11 == 0 && !isShared) {
             new ShareFacebookDialog(this, facebookCallbackManager).show();
         }
@@ -1001,7 +1001,7 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener, 
     private void showSuggestAppDialog(List<AppInfo> apps) {
         int countDialog = ScreenUtils.getPreferences(this).getInt("countShowDialogSuggestApp");
         countDialog += 1;
-        ScreenUtils.getPreferences(this).putInt2("countShowDialogSuggestApp", countDialog);
+        ScreenUtils.getPreferences(this).putInt("countShowDialogSuggestApp", countDialog);
         if (apps.size() == 0) return;
         for (int i = 0; i < apps.size(); i++) {
             if (apps.get(i).getCountShowDialog() != 0 && countDialog % apps.get(i).getCountShowDialog() == 0

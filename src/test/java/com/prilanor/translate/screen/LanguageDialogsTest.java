@@ -106,7 +106,7 @@ public class LanguageDialogsTest {
         assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.custom_lv_img_checked).getVisibility());
         search(dialog, "ara");
         row = list.getChildAt(0);
-        ScreenUtils.getPreferences(activity).putInt2("unlimitedUse", 1);
+        ScreenUtils.getPreferences(activity).putInt("unlimitedUse", 1);
         row.performClick();
         assertEquals(activity.getString(R.string.you_can_use_all_language_unlimited), ShadowToast.getTextOfLatestToast());
 

@@ -92,7 +92,7 @@ public class LanguageSwitcherTest {
         assertEquals(activity.getString(R.string.you_need_download_language) + " Russian "
                 + activity.getString(R.string.in_the_source_language), ShadowToast.getTextOfLatestToast());
 
-        ScreenUtils.getPreferences(activity).putInt2("use", 0);
+        ScreenUtils.getPreferences(activity).putInt("use", 0);
         ScreenUtils.selectedTargetLanguage = new TargetLanguage("Arabic", 1);
         ShadowToast.reset();
         swap();

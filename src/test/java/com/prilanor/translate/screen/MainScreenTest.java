@@ -282,7 +282,7 @@ public class MainScreenTest {
         EventBus.getDefault().post(new Marker());
         assertEquals(3, apps.getAdapter().getItemCount());
         // The third fetch is the turn of the app with countShowDialog 3.
-        ScreenUtils.getPreferences(app).putInt2("countShowDialogSuggestApp", 2);
+        ScreenUtils.getPreferences(app).putInt("countShowDialogSuggestApp", 2);
         MainActivity third = start();
         assertTrue(TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null, 5000));
         Dialog suggest = ShadowDialog.getLatestDialog();
@@ -294,7 +294,7 @@ public class MainScreenTest {
         PackageInfo installed = new PackageInfo();
         installed.packageName = "com.example.cameratexttranslator";
         shadowOf(app.getPackageManager()).installPackage(installed);
-        ScreenUtils.getPreferences(app).putInt2("countShowDialogSuggestApp", 5);
+        ScreenUtils.getPreferences(app).putInt("countShowDialogSuggestApp", 5);
         ShadowDialog.reset();
         start();
         TestSupport.waitFor(() -> ScreenUtils.getPreferences(app).getInt("countShowDialogSuggestApp") == 6, 5000);

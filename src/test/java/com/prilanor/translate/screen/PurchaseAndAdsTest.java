@@ -133,7 +133,7 @@ public class PurchaseAndAdsTest {
         MainActivity notDue = Robolectric.buildActivity(MainActivity.class, openAds).setup().get();
         idle();
         assertNull(shadowOf(notDue).getNextStartedActivityForResult());
-        prefs.putBoolean2("isOpenAds", true);
+        prefs.putBoolean("isOpenAds", true);
         MainActivity due = Robolectric.buildActivity(MainActivity.class, openAds).setup().get();
         idle();
         assertFalse(prefs.getBoolean("isOpenAds"));
@@ -144,7 +144,7 @@ public class PurchaseAndAdsTest {
 
     @Test
     public void ratingPromptOnEverySixthStartUntilRated() {
-        prefs.putInt2("rating", 4);
+        prefs.putInt("rating", 4);
         start();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         MainActivity sixth = start();
@@ -155,14 +155,14 @@ public class PurchaseAndAdsTest {
         assertTrue(prefs.getBoolean("rated"));
         assertEquals("market://details?id=com.translate.onscreen.transphotos", shadowOf(sixth).getNextStartedActivity().getDataString());
         ShadowAlertDialog.reset();
-        prefs.putInt2("rating", 11);
+        prefs.putInt("rating", 11);
         start();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
     public void sharePromptOnEveryEleventhStartAddsTwentyFiveOnSuccess() {
-        prefs.putInt2("share", 10);
+        prefs.putInt("share", 10);
         start();
         AlertDialog share = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.ask_share), shadowOf(share).getMessage().toString());
@@ -171,7 +171,7 @@ public class PurchaseAndAdsTest {
         assertEquals("Cancel", ShadowToast.getTextOfLatestToast());
         assertEquals(15, prefs.getInt("ads"));
         assertFalse(prefs.getBoolean("shared"));
-        prefs.putInt2("share", 21);
+        prefs.putInt("share", 21);
         start();
         ShareDialog.succeedNextShareForTest();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -179,7 +179,7 @@ public class PurchaseAndAdsTest {
         assertEquals(15 + 25, prefs.getInt("ads"));
         assertTrue(prefs.getBoolean("shared"));
         ShadowAlertDialog.reset();
-        prefs.putInt2("share", 32);
+        prefs.putInt("share", 32);
         start();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }

@@ -248,10 +248,10 @@ public class ScreenShotService extends Service implements OcrRecognizer.TextCall
         if (preferences.getInt("removeAds") == 1) return;
         int ads = preferences.getInt("ads");
         if (ads > 0) {
-            preferences.putInt2("ads", --ads);
+            preferences.putInt("ads", --ads);
         }
         if (ads == 0) {
-            preferences.putBoolean2("isOpenAds", true);
+            preferences.putBoolean("isOpenAds", true);
             Intent intent = new Intent(this, MainActivity.class);
             intent.putExtra("openAds", 1);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -184,8 +184,8 @@ public class TextTranslateActivity extends AppCompatActivity implements TextToSp
 
         //set default language for source and target
         if (sourceLanguage.equals("")) {
-            ScreenUtils.getPreferences(this).putString2("sourceText", "English");
-            ScreenUtils.getPreferences(this).putString2("targetText", "Vietnamese");
+            ScreenUtils.getPreferences(this).putString("sourceText", "English");
+            ScreenUtils.getPreferences(this).putString("targetText", "Vietnamese");
             sourceLanguage = "English";
             targetLanguage = "Vietnamese";
         }
@@ -388,7 +388,7 @@ public class TextTranslateActivity extends AppCompatActivity implements TextToSp
                         // The choice is saved before translating, so the new pair survives a
                         // restart. The shown words are re-highlighted so their spans carry the new
                         // pair.
-                        ScreenUtils.getPreferences(TextTranslateActivity.this).putString2("sourceText", sourceLanguage);
+                        ScreenUtils.getPreferences(TextTranslateActivity.this).putString("sourceText", sourceLanguage);
                         translateText(inputEdit.getText().toString());
                         highlightWords(sourceTextView, sourceTextView.getText().toString(), sourceLanguage, targetLanguage);
                         Log.e("language","onSelectLanguage source:"+ sourceLanguage);
@@ -406,7 +406,7 @@ public class TextTranslateActivity extends AppCompatActivity implements TextToSp
                     public void onLanguageSelected(String language) {
                         targetLanguage = language;
                         targetLanguageView.setText(targetLanguage);
-                        ScreenUtils.getPreferences(TextTranslateActivity.this).putString2("targetText", targetLanguage);
+                        ScreenUtils.getPreferences(TextTranslateActivity.this).putString("targetText", targetLanguage);
                         translateText(inputEdit.getText().toString());
                         highlightWords(sourceTextView, sourceTextView.getText().toString(), sourceLanguage, targetLanguage);
                         Log.e("language","onSelectLanguage target:"+ targetLanguage);
@@ -427,8 +427,8 @@ public class TextTranslateActivity extends AppCompatActivity implements TextToSp
                 sourceLanguageView.setText(sourceLanguage);
                 targetLanguageView.setText(targetLanguage);
                 //save language to setting
-                ScreenUtils.getPreferences(TextTranslateActivity.this).putString2("sourceText", sourceLanguage);
-                ScreenUtils.getPreferences(TextTranslateActivity.this).putString2("targetText", targetLanguage);
+                ScreenUtils.getPreferences(TextTranslateActivity.this).putString("sourceText", sourceLanguage);
+                ScreenUtils.getPreferences(TextTranslateActivity.this).putString("targetText", targetLanguage);
                 translateText(inputEdit.getText().toString());
                 highlightWords(sourceTextView, sourceTextView.getText().toString(), sourceLanguage, targetLanguage);
             }

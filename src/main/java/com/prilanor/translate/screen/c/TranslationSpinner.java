@@ -56,7 +56,7 @@ public class TranslationSpinner {
                 if(setup[0]) {
                     LanguageItem item = (LanguageItem) parent.getItemAtPosition(position);
 
-                    ScreenUtils.getPreferences(context).putInt2("translation", position);
+                    ScreenUtils.getPreferences(context).putInt("translation", position);
                     if(statusView != null) {
                         spinner.setBackground(context.getResources().getDrawable(item.getIconResId()));
                         statusView.setText("Translating...");

@@ -32,7 +32,7 @@ public class RateAppDialog {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 // Stored before the store opens, so it holds even if no page can be launched.
-                ScreenUtils.getPreferences(context).putBoolean2("rated", true);
+                ScreenUtils.getPreferences(context).putBoolean("rated", true);
                 Uri uri = Uri.parse("market://details?id=com.translate.onscreen.transphotos");
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                 goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);

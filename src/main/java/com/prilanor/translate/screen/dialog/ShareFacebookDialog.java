@@ -60,11 +60,11 @@ public class ShareFacebookDialog {
             @Override
             public void onSuccess(Sharer.Result result) {
                 Toast.makeText(context, "Success", Toast.LENGTH_SHORT).show();
-                ScreenUtils.getPreferences(context).putBoolean2("shared", true);
+                ScreenUtils.getPreferences(context).putBoolean("shared", true);
                 // This is a read followed by a write, so an "ads" value of 10 becomes 35. Every
                 // successful share adds another 25.
                 int coin = ScreenUtils.getPreferences(context).getInt("ads");
-                ScreenUtils.getPreferences(context).putInt2("ads", coin + 25);
+                ScreenUtils.getPreferences(context).putInt("ads", coin + 25);
             }
 
             @Override

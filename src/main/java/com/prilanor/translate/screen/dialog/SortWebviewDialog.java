@@ -87,7 +87,7 @@ public class SortWebviewDialog {
                 for (int i = 0; i < items.size(); i++) {
                     str += items.get(i) + ", ";
                 }
-                ScreenUtils.getPreferences(context).putString2("listWebview", str);
+                ScreenUtils.getPreferences(context).putString("listWebview", str);
             }
         });
 

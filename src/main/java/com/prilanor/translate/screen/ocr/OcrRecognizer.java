@@ -128,7 +128,7 @@ public class OcrRecognizer {
         // at 0. For example, use=3 with unlimitedUse=1 leaves use=2.
         if (appPreferences.getInt("unlimitedUse") == 1 || countLeft > 0) {
             if (countLeft > 0) {
-                appPreferences.putInt2("use", countLeft - 1);
+                appPreferences.putInt("use", countLeft - 1);
             }
         } else {
             Toast.makeText(context, context.getResources().getString(R.string.have_0_times_to_use), Toast.LENGTH_SHORT).show();
@@ -255,7 +255,7 @@ public class OcrRecognizer {
         int countLeft = appPreferences.getInt("use");
         if (appPreferences.getInt("unlimitedUse") == 1 || countLeft > 0) {
             if (countLeft > 0) {
-                appPreferences.putInt2("use", countLeft - 1);
+                appPreferences.putInt("use", countLeft - 1);
             }
         } else {
             Toast.makeText(context, context.getResources().getString(R.string.have_0_times_to_use), Toast.LENGTH_SHORT).show();
@@ -271,14 +271,14 @@ public class OcrRecognizer {
         // by the target language, not the source.
         if (ScreenUtils.getPreferences(context).getString("base_url").length() < 3) {
             if (ScreenUtils.tesseractUnsupportedNames.contains(ScreenUtils.selectedTargetLanguage.getName())) {
-                ScreenUtils.getPreferences(context).putString2("base_url", "https://apipro3.ocr.space/");
+                ScreenUtils.getPreferences(context).putString("base_url", "https://apipro3.ocr.space/");
             } else {
-                ScreenUtils.getPreferences(context).putString2("base_url", "https://apipro2.ocr.space/");
+                ScreenUtils.getPreferences(context).putString("base_url", "https://apipro2.ocr.space/");
             }
         }
         ScreenUtils.logSpaceOcrError(ScreenUtils.selectedSourceLanguage.getName());
 
-        ScreenUtils.getPreferences(context).putBoolean2("random", false);
+        ScreenUtils.getPreferences(context).putBoolean("random", false);
 
         String language = ScreenUtils.languageNameToTesseractCode(ScreenUtils.selectedSourceLanguage.getName());
         // Both Chinese names override the generic mapping with "chs" and "cht".
@@ -356,17 +356,17 @@ public class OcrRecognizer {
             public void onFailure(Call<OcrResponse> call, Throwable t) {
                 // rotate to the next OCR server, refund the use and retry with cloud recognition
                 if (finalBaseUrl.contains("1")) {
-                    ScreenUtils.getPreferences(context).putString2("base_url", "https://apipro2.ocr.space/");
+                    ScreenUtils.getPreferences(context).putString("base_url", "https://apipro2.ocr.space/");
                 } else if (finalBaseUrl.contains("2")) {
-                    ScreenUtils.getPreferences(context).putString2("base_url", "https://apipro3.ocr.space/");
+                    ScreenUtils.getPreferences(context).putString("base_url", "https://apipro3.ocr.space/");
                 } else {
-                    ScreenUtils.getPreferences(context).putString2("base_url", "https://apipro1.ocr.space/");
+                    ScreenUtils.getPreferences(context).putString("base_url", "https://apipro1.ocr.space/");
 
                 }
                 // Gives back the use taken at the start before recognizeCloud takes one again.
                 AppPreferences appPreferences = ScreenUtils.getPreferences(context);
                 int countLeft = appPreferences.getInt("use");
-                appPreferences.putInt2("use", countLeft + 1);
+                appPreferences.putInt("use", countLeft + 1);
                 recognizeCloud(bitmap);
                 ScreenUtils.logOcrTimeout(ScreenUtils.selectedSourceLanguage.getName() + "-" + ScreenUtils.selectedTargetLanguage.getName() + "-" + finalBaseUrl);
             }

@@ -118,7 +118,7 @@ public class Recognizer {
         }else{
             // The use is taken before the request is sent, even for unlimited users, and a failure
             // in this method gives no refund.
-            preferences.putInt2("use", use - 1);
+            preferences.putInt("use", use - 1);
             com.google.firebase.ml.vision.document.FirebaseVisionCloudDocumentRecognizerOptions options =
                     new com.google.firebase.ml.vision.document.FirebaseVisionCloudDocumentRecognizerOptions.Builder()
                             .setLanguageHints(Arrays.asList(ScreenUtils.languageNameToCode(language)))
@@ -211,15 +211,15 @@ public class Recognizer {
             // The count is only lowered when it is positive, so unlimited users at zero are never
             // pushed below zero.
             if(use > 0){
-                preferences.putInt2("use", use - 1);
+                preferences.putInt("use", use - 1);
             }
             // A stored URL shorter than three characters counts as unset. It is seeded with server
             // 3 for languages Tesseract does not support and with server 2 for all others.
             if(ScreenUtils.getPreferences(context).getString("base_url").length()< 3){
                 if(ScreenUtils.tesseractUnsupportedNames.contains(ScreenUtils.selectedTargetLanguage.getName())){
-                    ScreenUtils.getPreferences(context).putString2("base_url", "https://apipro3.ocr.space/");
+                    ScreenUtils.getPreferences(context).putString("base_url", "https://apipro3.ocr.space/");
                 }else{
-                    ScreenUtils.getPreferences(context).putString2("base_url", "https://apipro2.ocr.space/");
+                    ScreenUtils.getPreferences(context).putString("base_url", "https://apipro2.ocr.space/");
                 }
             }
             String language = ScreenUtils.languageNameToTesseractCode(languageShort);
@@ -284,15 +284,15 @@ public class Recognizer {
                     Toast.makeText(context, "" + t.getMessage(), Toast.LENGTH_SHORT).show();
                     // Switch to the next OCR server, refund the use and retry with cloud recognition.
                     if(baseUrl.contains("1")){
-                        ScreenUtils.getPreferences(context).putString2("base_url", "https://apipro2.ocr.space/");
+                        ScreenUtils.getPreferences(context).putString("base_url", "https://apipro2.ocr.space/");
                     }else if(baseUrl.contains("2")){
-                        ScreenUtils.getPreferences(context).putString2("base_url", "https://apipro3.ocr.space/");
+                        ScreenUtils.getPreferences(context).putString("base_url", "https://apipro3.ocr.space/");
                     }else{
-                        ScreenUtils.getPreferences(context).putString2("base_url", "https://apipro1.ocr.space/");
+                        ScreenUtils.getPreferences(context).putString("base_url", "https://apipro1.ocr.space/");
                     }
                     AppPreferences pre = ScreenUtils.getPreferences(context);
                     // The refunded use is taken again by recognizeWithCloud's own decrement.
-                    pre.putInt2("use", pre.getInt("use") + 1);
+                    pre.putInt("use", pre.getInt("use") + 1);
                     recognizeWithCloud(bitmap, languageShort);
                     Crashlytics.log(languageShort);
                     Crashlytics.logException(t);

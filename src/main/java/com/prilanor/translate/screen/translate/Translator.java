@@ -110,9 +110,9 @@ public class Translator {
                         // rotate to the next key slot and retry once
                         int key = ScreenUtils.getPreferences(context).getInt("keyMicro");
                         if (key >= 4) {
-                            ScreenUtils.getPreferences(context).putInt2("keyMicro", 0);
+                            ScreenUtils.getPreferences(context).putInt("keyMicro", 0);
                         } else {
-                            ScreenUtils.getPreferences(context).putInt2("keyMicro", key + 1);
+                            ScreenUtils.getPreferences(context).putInt("keyMicro", key + 1);
                         }
                         if (b) {
                             translateMicrosoft(text, finalF, to, false);
@@ -382,9 +382,9 @@ public class Translator {
                         // rotate to the next key slot and retry once
                         int key = ScreenUtils.getPreferences(context).getInt("keyBaidu");
                         if (key >= 3) {
-                            ScreenUtils.getPreferences(context).putInt2("keyBaidu", 0);
+                            ScreenUtils.getPreferences(context).putInt("keyBaidu", 0);
                         } else {
-                            ScreenUtils.getPreferences(context).putInt2("keyBaidu", key + 1);
+                            ScreenUtils.getPreferences(context).putInt("keyBaidu", key + 1);
                         }
                         if (b) {
                             translateBaidu(text, from, to, false);

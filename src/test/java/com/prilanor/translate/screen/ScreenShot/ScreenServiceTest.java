@@ -156,7 +156,7 @@ public class ScreenServiceTest {
     public void adsCounterReachingZeroOpensTheInterstitial() {
         Robolectric.buildActivity(MainActivity.class).setup();
         AppPreferences preferences = ScreenUtils.getPreferences(app);
-        preferences.putInt2("ads", 1);
+        preferences.putInt("ads", 1);
         ScreenShotService service = Robolectric.buildService(ScreenShotService.class).create().get();
         service.onResult("XIN CHÀO", "Google");
         assertEquals(0, preferences.getInt("ads"));
@@ -174,8 +174,8 @@ public class ScreenServiceTest {
 
         // with removeAds nothing is counted and no ad opens
         shadowOf(app).clearNextStartedActivities();
-        preferences.putInt2("removeAds", 1);
-        preferences.putInt2("ads", 0);
+        preferences.putInt("removeAds", 1);
+        preferences.putInt("ads", 0);
         service.onResult("XIN CHÀO", "Google");
         assertEquals(0, preferences.getInt("ads"));
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -194,7 +194,7 @@ public class ScreenServiceTest {
         assertEquals(app.getString(R.string.no_text), service.tvTranslation.getText().toString());
         assertEquals(15, preferences.getInt("ads"));
 
-        preferences.putInt2("use", 0);
+        preferences.putInt("use", 0);
         selectLanguage(app, "source", "isChecked", "Japanese");
         service.closeResult();
         EventBus.getDefault().post(new BitmapHolder(TestSupport.textBitmap("HELLO WORLD")));
@@ -226,7 +226,7 @@ public class ScreenServiceTest {
         assertNull(service.selectionView);
         assertNull(service.screenCapture);
 
-        ScreenUtils.getPreferences(app).putBoolean2("cbDoubleTap", true);
+        ScreenUtils.getPreferences(app).putBoolean("cbDoubleTap", true);
         tap(icon);
         assertNull(service.selectionView);
         tap(icon);

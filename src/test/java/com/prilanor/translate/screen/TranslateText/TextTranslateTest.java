@@ -100,11 +100,11 @@ public class TextTranslateTest {
         assertEquals(View.GONE, activity.progressBar.getVisibility());
         assertEquals(View.GONE, activity.resultContainer.getVisibility());
         for (int engine : new int[]{0, 2, 3, 4, 5}) {
-            ScreenUtils.getPreferences(activity).putInt2("translation", engine);
+            ScreenUtils.getPreferences(activity).putInt("translation", engine);
             translate("Hello world", "Xin chào thế giới");
         }
         // Google app: missing, then installed
-        ScreenUtils.getPreferences(activity).putInt2("translation", 1);
+        ScreenUtils.getPreferences(activity).putInt("translation", 1);
         translate("hello", activity.getString(R.string.you_need_download_google_app));
         ComponentName app = new ComponentName("com.google.android.apps.translate", "TranslateActivity");
         PackageManager pm = activity.getPackageManager();
@@ -118,7 +118,7 @@ public class TextTranslateTest {
         assertEquals(app, shared.getComponent());
         assertEquals("hello", shared.getStringExtra(Intent.EXTRA_PROCESS_TEXT));
         // a single word also lists the dictionary meanings
-        ScreenUtils.getPreferences(activity).putInt2("translation", 0);
+        ScreenUtils.getPreferences(activity).putInt("translation", 0);
         translate("hello", "xin chào");
         TestSupport.waitFor(() -> activity.meanDictList.getVisibility() == View.VISIBLE, 5000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -305,7 +305,7 @@ public class TextTranslateTest {
         String failed = activity.getString(R.string.failed_please_try_again);
         // Microsoft answering 404: the next key slot is tried once, then the failure toast
         System.setProperty("app.server", server + "/missing");
-        ScreenUtils.getPreferences(activity).putInt2("translation", 3);
+        ScreenUtils.getPreferences(activity).putInt("translation", 3);
         activity.inputEdit.setText("hello");
         activity.translateButton.performClick();
         assertTrue(TestSupport.waitFor(() -> ShadowToast.showedToast(failed), 10000));

@@ -41,7 +41,7 @@ public class OcrRecognizerTest {
         TestSupport.reset();
         app = RuntimeEnvironment.getApplication();
         preferences = ScreenUtils.getPreferences(app);
-        preferences.putInt2("use", 10);
+        preferences.putInt("use", 10);
         hello = TestSupport.textBitmap("HELLO WORLD");
     }
 
@@ -81,7 +81,7 @@ public class OcrRecognizerTest {
         assertEquals(9, preferences.getInt("use"));
         assertEquals("https://apipro2.ocr.space/", preferences.getString("base_url"));
         // vertical text: columns read from right to left, without spaces
-        preferences.putBoolean2("cbVerticalText", true);
+        preferences.putBoolean("cbVerticalText", true);
         assertEquals("WORLDHELLO", recognize("Japanese", hello));
     }
 
@@ -107,7 +107,7 @@ public class OcrRecognizerTest {
     public void noTextAndServerErrorsEndInOneError() throws Exception {
         String noText = "error:" + app.getString(R.string.no_text);
         assertEquals(List.of(noText, noText), calls("English", TestSupport.textBitmap()));
-        preferences.putString2("base_url", "https://apipro2.ocr.space/missing/");
+        preferences.putString("base_url", "https://apipro2.ocr.space/missing/");
         String failed = "error:" + app.getString(R.string.failed_please_try_again);
         assertEquals(List.of(failed, failed), calls("Japanese", hello));
     }

@@ -97,8 +97,8 @@ public class ReadDataTask extends AsyncTask<Void, Void, Void> {
                                 int numberUse = Integer.parseInt(use);
 
                                 AppPreferences pref = ScreenUtils.getPreferences(context);
-                                pref.putInt2("ads", numberADs+4);
-                                pref.putInt2("use", numberUse+1);// Plus extra 1 more time
+                                pref.putInt("ads", numberADs+4);
+                                pref.putInt("use", numberUse+1);// Plus extra 1 more time
                             } catch (Exception e) {
                                 Crashlytics.log(line);
                                 Crashlytics.logException(e);
