@@ -139,7 +139,7 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener, 
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
         // Init reward Ads
         rewardedAd = MobileAds.getRewardedVideoAdInstance(this);
-        rewardedAd.setRewardedVideoAdListener((RewardedVideoAdListener) this);
+        rewardedAd.setRewardedVideoAdListener(this);
 
         // Check intent
         Intent intent = getIntent();
@@ -471,7 +471,7 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener, 
 
     @Override
     protected void onPause() {
-        rewardedAd.pause((Context) this);
+        rewardedAd.pause(this);
         super.onPause();
     }
 

@@ -361,7 +361,7 @@ public class ScreenUtils {
      * 160 dpi is the Android baseline density. For example, 8 dp at 480 dpi gives 8 * 3 = 24 px.
      */
     public static  float dpToPixels(float dp, Context context) {
-        float densityDpi = (float) context.getResources().getDisplayMetrics().densityDpi;
+        float densityDpi = context.getResources().getDisplayMetrics().densityDpi;
         return dp * (densityDpi / 160f);
     }
 

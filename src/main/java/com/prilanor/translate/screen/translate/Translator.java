@@ -19,7 +19,6 @@ import com.prilanor.translate.screen.translate.model.BaiduTranslation;
 import com.prilanor.translate.screen.translate.model.DictionaryEntry;
 import com.prilanor.translate.screen.translate.model.MicrosoftRequest;
 import com.prilanor.translate.screen.translate.model.MicrosoftResponse;
-import com.prilanor.translate.screen.translate.model.MicrosoftTranslation;
 import com.prilanor.translate.screen.translate.model.MyMemoryResponse;
 import com.prilanor.translate.screen.translate.model.YandexResponse;
 import com.translate.onscreen.transphotos.R;
@@ -101,8 +100,8 @@ public class Translator {
             @Override
             public void onResponse(Call<List<MicrosoftResponse>> call, Response<List<MicrosoftResponse>> response) {
                 try {
-                    Log.e("","response micro: "+((MicrosoftTranslation) response.body().get(0).getTranslations().get(0)).getText());
-                    String data = ((MicrosoftTranslation) response.body().get(0).getTranslations().get(0)).getText();
+                    Log.e("","response micro: "+response.body().get(0).getTranslations().get(0).getText());
+                    String data = response.body().get(0).getTranslations().get(0).getText();
                     callback.onResult(data, result + " === " + data);
                 } catch (NullPointerException e) {
                     Log.e("", "response micro error: .....");
@@ -158,8 +157,8 @@ public class Translator {
             @Override
             public void onResponse(Call<YandexResponse> call, Response<YandexResponse> response) {
                 try {
-                    Log.e("","response yan: "+(String) response.body().getText().get(0));
-                    String data = (String) response.body().getText().get(0);
+                    Log.e("","response yan: "+response.body().getText().get(0));
+                    String data = response.body().getText().get(0);
                     callback.onResult(data, result+" === "+data);
                 } catch (NullPointerException e) {
                     Log.e("", "response yan eror: .....");
