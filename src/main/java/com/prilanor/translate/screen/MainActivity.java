@@ -705,7 +705,7 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener, 
     }
 
     private void checkOverlayPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("   " + getResources().getString(R.string.app_name));
@@ -727,8 +727,8 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener, 
 
     @SuppressLint("ObsoleteSdkInt")
     private void startScreenService() {
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
-            if (Build.VERSION.SDK_INT >= 23) Log.e("abc", "sersion: " + Build.VERSION.SDK_INT);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) Log.e("abc", "sersion: " + Build.VERSION.SDK_INT);
             Intent intent2 = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + getPackageName()));
             startActivityForResult(intent2, 1102);

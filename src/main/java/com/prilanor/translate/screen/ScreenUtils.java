@@ -13,6 +13,7 @@ import android.media.projection.MediaProjectionManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -362,7 +363,7 @@ public class ScreenUtils {
      */
     public static  float dpToPixels(float dp, Context context) {
         float densityDpi = context.getResources().getDisplayMetrics().densityDpi;
-        return dp * (densityDpi / 160f);
+        return dp * (densityDpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 
     /**

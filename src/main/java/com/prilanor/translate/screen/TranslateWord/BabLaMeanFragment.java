@@ -1,6 +1,7 @@
 package com.prilanor.translate.screen.TranslateWord;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -73,7 +74,7 @@ public class BabLaMeanFragment extends Fragment {
             // Remembers each URL's block decision, so AdBlocker is asked once per distinct URL.
             // Each loadWord call creates a new client and an empty cache.
             private Map<String, Boolean> blockCache = new HashMap<>();
-            @TargetApi(11)
+            @TargetApi(Build.VERSION_CODES.HONEYCOMB)
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String urlWeb) {
                 boolean isBlocked = (blockCache.containsKey(urlWeb)) ?

@@ -1,6 +1,7 @@
 package com.prilanor.translate.screen.TranslateWord;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -58,7 +59,7 @@ public class OxfordMeanFragment extends Fragment {
             // Remembers each URL's block decision, so AdBlocker is asked once per distinct URL.
             // Each loadWord call starts a fresh cache.
             private Map<String, Boolean> blockCache = new HashMap<>();
-            @TargetApi(11)
+            @TargetApi(Build.VERSION_CODES.HONEYCOMB)
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String urlWeb) {
                 boolean isBlocked = (blockCache.containsKey(urlWeb)) ?

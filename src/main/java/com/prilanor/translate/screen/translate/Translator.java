@@ -289,7 +289,7 @@ public class Translator {
         Intent share = null;
         share = new Intent();
         share.setType("text/plain");
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             share.setAction(Intent.ACTION_SEND);
             share.putExtra(Intent.EXTRA_TEXT, text);
         } else {
