@@ -49,14 +49,14 @@ public class ScreenUtils {
     public static DisplayItem selectedSourceLanguage;
     public static TargetLanguage selectedTargetLanguage;
     public static boolean isProcessing;
-    public static int screenWidth;
-    public static int screenHeight;
+    public static int pagerHeight;
+    public static int pagerWidth;
     public static MediaProjectionManager projectionManager;
     public static Intent projectionIntent;
     public static int resultCode;
     public static TextRecognizer textRecognizer;
     private static AppPreferences preferences;
-    public static String lastOcrText, lastSourceText, lastTargetText;
+    public static String lookupTargetLanguage, lookupWord, lookupSourceLanguage;
 
     /**
      * Walks the view tree depth-first. Each non-EditText view gets a listener that hides the soft

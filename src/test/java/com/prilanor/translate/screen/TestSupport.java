@@ -29,7 +29,7 @@ public final class TestSupport {
         ScreenUtils.isProcessing = false;
         ScreenUtils.projectionIntent = null;
         ScreenUtils.textRecognizer = null;
-        ScreenUtils.lastOcrText = ScreenUtils.lastSourceText = ScreenUtils.lastTargetText = null;
+        ScreenUtils.lookupTargetLanguage = ScreenUtils.lookupWord = ScreenUtils.lookupSourceLanguage = null;
     }
 
     public static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -361,7 +361,7 @@ public class ScreenShotService extends Service implements OcrRecognizer.TextCall
 
     /**
      * Opens WordTranslateScrollActivity for the word, passed as TextTranslateActivity.WordClickSpan
-     * passes it: lastSourceText the word, lastTargetText its language, lastOcrText the other one.
+     * passes it: the word, its language and the other one.
      */
     class WordSpan extends ClickableSpan {
         String word, sourceLanguage, targetLanguage;
@@ -374,9 +374,9 @@ public class ScreenShotService extends Service implements OcrRecognizer.TextCall
 
         @Override
         public void onClick(View widget) {
-            ScreenUtils.lastSourceText = word;
-            ScreenUtils.lastTargetText = sourceLanguage;
-            ScreenUtils.lastOcrText = targetLanguage;
+            ScreenUtils.lookupWord = word;
+            ScreenUtils.lookupSourceLanguage = sourceLanguage;
+            ScreenUtils.lookupTargetLanguage = targetLanguage;
             closeResult();
             Intent intent = new Intent(ScreenShotService.this, WordTranslateScrollActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

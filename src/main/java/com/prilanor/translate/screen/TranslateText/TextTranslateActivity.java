@@ -780,11 +780,10 @@ public class TextTranslateActivity extends AppCompatActivity implements TextToSp
             Log.e("language", "onclick:" + sourceLanguage + "-" + targetLanguage);
             Intent intent = new Intent(TextTranslateActivity.this, WordTranslateActivity.class);
             // The word and the language pair are passed through static fields of ScreenUtils, not
-            // intent extras. lastTargetText receives the source language and lastOcrText the
-            // target language.
-            ScreenUtils.lastSourceText = clickedString;
-            ScreenUtils.lastTargetText = sourceLanguage;
-            ScreenUtils.lastOcrText = targetLanguage;
+            // intent extras.
+            ScreenUtils.lookupWord = clickedString;
+            ScreenUtils.lookupSourceLanguage = sourceLanguage;
+            ScreenUtils.lookupTargetLanguage = targetLanguage;
             startActivity(intent);
         }
     }

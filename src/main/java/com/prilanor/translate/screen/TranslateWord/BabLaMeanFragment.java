@@ -37,20 +37,20 @@ public class BabLaMeanFragment extends Fragment {
         webView = rootView.findViewById(R.id.fragment_bab_la_wv_mean);
         noInternetView = rootView.findViewById(R.id.tv_no_internet);
         loadingBar = rootView.findViewById(R.id.fragment_bab_la_pb_loading);
-        String targetLang = ScreenUtils.lastTargetText;
-        String sourceLang = ScreenUtils.lastOcrText;
+        String sourceLang = ScreenUtils.lookupSourceLanguage;
+        String targetLang = ScreenUtils.lookupTargetLanguage;
         // Any language name containing "Chinese" collapses to "Chinese", so all such variants
         // share one path segment.
-        if(targetLang.contains("Chinese")) targetLang = "Chinese";
         if(sourceLang.contains("Chinese")) sourceLang = "Chinese";
-        // The target name comes first. Target "English" and OCR "Spanish" give "english-spanish".
+        if(targetLang.contains("Chinese")) targetLang = "Chinese";
+        // The word's language comes first. Source "English" and target "Spanish" give "english-spanish".
         // Spaces inside a name are kept.
-        String lang = targetLang + "-" + sourceLang;
+        String lang = sourceLang + "-" + targetLang;
         lang = lang.toLowerCase();
         url = "https://en.bab.la/dictionary/" + lang + "/";
 
         Log.e("language", "lingea lang:" + lang);
-        loadWord(ScreenUtils.lastSourceText);
+        loadWord(ScreenUtils.lookupWord);
         return rootView;
     }
 

@@ -30,18 +30,18 @@ public class CambrideMeanFragment extends Fragment {
         webView = rootView.findViewById(R.id.fragment_cambride_mean_wv_mean);
         noInternetView = rootView.findViewById(R.id.tv_no_internet);
         loadingBar = rootView.findViewById(R.id.fragment_bab_la_pb_loading);
-        String lang = ScreenUtils.lastTargetText + "-" + ScreenUtils.lastOcrText;
+        String lang = ScreenUtils.lookupSourceLanguage + "-" + ScreenUtils.lookupTargetLanguage;
         Log.e("language", "cambride lang:" + lang);
-        loadWord(ScreenUtils.lastSourceText);
+        loadWord(ScreenUtils.lookupWord);
         return rootView;
     }
     public void loadWord(String string) {
-        String sourceText = ScreenUtils.lastSourceText;
-        String targetText = ScreenUtils.lastTargetText;
-        String ocrText = ScreenUtils.lastOcrText;
-        // Every space is removed before lowercasing. Target "English" and OCR "Spanish" give
+        String sourceText = ScreenUtils.lookupWord;
+        String sourceLanguage = ScreenUtils.lookupSourceLanguage;
+        String targetLanguage = ScreenUtils.lookupTargetLanguage;
+        // Every space is removed before lowercasing. Source "English" and target "Spanish" give
         // "english-spanish".
-        String lang = (targetText + "-" + ocrText).trim().replace(" ", "");
+        String lang = (sourceLanguage + "-" + targetLanguage).trim().replace(" ", "");
         lang = lang.toLowerCase();
         if (ScreenUtils.isNetworkAvailable(getContext())){
             noInternetView.setVisibility(View.GONE);
@@ -56,7 +56,7 @@ public class CambrideMeanFragment extends Fragment {
         webView.getSettings().setUserAgentString("Mozilla/5.0 (Windows NT 6.1; rv:13.0) Gecko/20100101 Firefox/12");
         // A one-element array lets the anonymous client set the flag. It is never cleared, so this
         // client makes at most one stripped retry.
-        Boolean[] chech = {false};
+        Boolean[] retried = {false};
         String baseUrl = "https://dictionary.cambridge.org/dictionary/" + lang + "/";
         Log.e("mmm", baseUrl);
         webView.setWebViewClient(new WebViewClient() {
@@ -69,38 +69,34 @@ public class CambrideMeanFragment extends Fragment {
                     return true;
                 }else {
                     // word not found: retry without a plural "es" ending
-                    if(sourceText.length() > 3 && !chech[0]) {
+                    if(sourceText.length() > 3 && !retried[0]) {
                         // The last four characters are taken so that "ches", "shes" and "sses" fit;
                         // the length check above keeps the substring in range. "boxes" has the
                         // ending "oxes", which contains "xes". A word such as "houses" ends in
                         // "ses" but not "sses", and takes the plain "s" retry below.
                         String ending = sourceText.substring(sourceText.length() - 4);
-                        int lengthculate = sourceText.length();
                         if (ending.contains("oes") || ending.contains("sses") || ending.contains("xes")
                                 || ending.contains("ches") || ending.contains("shes")) {
                             // Two characters are dropped, so "boxes" becomes "box" and "watches"
                             // becomes "watch".
-                            String aaas = sourceText.substring(0, lengthculate - 2);
-                            String mmmm = baseUrl + aaas;
-                            view.loadUrl(mmmm);
+                            String stem = sourceText.substring(0, sourceText.length() - 2);
+                            view.loadUrl(baseUrl + stem);
                             Log.e("mmm","url:" + s);
-                            chech[0] = true;
-                            ScreenUtils.logTranslateWordError("url 2 es:" + baseUrl + sourceText + "....." + baseUrl + aaas);
+                            retried[0] = true;
+                            ScreenUtils.logTranslateWordError("url 2 es:" + baseUrl + sourceText + "....." + baseUrl + stem);
                             return true;
                         }
                     }
                     // otherwise retry without a plural "s" ending
-                    if (sourceText.length() > 1 && !chech[0]){
+                    if (sourceText.length() > 1 && !retried[0]){
                         // This runs only when the "es" retry did not fire. "cats" becomes "cat". A
                         // length above 1 keeps a lone "s" from becoming empty.
-                        String ssss = sourceText.substring(sourceText.length() -1);
-                        int lengthculate = sourceText.length();
-                        if (ssss.equalsIgnoreCase("s")) {
-                            String aaas = sourceText.substring(0, lengthculate - 1);
-                            String mmmm = baseUrl + aaas;
-                            view.loadUrl(mmmm);
-                            chech[0] = true;
-                            ScreenUtils.logTranslateWordError("url 3 s" + baseUrl + sourceText + "....." + baseUrl + aaas);
+                        String lastLetter = sourceText.substring(sourceText.length() -1);
+                        if (lastLetter.equalsIgnoreCase("s")) {
+                            String stem = sourceText.substring(0, sourceText.length() - 1);
+                            view.loadUrl(baseUrl + stem);
+                            retried[0] = true;
+                            ScreenUtils.logTranslateWordError("url 3 s" + baseUrl + sourceText + "....." + baseUrl + stem);
                             return true;
                         }
                     }

@@ -48,11 +48,9 @@ public class GooMeanFragment extends Fragment implements TranslateCallback {
     }
 
     public void loadWord() {
-        String text = ScreenUtils.lastSourceText;
-        // lastTargetText supplies the source code and lastOcrText the target code. This matches
-        // the target-first order of the web dictionary tabs.
-        String sourceLang = ScreenUtils.languageNameToCode(ScreenUtils.lastTargetText);
-        String targetLang = ScreenUtils.languageNameToCode(ScreenUtils.lastOcrText);
+        String text = ScreenUtils.lookupWord;
+        String sourceLang = ScreenUtils.languageNameToCode(ScreenUtils.lookupSourceLanguage);
+        String targetLang = ScreenUtils.languageNameToCode(ScreenUtils.lookupTargetLanguage);
         wordView.setText(text);
         translator.translateGoogleList(text, sourceLang, targetLang);
     }

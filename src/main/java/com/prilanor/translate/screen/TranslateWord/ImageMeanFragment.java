@@ -33,7 +33,7 @@ public class ImageMeanFragment extends Fragment {
         // The word is appended right after "q=" without encoding.
         searchUrl = "https://www.google.com/";
         searchUrl += "search?tbm=isch&q=";
-        loadWord(ScreenUtils.lastSourceText);
+        loadWord(ScreenUtils.lookupWord);
         return rootView;
     }
 

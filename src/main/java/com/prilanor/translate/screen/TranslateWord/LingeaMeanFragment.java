@@ -37,14 +37,14 @@ public class LingeaMeanFragment extends Fragment {
         noInternetView = rootView.findViewById(R.id.tv_no_internet);
         loadingBar = rootView.findViewById(R.id.fragment_bab_la_pb_loading);
 
-        String targetLang = ScreenUtils.lastTargetText;
-        String sourceLang = ScreenUtils.lastOcrText;
+        String sourceLang = ScreenUtils.lookupSourceLanguage;
+        String targetLang = ScreenUtils.lookupTargetLanguage;
         // Any language name containing "Chinese" collapses to "Chinese" before the pair is built.
-        if(targetLang.contains("Chinese")) targetLang = "Chinese";
         if(sourceLang.contains("Chinese")) sourceLang = "Chinese";
-        String lang = targetLang + "-" + sourceLang;
+        if(targetLang.contains("Chinese")) targetLang = "Chinese";
+        String lang = sourceLang + "-" + targetLang;
         // Only these two pairs are reversed, so "English-Korean" becomes "Korean-English". Every
-        // other pair stays target-first. Case is kept; the pair is not lowercased.
+        // other pair stays source-first. Case is kept; the pair is not lowercased.
         if(lang.equals("English-Korean")) {
             lang = "Korean-English";
         }
@@ -53,7 +53,7 @@ public class LingeaMeanFragment extends Fragment {
         }
         url = "https://www.dict.com/" + lang + "/";
         Log.e("language", "lingea lang:" + lang);
-        loadWord(ScreenUtils.lastSourceText);
+        loadWord(ScreenUtils.lookupWord);
         return rootView;
     }
 

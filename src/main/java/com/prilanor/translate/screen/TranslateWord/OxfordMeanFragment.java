@@ -35,7 +35,7 @@ public class OxfordMeanFragment extends Fragment {
         noInternetView = rootView.findViewById(R.id.tv_no_internet);
         loadingBar = rootView.findViewById(R.id.fragment_bab_la_pb_loading);
         url = "https://www.oxfordlearnersdictionaries.com/definition/english/";
-        loadWord(ScreenUtils.lastSourceText);
+        loadWord(ScreenUtils.lookupWord);
         return rootView;
     }
 

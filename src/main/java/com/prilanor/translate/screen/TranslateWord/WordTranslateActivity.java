@@ -56,7 +56,7 @@ public class WordTranslateActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         // This only warns. The tabs are still built with the "Auto" name in their language pair.
-        if(ScreenUtils.lastTargetText.contains("Auto")) {
+        if(ScreenUtils.lookupSourceLanguage.contains("Auto")) {
             Toast.makeText(this, "Don't support Auto", Toast.LENGTH_SHORT).show();
         }
 

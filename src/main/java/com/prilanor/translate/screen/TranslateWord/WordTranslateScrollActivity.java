@@ -58,14 +58,13 @@ public class WordTranslateScrollActivity extends AppCompatActivity {
         View rootView = getWindow().getDecorView().getRootView();
         ScreenUtils.attachKeyboardHider(rootView, this);
         // This is only a warning; the screen still opens.
-        if (ScreenUtils.lastTargetText.contains("Auto")) {
+        if (ScreenUtils.lookupSourceLanguage.contains("Auto")) {
             Toast.makeText(this, "Don't support Auto", Toast.LENGTH_SHORT).show();
         }
-        // The drag handler stores the pager height in screenWidth and its width in screenHeight,
-        // so passing them in this order restores the last size. Zero means there has been no drag
-        // yet, and the layout size is kept.
-        if (ScreenUtils.screenWidth != 0 && ScreenUtils.screenHeight != 0) {
-            viewPager.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtils.screenHeight, ScreenUtils.screenWidth));
+        // The drag handler stores the pager size, which is restored here. Zero means there has
+        // been no drag yet, and the layout size is kept.
+        if (ScreenUtils.pagerHeight != 0 && ScreenUtils.pagerWidth != 0) {
+            viewPager.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtils.pagerWidth, ScreenUtils.pagerHeight));
         }
         fragments = new ArrayList<>();
         lingeaFragment = new LingeaMeanFragment();
@@ -123,9 +122,8 @@ public class WordTranslateScrollActivity extends AppCompatActivity {
                 // The new height is rawY less 70dp. With rawY at 1200 px and 70dp at 140 px
                 // (density 2), the height is 1060 px.
                 viewPager.setLayoutParams(new LinearLayout.LayoutParams(width, (int) motionEvent.getRawY() - (int) heightNow));
-                // These crossed names match the order in which onCreate reads them back.
-                ScreenUtils.screenWidth = (int) motionEvent.getRawY() - (int) heightNow;
-                ScreenUtils.screenHeight = viewPager.getWidth();
+                ScreenUtils.pagerHeight = (int) motionEvent.getRawY() - (int) heightNow;
+                ScreenUtils.pagerWidth = viewPager.getWidth();
                 return true;
             }
         });

@@ -145,9 +145,9 @@ public class ScreenServiceTest {
         Intent wordScreen = shadowOf(app).getNextStartedActivity();
         assertEquals(WordTranslateScrollActivity.class.getName(), wordScreen.getComponent().getClassName());
         Robolectric.buildActivity(WordTranslateScrollActivity.class, wordScreen).setup();
-        assertEquals("XIN", ScreenUtils.lastSourceText);
-        assertEquals("Vietnamese", ScreenUtils.lastTargetText);
-        assertEquals("English", ScreenUtils.lastOcrText);
+        assertEquals("XIN", ScreenUtils.lookupWord);
+        assertEquals("Vietnamese", ScreenUtils.lookupSourceLanguage);
+        assertEquals("English", ScreenUtils.lookupTargetLanguage);
         assertNull(service.resultView);
     }
 

@@ -279,12 +279,12 @@ public class TextTranslateTest {
         tap(activity.sourceTextView, "night");
         assertEquals(WordTranslateActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertArrayEquals(new String[]{"night", "English", "Vietnamese"},
-                new String[]{ScreenUtils.lastSourceText, ScreenUtils.lastTargetText, ScreenUtils.lastOcrText});
+                new String[]{ScreenUtils.lookupWord, ScreenUtils.lookupSourceLanguage, ScreenUtils.lookupTargetLanguage});
         activity.wordTranslateResultButton.performClick();
         tap(activity.resultText, "đêm");
         assertEquals(WordTranslateActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertArrayEquals(new String[]{"đêm", "Vietnamese", "English"},
-                new String[]{ScreenUtils.lastSourceText, ScreenUtils.lastTargetText, ScreenUtils.lastOcrText});
+                new String[]{ScreenUtils.lookupWord, ScreenUtils.lookupSourceLanguage, ScreenUtils.lookupTargetLanguage});
     }
 
     private static void tap(TextView view, String word) {

@@ -45,7 +45,7 @@ public class WordTranslateTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
-        ScreenUtils.screenWidth = ScreenUtils.screenHeight = 0;
+        ScreenUtils.pagerHeight = ScreenUtils.pagerWidth = 0;
     }
 
     private static void frames() {
@@ -138,9 +138,9 @@ public class WordTranslateTest {
     @Test
     public void conciseTabMeaningsResizeAndClose() throws Exception {
         // as the overlay's tapped word passes it
-        ScreenUtils.lastSourceText = "hello";
-        ScreenUtils.lastTargetText = "English";
-        ScreenUtils.lastOcrText = "Vietnamese";
+        ScreenUtils.lookupWord = "hello";
+        ScreenUtils.lookupSourceLanguage = "English";
+        ScreenUtils.lookupTargetLanguage = "Vietnamese";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WordTranslateScrollActivity.class);
         WordTranslateScrollActivity activity = Robolectric.buildActivity(WordTranslateScrollActivity.class, intent).setup().get();
         frames();
