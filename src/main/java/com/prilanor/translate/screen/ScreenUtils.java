@@ -75,9 +75,9 @@ public class ScreenUtils {
         }
         //If a layout container, iterate over children
         if (view instanceof ViewGroup) {
-            int cn = ((ViewGroup) view).getChildCount();
-            for (int neighbour = 0; neighbour < cn; neighbour++) {
-                ScreenUtils.attachKeyboardHider(((ViewGroup) view).getChildAt(neighbour), context);
+            int childCount = ((ViewGroup) view).getChildCount();
+            for (int i = 0; i < childCount; i++) {
+                ScreenUtils.attachKeyboardHider(((ViewGroup) view).getChildAt(i), context);
             }
             // Containers stop here, so only leaf views reach the press-feedback step below.
             return;
@@ -404,9 +404,9 @@ public class ScreenUtils {
             sourceLanguages.add(new DisplayItem(cyrillicLanguages[i], -1, 0));
         }
 
-        String[] otherScriptLanguageNames = ScreenUtils.otherScriptLanguageNames.split(", ");
-        for (int i = 0 ; i < otherScriptLanguageNames.length ; i++) {
-            sourceLanguages.add(new DisplayItem(otherScriptLanguageNames[i], 1, 0));
+        String[] otherScriptLanguages = otherScriptLanguageNames.split(", ");
+        for (int i = 0 ; i < otherScriptLanguages.length ; i++) {
+            sourceLanguages.add(new DisplayItem(otherScriptLanguages[i], 1, 0));
         }
 
         // Sorting happens before English is prepended, so after seeding English is the first row
@@ -533,8 +533,7 @@ public class ScreenUtils {
             int id = cursor.getInt(0);
             String name = cursor.getString(1);
             int status = cursor.getInt(2);
-            TargetLanguage displayItem = new TargetLanguage(name, status);
-            languagesList.add(displayItem);
+            languagesList.add(new TargetLanguage(name, status));
         }
         cursor.close();
         databaseHelper.close();
@@ -703,10 +702,10 @@ public class ScreenUtils {
             // within the first word's width of its own. The words are then ordered right to left
             // by left edge, top to bottom when lefts are equal, and joined with no separator.
             if (!isVertical) {
-                for (int i1 = 0; i1 < boxes.size(); i1++) {
+                for (int i = 0; i < boxes.size(); i++) {
                     for (int j = 0; j < allboxes.size(); j++) {
-                        if (ScreenUtils.isWithinRange(boxes.get(i1).getLeft(), allboxes.get(j).getLeft(), boxes.get(0).getWidth())) {
-                            allboxes.get(j).setColumn(i1);
+                        if (ScreenUtils.isWithinRange(boxes.get(i).getLeft(), allboxes.get(j).getLeft(), boxes.get(0).getWidth())) {
+                            allboxes.get(j).setColumn(i);
                         }
                     }
                 }
@@ -718,8 +717,8 @@ public class ScreenUtils {
                         return one.getLeft() > other.getLeft() ? -1 : 1;
                     }
                 });
-                for (int i1 = 0; i1 < allboxes.size(); i1++) {
-                    result += (allboxes.get(i1).getText());
+                for (int i = 0; i < allboxes.size(); i++) {
+                    result += (allboxes.get(i).getText());
                 }
             } else {
                 // Lines are ordered right to left by the left edge of their first word, falling
@@ -752,19 +751,19 @@ public class ScreenUtils {
     }
 
     /**
-     * True when the two values differ by strictly less than d. A d of zero or less always gives
-     * false.
+     * True when the two values differ by strictly less than range. A range of zero or less always
+     * gives false.
      */
-    private static boolean isWithinRange(int i, int i2, int d) {
+    private static boolean isWithinRange(int a, int b, int range) {
         boolean result = false;
-        if (i > i2) {
-            if (i - i2 < d) {
+        if (a > b) {
+            if (a - b < range) {
                 result = true;
             } else {
                 result = false;
             }
         } else {
-            if (i2 - i < d) {
+            if (b - a < range) {
                 result = true;
             } else {
                 result = false;
@@ -844,11 +843,9 @@ public class ScreenUtils {
     }
 
     // Method to set app localize
-    public static  Context setAppLanguage(Context context, String language) {
-        Context context1 = context;
-        String languageName = language;
+    public static  Context setAppLanguage(Context context, String languageName) {
         if (languageName.length() < 2) {
-            return context1;
+            return context;
         }
 
         Log.e("multi", "languageName:"+languageName+"code:"+languageNameToCode(languageName));
@@ -868,10 +865,10 @@ public class ScreenUtils {
         // From API 24 a new configured context is returned; before that, the existing resources
         // are updated in place and the same context comes back.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            return createLocalizedContext(context1, locale);
+            return createLocalizedContext(context, locale);
         }
 
-        return updateLegacyLocale(context1, locale);
+        return updateLegacyLocale(context, locale);
     }
 
     @TargetApi(Build.VERSION_CODES.N)

@@ -142,20 +142,20 @@ public class OcrRecognizer {
             return;
         }
 
-        com.google.firebase.ml.vision.document.FirebaseVisionCloudDocumentRecognizerOptions build;
+        com.google.firebase.ml.vision.document.FirebaseVisionCloudDocumentRecognizerOptions options;
         // Names containing "Auto" pass no language list. Other names pass a single-element list
         // from languageNameToCode.
         if (ScreenUtils.selectedSourceLanguage.getName().contains("Auto")) {
-            build = new com.google.firebase.ml.vision.document.FirebaseVisionCloudDocumentRecognizerOptions.Builder()
+            options = new com.google.firebase.ml.vision.document.FirebaseVisionCloudDocumentRecognizerOptions.Builder()
                     .build();
         } else {
-            build = new com.google.firebase.ml.vision.document.FirebaseVisionCloudDocumentRecognizerOptions.Builder()
+            options = new com.google.firebase.ml.vision.document.FirebaseVisionCloudDocumentRecognizerOptions.Builder()
                     .setLanguageHints(Arrays.asList(ScreenUtils.languageNameToCode(ScreenUtils.selectedSourceLanguage.getName())))
                     .build();
         }
 
         FirebaseVision.getInstance()
-                .getCloudDocumentTextRecognizer(build)
+                .getCloudDocumentTextRecognizer(options)
                 .processImage(image)
                         .addOnSuccessListener(new OnSuccessListener<com.google.firebase.ml.vision.document.FirebaseVisionDocumentText>() {
                             @Override
@@ -193,17 +193,17 @@ public class OcrRecognizer {
     private void handleResults(FirebaseVisionText firebaseVisionText, com.google.firebase.ml.vision.document.FirebaseVisionDocumentText cloudText) {
         String result = "";
         if (firebaseVisionText != null) {
-            List<FirebaseVisionText.TextBlock> e = firebaseVisionText.getTextBlocks();
-            if (e.size() == 0) {
+            List<FirebaseVisionText.TextBlock> blocks = firebaseVisionText.getTextBlocks();
+            if (blocks.size() == 0) {
                 callback.onError(context.getResources().getString(R.string.no_text));
                 return;
             }
             // Sorting works on this copy and leaves the list from getTextBlocks untouched.
             List<FirebaseVisionText.TextBlock> elements = new ArrayList<>();
 
-            for (int j = 0; j < e.size(); j++) {
-                elements.add(e.get(j));
-                FirebaseVisionText.TextBlock word = e.get(j);
+            for (int j = 0; j < blocks.size(); j++) {
+                elements.add(blocks.get(j));
+                FirebaseVisionText.TextBlock word = blocks.get(j);
                 Log.e("abnn", j + " top: " + word.getBoundingBox().top + " left:" + word.getBoundingBox().left + " " + word.getText());
             }
             List<FirebaseVisionText.TextBlock> sortedList = elements;
@@ -295,9 +295,9 @@ public class OcrRecognizer {
         // cache file.
         MultipartBody.Part body = MultipartBody.Part.createFormData("file", "/data/test.jpg",
                 RequestBody.create(MediaType.parse("multipart/form-data"), file));
-        RequestBody name = RequestBody.create(MediaType.parse("multipart/form-data"), language);
+        RequestBody languagePart = RequestBody.create(MediaType.parse("multipart/form-data"), language);
         // The literal "true" sent as isOverlayRequired in the three-part call.
-        RequestBody file2 = RequestBody.create(MediaType.parse("multipart/form-data"), "true");
+        RequestBody isOverlayRequired = RequestBody.create(MediaType.parse("multipart/form-data"), "true");
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
         interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
@@ -322,9 +322,8 @@ public class OcrRecognizer {
 
         // Vertical text requests the overlay and parses through parseOcrResult. Otherwise only the
         // first parsed result's plain text is used.
-        Call<OcrResponse> callback2 = verticalText ? apiService.parseImage(body, name, file2) : apiService.parseImage(body, name);
-        String finalBaseUrl = baseUrl;
-        callback2.enqueue(new retrofit2.Callback<OcrResponse>() {
+        Call<OcrResponse> call = verticalText ? apiService.parseImage(body, languagePart, isOverlayRequired) : apiService.parseImage(body, languagePart);
+        call.enqueue(new retrofit2.Callback<OcrResponse>() {
             @Override
             public void onResponse(Call<OcrResponse> call, Response<OcrResponse> response) {
                 try {
@@ -355,9 +354,9 @@ public class OcrRecognizer {
             @Override
             public void onFailure(Call<OcrResponse> call, Throwable t) {
                 // rotate to the next OCR server, refund the use and retry with cloud recognition
-                if (finalBaseUrl.contains("1")) {
+                if (baseUrl.contains("1")) {
                     ScreenUtils.getPreferences(context).putString("base_url", "https://apipro2.ocr.space/");
-                } else if (finalBaseUrl.contains("2")) {
+                } else if (baseUrl.contains("2")) {
                     ScreenUtils.getPreferences(context).putString("base_url", "https://apipro3.ocr.space/");
                 } else {
                     ScreenUtils.getPreferences(context).putString("base_url", "https://apipro1.ocr.space/");
@@ -368,7 +367,7 @@ public class OcrRecognizer {
                 int countLeft = appPreferences.getInt("use");
                 appPreferences.putInt("use", countLeft + 1);
                 recognizeCloud(bitmap);
-                ScreenUtils.logOcrTimeout(ScreenUtils.selectedSourceLanguage.getName() + "-" + ScreenUtils.selectedTargetLanguage.getName() + "-" + finalBaseUrl);
+                ScreenUtils.logOcrTimeout(ScreenUtils.selectedSourceLanguage.getName() + "-" + ScreenUtils.selectedTargetLanguage.getName() + "-" + baseUrl);
             }
         });
     }
@@ -410,11 +409,11 @@ public class OcrRecognizer {
     class RecognizeTask extends AsyncTask<Bitmap, Void, String> {
 
         @Override
-        protected String doInBackground(Bitmap... voids) {
+        protected String doInBackground(Bitmap... bitmaps) {
             Log.e("ann", "doInBackground start");
             String result;
             try {
-                result = ScreenUtils.textRecognizer.recognize(voids[0], context);
+                result = ScreenUtils.textRecognizer.recognize(bitmaps[0], context);
             } catch (Exception e) {
                 Log.e("ann", "doInBackground catch " + e.getMessage());
                 Crashlytics.logException(e);

@@ -165,8 +165,8 @@ public class Recognizer {
             }
             // Reading order: top edge first, then left edge.
             Collections.sort(list, new Comparator() {
-                public int compare(Object obj, Object obj1){
-                    return compareWords((com.google.firebase.ml.vision.text.FirebaseVisionText.TextBlock)obj, (com.google.firebase.ml.vision.text.FirebaseVisionText.TextBlock)obj1);
+                public int compare(Object o1, Object o2){
+                    return compareWords((com.google.firebase.ml.vision.text.FirebaseVisionText.TextBlock)o1, (com.google.firebase.ml.vision.text.FirebaseVisionText.TextBlock)o2);
                 }
 
                 public int compareWords(com.google.firebase.ml.vision.text.FirebaseVisionText.TextBlock line1, com.google.firebase.ml.vision.text.FirebaseVisionText.TextBlock line2){
@@ -197,7 +197,7 @@ public class Recognizer {
         }
         callback.onResult(recognizeResult);
     }
-    public void recognizeWithOcrSpace(final Bitmap bitmap, final String languageShort){
+    public void recognizeWithOcrSpace(final Bitmap bitmap, final String languageName){
         AppPreferences preferences = ScreenUtils.getPreferences(context);
         int use = preferences.getInt("use");
         if(preferences.getInt("unlimitedUse") != 1 && use <= 0){
@@ -222,13 +222,13 @@ public class Recognizer {
                     ScreenUtils.getPreferences(context).putString("base_url", "https://apipro2.ocr.space/");
                 }
             }
-            String language = ScreenUtils.languageNameToTesseractCode(languageShort);
+            String language = ScreenUtils.languageNameToTesseractCode(languageName);
             // These two names always use the OCR.space codes "chs" and "cht", whatever the general
             // mapping returns.
-            if(languageShort.equals("Chinese - Simplified")){
+            if(languageName.equals("Chinese - Simplified")){
                 language = "chs";
             }
-            if(languageShort.equals("Chinese - Traditional")){
+            if(languageName.equals("Chinese - Traditional")){
                 language = "cht";
             }
             Log.e("ocr", "language:" + language);
@@ -293,8 +293,8 @@ public class Recognizer {
                     AppPreferences pre = ScreenUtils.getPreferences(context);
                     // The refunded use is taken again by recognizeWithCloud's own decrement.
                     pre.putInt("use", pre.getInt("use") + 1);
-                    recognizeWithCloud(bitmap, languageShort);
-                    Crashlytics.log(languageShort);
+                    recognizeWithCloud(bitmap, languageName);
+                    Crashlytics.log(languageName);
                     Crashlytics.logException(t);
                 }
             });
