@@ -77,7 +77,7 @@ public class TextTranslateActivity extends AppCompatActivity implements TextToSp
     Uri photoUri;
 
     Translator textTranslator;
-    Recognizer imageTranslator;
+    Recognizer recognizer;
 
     TranslationSpinner translationModeSpinner;
 
@@ -176,7 +176,7 @@ public class TextTranslateActivity extends AppCompatActivity implements TextToSp
         ScreenUtils.attachKeyboardHider(getWindow().getDecorView().getRootView(), this);
 
         textTranslator = new Translator(this, this);
-        imageTranslator = new Recognizer(this, this);
+        recognizer = new Recognizer(this, this);
 
         //language source and target name
         sourceLanguage = ScreenUtils.getPreferences(this).getString("sourceText");
@@ -512,8 +512,8 @@ public class TextTranslateActivity extends AppCompatActivity implements TextToSp
      * end 500 ms later on the main thread.
      */
     @Override
-    public void onResult(String resultText) {
-        inputEdit.setText(resultText);
+    public void onResult(String recognizedText) {
+        inputEdit.setText(recognizedText);
         translateText(inputEdit.getText().toString());
 
         //move the cursor to the end of text
@@ -526,8 +526,8 @@ public class TextTranslateActivity extends AppCompatActivity implements TextToSp
     }
 
     @Override
-    public void onError(String recognizedText) {
-        inputEdit.setText(recognizedText);
+    public void onError(String message) {
+        inputEdit.setText(message);
         progressBar.setVisibility(View.GONE);
     }
 
@@ -575,7 +575,7 @@ public class TextTranslateActivity extends AppCompatActivity implements TextToSp
                     Bitmap mBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(result.getUri().toString()));
                     // Recognition is asynchronous. Its text arrives in onResult(String), which
                     // fills the input and translates it.
-                    imageTranslator.recognize(mBitmap, sourceLanguage);
+                    recognizer.recognize(mBitmap, sourceLanguage);
                     progressBar.setVisibility(View.VISIBLE);
                 } catch (IOException e) {
                     Toast.makeText(this,"",Toast.LENGTH_SHORT).show();

@@ -61,17 +61,17 @@ public class AdBlocker {
     }
 
     // Checks the host and then each of its parent domains against the list
-    private static boolean matchesBlockedDomain(String url) {
-        if (TextUtils.isEmpty(url)) {
+    private static boolean matchesBlockedDomain(String host) {
+        if (TextUtils.isEmpty(host)) {
             return false;
         }
-        int index = url.indexOf(".");
+        int index = host.indexOf(".");
         if (index < 0) {
             return false;
         }
         // "a.b.com" checks "a.b.com", then "b.com", and stops at "com" because it has no dot. A
         // bare top-level name is never looked up.
-        return blockedHosts.contains(url) || ((index + 1) < url.length() && AdBlocker.matchesBlockedDomain(url.substring(index + 1)));
+        return blockedHosts.contains(host) || ((index + 1) < host.length() && AdBlocker.matchesBlockedDomain(host.substring(index + 1)));
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)

@@ -56,13 +56,13 @@ public class GooMeanFragment extends Fragment implements TranslateCallback {
     }
 
     @Override
-    public void onResults(List<DictionaryEntry> language) {
+    public void onResults(List<DictionaryEntry> entries) {
         // The loading bar is hidden only here, so it stays visible after an error or failure.
         loadingBar.setVisibility(View.GONE);
 
         // Each result builds a new adapter and layout manager, replacing any earlier list. The
         // list must not be null, because the adapter reads its size.
-        MeaningAdapter adapter = new MeaningAdapter(language);
+        MeaningAdapter adapter = new MeaningAdapter(entries);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         resultList.setLayoutManager(layoutManager);
         resultList.setAdapter(adapter);

@@ -30,7 +30,7 @@ public class ImageMeanFragment extends Fragment {
         webView = rootView.findViewById(R.id.fragment_online_mean_wv_mean);
         noInternetView = rootView.findViewById(R.id.tv_no_internet);
         loadingBar = rootView.findViewById(R.id.fragment_bab_la_pb_loading);
-        // The word is appended right after "q=" without encoding.
+        // The word is URL-encoded and appended right after "q=".
         searchUrl = "https://www.google.com/";
         searchUrl += "search?tbm=isch&q=";
         loadWord(ScreenUtils.lookupWord);

@@ -15,10 +15,10 @@ import okhttp3.logging.HttpLoggingInterceptor;
  * which may be null.
  */
 public class OtherAppsLoader {
-    Callback service;
+    Callback listener;
 
-    public OtherAppsLoader(Callback service) {
-        this.service = service;
+    public OtherAppsLoader(Callback listener) {
+        this.listener = listener;
     }
 
     public void fetchOtherApps() {
@@ -34,23 +34,23 @@ public class OtherAppsLoader {
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         OtherAppsService apiService = retrofit.create(OtherAppsService.class);
-        Call<List<AppInfo>> callback = apiService.getOtherApps();
+        Call<List<AppInfo>> call = apiService.getOtherApps();
 
-        callback.enqueue(new retrofit2.Callback<List<AppInfo>>() {
+        call.enqueue(new retrofit2.Callback<List<AppInfo>>() {
             @Override
             public void onResponse(Call<List<AppInfo>> call, Response<List<AppInfo>> response) {
                 // Reached for any HTTP response, so response.body() can be null; listeners must
                 // accept a null list.
-                if (service != null) {
-                    service.onAppsLoaded(response.body());
+                if (listener != null) {
+                    listener.onAppsLoaded(response.body());
                 }
             }
 
             @Override
             public void onFailure(Call<List<AppInfo>> call, Throwable t) {
                 // With no listener set, both results and failures are dropped.
-                if (service != null) {
-                    service.onError(t);
+                if (listener != null) {
+                    listener.onError(t);
                 }
             }
         });

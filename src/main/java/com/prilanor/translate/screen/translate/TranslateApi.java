@@ -20,7 +20,7 @@ public interface TranslateApi {
 
 //Yandex
     @GET("translate")
-    Call<YandexResponse> detectLanguage(@Query("text") String text, @Query("lang") String lang);
+    Call<YandexResponse> translateYandex(@Query("text") String text, @Query("lang") String lang);
 
 
 //Google

@@ -9,7 +9,7 @@ public interface TranslateCallback {
 
     void onFailure(Throwable t, String result);
 
-    void onError(Exception text, String result);
+    void onError(Exception e, String result);
 
     void onResults(List<DictionaryEntry> list);
 

@@ -65,7 +65,7 @@ public class Translator {
         }
     }
 
-    public void translateMicrosoft(final String text, final String from, final String to, final boolean b) {
+    public void translateMicrosoft(final String text, final String from, final String to, final boolean retry) {
         final String result = "getDataMicrosoft " + from + "-" + to + " --- " + text;
         String f = from;
         if (f.contains("auto"))
@@ -113,7 +113,7 @@ public class Translator {
                         } else {
                             ScreenUtils.getPreferences(context).putInt("keyMicro", key + 1);
                         }
-                        if (b) {
+                        if (retry) {
                             translateMicrosoft(text, finalF, to, false);
                         } else {
                             callback.onError(e, result);
@@ -136,8 +136,7 @@ public class Translator {
     public void translateYandex(final String text, final String from, final String to) {
         final String result = "getDataYandex "+from+"-"+to + " --- " + text;
         String source = from+"-"+to;
-        String f = from;
-        if (f.contains("auto")) {
+        if (from.contains("auto")) {
             source = to;
         }
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
@@ -153,7 +152,7 @@ public class Translator {
                 .build();
 
         TranslateApi httpService = retrofit.create(TranslateApi.class);
-        httpService.detectLanguage(text,source).enqueue(new Callback<YandexResponse>() {
+        httpService.translateYandex(text,source).enqueue(new Callback<YandexResponse>() {
             @Override
             public void onResponse(Call<YandexResponse> call, Response<YandexResponse> response) {
                 try {
@@ -263,10 +262,10 @@ public class Translator {
                 @Override
                 public void onResponse(Call<MyMemoryResponse> call, Response<MyMemoryResponse> response) {
                     try {
-                        String sss = response.body().getResponseData().getTranslatedText().replace("&#39;", "\'").replace("&quot;", "\"");
-                        sss = sss.replace("(123)","\n");
-                        Log.e("","response memory: "+sss);
-                        callback.onResult(sss, result+"==="+sss);
+                        String translatedText = response.body().getResponseData().getTranslatedText().replace("&#39;", "\'").replace("&quot;", "\"");
+                        translatedText = translatedText.replace("(123)","\n");
+                        Log.e("","response memory: "+translatedText);
+                        callback.onResult(translatedText, result+"==="+translatedText);
                     } catch (NullPointerException e) {
                         Log.e("","response memory error: .....");
                         callback.onError(e, result);
@@ -286,8 +285,7 @@ public class Translator {
     public void shareToGoogleTranslate(String text, String from, String to) {
         PackageManager pm;
         List<ResolveInfo> list;
-        Intent share = null;
-        share = new Intent();
+        Intent share = new Intent();
         share.setType("text/plain");
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             share.setAction(Intent.ACTION_SEND);
@@ -299,18 +297,18 @@ public class Translator {
 
         pm = context.getPackageManager();
         list = pm.queryIntentActivities(share, 0);
-        boolean f = false;
+        boolean found = false;
         for (ResolveInfo resolveInfo : list) {
             if (resolveInfo.activityInfo.packageName.contains("com.google.android.apps.translate")) {
                 share.setComponent(new ComponentName(resolveInfo.activityInfo.packageName,
                         resolveInfo.activityInfo.name));
                 share.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(share);
-                f = true;
+                found = true;
             }
         }
 
-        if (!f) {
+        if (!found) {
             try {
                 Toast.makeText(context,context.getResources().getString(R.string.you_need_download_google_app),Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
@@ -327,7 +325,7 @@ public class Translator {
 
     // Baidu
 
-    public void translateBaidu(final String text, final String from, final String to, final boolean b) {
+    public void translateBaidu(final String text, final String from, final String to, final boolean retry) {
         String appid = "";
         String key = "";
 
@@ -385,7 +383,7 @@ public class Translator {
                         } else {
                             ScreenUtils.getPreferences(context).putInt("keyBaidu", key + 1);
                         }
-                        if (b) {
+                        if (retry) {
                             translateBaidu(text, from, to, false);
                         } else {
                             callback.onError(e, result);
@@ -438,15 +436,15 @@ public class Translator {
                         if (arr != null) {
                             if (!arr.toString().equals(ScreenUtils.languageNameToCode(from))) {
 
-                                String word = arr.get(0).toString();
+                                String type = arr.get(0).toString();
                                 JsonArray words = (JsonArray) arr.get(1);
                                 String temp = "";
                                 for (int j = 0; j <words.size(); j++) {
                                     temp += words.get(j).toString() + "; ";
                                 }
-                                word = word.replace("\"","");
+                                type = type.replace("\"","");
                                 temp = temp.replace("\"","");
-                                entries.add(new DictionaryEntry(word, temp));
+                                entries.add(new DictionaryEntry(type, temp));
                             }
                         }
                     }
