@@ -83,7 +83,7 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener, 
     //Ads
     RewardedVideoAd rewardedAd;
     AdView adViewLarge, adViewSmall;
-    Debouncer adLoader;
+    Debouncer adLoadTimeout;
     //other App
     RecyclerView rcvOtherApps;
     //Purchase
@@ -133,7 +133,7 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener, 
     }
 
     private void initComponents() {
-        adLoader = new Debouncer(this);
+        adLoadTimeout = new Debouncer(this);
         facebookCallbackManager = CallbackManager.Factory.create();
         ScreenUtils.projectionManager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
@@ -327,7 +327,7 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener, 
             loadingDialog.setMessage("Loading Ads...");
             loadingDialog.setCancelable(false);
             loadingDialog.show();
-            if (adLoader != null) adLoader.schedule(13000);
+            if (adLoadTimeout != null) adLoadTimeout.schedule(13000);
         });
         // Watch video (Use)
         llWatchVideoUse.setOnClickListener(v -> {
@@ -336,7 +336,7 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener, 
             loadingDialog.setMessage("Loading Ads...");
             loadingDialog.setCancelable(false);
             loadingDialog.show();
-            if (adLoader != null) adLoader.schedule(13000);
+            if (adLoadTimeout != null) adLoadTimeout.schedule(13000);
         });
         // Language target
         tvLanguageTarget.setOnClickListener(v -> new TargetLanguageDialog(this, false).show());
@@ -729,9 +729,9 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener, 
     private void startScreenService() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) Log.e("abc", "sersion: " + Build.VERSION.SDK_INT);
-            Intent intent2 = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+            Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + getPackageName()));
-            startActivityForResult(intent2, 1102);
+            startActivityForResult(intent, 1102);
         } else {
             if (ScreenUtils.isProcessing) {
                 try {
@@ -763,7 +763,7 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener, 
         loadingDialog.setCancelable(false);
         try {
             loadingDialog.show();
-            if (adLoader != null) adLoader.schedule(10000);
+            if (adLoadTimeout != null) adLoadTimeout.schedule(10000);
         } catch (Exception e) {
         }
         adLoading = true;

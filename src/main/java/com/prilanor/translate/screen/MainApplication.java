@@ -44,7 +44,7 @@ public class MainApplication extends Application {
 
     // Copies the traineddata file of the selected language from the assets to external storage, unless it is already there
     private void copyTessDataFromAssets(){
-        Runnable mMyRunnable = new Runnable()
+        Runnable copyTask = new Runnable()
         {
             @Override
 
@@ -102,8 +102,7 @@ public class MainApplication extends Application {
             }
         };
 
-        Thread mythread = new Thread(mMyRunnable);
-        mythread.start();
+        new Thread(copyTask).start();
     }
 
 }

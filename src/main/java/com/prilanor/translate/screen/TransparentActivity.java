@@ -40,11 +40,11 @@ public class TransparentActivity extends Activity {
         EventBus.getDefault().register(this);
 
         // A missing extra reads as 0 and shows the source language dialog.
-        int intExtraData= getIntent().getIntExtra("intVariableName",0);
-        if(intExtraData==0){
+        int which= getIntent().getIntExtra("intVariableName",0);
+        if(which==0){
             LanguageDialog languageDialog = new LanguageDialog(this,true);
             languageDialog.show();
-        }else if(intExtraData==1){
+        }else if(which==1){
             TargetLanguageDialog targetLanguageDialog = new TargetLanguageDialog(this,true);
             targetLanguageDialog.show();
         }else {

@@ -26,8 +26,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public Cursor query(String sqlString){
-        Cursor c=  this.getReadableDatabase().rawQuery(sqlString, null);
-
-        return  c;
+        return this.getReadableDatabase().rawQuery(sqlString, null);
     }
 }
