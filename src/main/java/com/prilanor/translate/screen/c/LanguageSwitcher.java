@@ -88,7 +88,7 @@ public class LanguageSwitcher {
 
                 int found = 0;
                 for(int i =0;i<lst.size();i++){
-                    if(lst.get(i).getText().contains(sLanguage) && lst.get(i).getIndex() == 0){
+                    if(lst.get(i).getText().contains(sLanguage) && lst.get(i).getStatus() == 0){
                         targetView.setText(tLanguage);
                         sourceView.setText(sLanguage);
                         found = 1;

@@ -1,18 +1,18 @@
 package com.prilanor.translate.screen.model;
 
 /**
- * Mutable holder: fields are public and have setters, so text, index and count can change after
+ * Mutable holder: fields are public and have setters, so text, status and checked can change after
  * construction.
  */
 public class DisplayItem {
     public String text;
-    public int index;
-    public int count;
+    public int status;
+    public int checked;
 
-    public DisplayItem(String text, int index, int count) {
+    public DisplayItem(String text, int status, int checked) {
         this.text = text;
-        this.index = index;
-        this.count = count;
+        this.status = status;
+        this.checked = checked;
     }
 
     public String getText() {
@@ -23,24 +23,22 @@ public class DisplayItem {
         this.text = text;
     }
 
-    public int getIndex() {
-        return index;
+    public int getStatus() {
+        return status;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setStatus(int status) {
+        this.status = status;
     }
 
-    public int getCount() {
-        return count;
+    public int getChecked() {
+        return checked;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setChecked(int checked) {
+        this.checked = checked;
     }
 
-    // The same fields under the source table's column names: languageName, status, isChecked.
+    // The text under the source table's column name, languageName.
     public String getName() { return text; }
-    public int getStatus() { return index; }
-    public int getChecked() { return count; }
 }

@@ -53,10 +53,10 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
     public void onBindViewHolder(final LanguageViewHolder holder, final int position) {
         // Every branch sets both views, because a recycled holder may carry state from another
         // row.
-        if (languages.get(position).getIndex() == -1) {
+        if (languages.get(position).getStatus() == -1) {
             holder.purchaseButton.setVisibility(View.GONE);
             holder.downloadIcon.setVisibility(View.VISIBLE);
-        } else if(languages.get(position).getIndex() == 1) {
+        } else if(languages.get(position).getStatus() == 1) {
             holder.purchaseButton.setVisibility(View.VISIBLE);
             holder.downloadIcon.setVisibility(View.GONE);
         }else{
@@ -64,7 +64,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
             holder.downloadIcon.setVisibility(View.GONE);
         }
 
-        if (languages.get(position).getCount() == 1) {
+        if (languages.get(position).getChecked() == 1) {
             holder.checkedIcon.setVisibility(View.VISIBLE);
             // Remembers the checked row during binding so that a later click can pass the previous
             // row on.
@@ -80,16 +80,16 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
 
                 // Only index 0 or 1 rows can be selected; any other index just asks the user to
                 // download first.
-                if (languages.get(position).getIndex() == 0 || languages.get(position).getIndex() == 1) {
+                if (languages.get(position).getStatus() == 0 || languages.get(position).getStatus() == 1) {
 
                     holder.checkedIcon.setVisibility(View.VISIBLE);
 
                     // Keeps exactly one item with count 1 in memory, matching the database update
                     // below.
                     for (int i = 0; i < languages.size(); i++) {
-                        languages.get(i).setCount(0);
+                        languages.get(i).setChecked(0);
                     }
-                    languages.get(position).setCount(1);
+                    languages.get(position).setChecked(1);
 
                     DatabaseHelper databaseHelper = new DatabaseHelper(context, "source.sqlite", null, 1);
                     // Clears every flag and then sets the clicked name. Quotes are doubled so a
@@ -122,7 +122,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
 
                     // Paid languages show the remaining use count, or an unlimited notice when
                     // unlimitedUse is 1. No counter is changed here.
-                    if(languages.get(position).getIndex() == 1) {
+                    if(languages.get(position).getStatus() == 1) {
                         AppPreferences preferences = ScreenUtils.getPreferences(context);
                         int unlimitedUse = preferences.getInt("unlimitedUse");
                         int currentUse = preferences.getInt("use");
@@ -144,7 +144,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
             public void onClick(View view) {
                 // The download starts only after the storage permission is granted. A denial does
                 // nothing.
-                if (languages.get(position).getIndex() == -1) {
+                if (languages.get(position).getStatus() == -1) {
 
                     PermissionListener permissionListener = new PermissionListener() {
                         @Override

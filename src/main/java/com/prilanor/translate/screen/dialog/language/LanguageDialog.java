@@ -133,7 +133,7 @@ public class LanguageDialog {
 
         for (int i = 0; i < languages.size(); i++) {
             if (languages.get(i).getText().equalsIgnoreCase(stringHolder.getValue())) {
-                languages.get(i).setIndex(0);
+                languages.get(i).setStatus(0);
             }
         }
         adapter.notifyDataSetChanged();
