@@ -110,11 +110,11 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
                         AsyncTask.execute(new Runnable() {
                             @Override
                             public void run() {
-                                TextRecognizer newSourceLanguage = new TextRecognizer();
-                                newSourceLanguage.init(context);
+                                TextRecognizer recognizer = new TextRecognizer();
+                                recognizer.init(context);
                                 // The static is assigned only after init returns, so it never
                                 // refers to a recognizer that is still being set up.
-                                ScreenUtils.textRecognizer = newSourceLanguage;
+                                ScreenUtils.textRecognizer = recognizer;
                             }
                         });
                     }

@@ -86,12 +86,12 @@ public class LanguageDialog {
 
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 filterLanguages(s.toString());
             }
 
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
@@ -146,7 +146,7 @@ public class LanguageDialog {
      */
     private void filterLanguages(String key) {
 
-        ArrayList tempList = new ArrayList();
+        ArrayList<DisplayItem> filtered = new ArrayList<>();
 
         int len = key.length();
 
@@ -155,11 +155,11 @@ public class LanguageDialog {
 
         for (int i = 0; i < languages.size(); i++) {
             if (languages.get(i).getText().length() >= len && languages.get(i).getText().toLowerCase().substring(0, len).contains(key.toLowerCase())) {
-                tempList.add(languages.get(i));
+                filtered.add(languages.get(i));
             }
         }
 
-        updateList(tempList);
+        updateList(filtered);
     }
 
     /**

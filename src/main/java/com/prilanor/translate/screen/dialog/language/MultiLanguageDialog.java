@@ -78,12 +78,12 @@ public class MultiLanguageDialog {
             }
         });
 
-        TextView txtClose = (TextView) dialog.findViewById(R.id.tv_title);
+        TextView titleText = (TextView) dialog.findViewById(R.id.tv_title);
 
-        txtClose.setOnClickListener(new View.OnClickListener() {
+        titleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                hideKeyboard(txtClose, context);
+                hideKeyboard(titleText, context);
             }
         });
 

@@ -92,12 +92,12 @@ public class TargetLanguageDialog {
             }
         });
 
-        TextView txtClose = (TextView) dialog.findViewById(R.id.tv_title);
+        TextView titleText = (TextView) dialog.findViewById(R.id.tv_title);
 
-        txtClose.setOnClickListener(new View.OnClickListener() {
+        titleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                hideKeyboard(txtClose, activity);
+                hideKeyboard(titleText, activity);
             }
         });
 
