@@ -9,8 +9,8 @@ import android.net.Uri;
 public final class CropImage {
     public static final int CROP_IMAGE_ACTIVITY_REQUEST_CODE = 203;
 
-    static final String EXTRA_SOURCE = "CROP_IMAGE_EXTRA_SOURCE";
-    static final String EXTRA_RESULT = "CROP_IMAGE_EXTRA_RESULT";
+    static final String CROP_IMAGE_EXTRA_SOURCE = "CROP_IMAGE_EXTRA_SOURCE";
+    static final String CROP_IMAGE_EXTRA_RESULT = "CROP_IMAGE_EXTRA_RESULT";
 
     private CropImage() {
     }
@@ -23,7 +23,7 @@ public final class CropImage {
         if (data == null) {
             return null;
         }
-        Uri uri = data.getParcelableExtra(EXTRA_RESULT);
+        Uri uri = data.getParcelableExtra(CROP_IMAGE_EXTRA_RESULT);
         return uri == null ? null : new ActivityResult(uri);
     }
 
@@ -36,7 +36,7 @@ public final class CropImage {
 
         public void start(Activity activity) {
             Intent intent = new Intent(activity, CropImageActivity.class);
-            intent.putExtra(EXTRA_SOURCE, source);
+            intent.putExtra(CROP_IMAGE_EXTRA_SOURCE, source);
             activity.startActivityForResult(intent, CROP_IMAGE_ACTIVITY_REQUEST_CODE);
         }
     }

@@ -11,9 +11,9 @@ public class CropImageActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Uri uri = getIntent().getParcelableExtra(CropImage.EXTRA_SOURCE);
+        Uri uri = getIntent().getParcelableExtra(CropImage.CROP_IMAGE_EXTRA_SOURCE);
         Intent result = new Intent();
-        result.putExtra(CropImage.EXTRA_RESULT, uri);
+        result.putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT, uri);
         setResult(RESULT_OK, result);
         finish();
     }

@@ -12,7 +12,7 @@ public class FirebaseVisionCloudDocumentRecognizerOptions {
         this.languageHints = languageHints;
     }
 
-    public List<String> getLanguageHints() {
+    public List<String> getHintedLanguages() {
         return languageHints;
     }
 

@@ -27,7 +27,7 @@ public class FirebaseVisionDocumentTextRecognizer {
     private final String lang;
 
     public FirebaseVisionDocumentTextRecognizer(FirebaseVisionCloudDocumentRecognizerOptions options) {
-        lang = tesseractLanguage(options == null ? null : options.getLanguageHints());
+        lang = tesseractLanguage(options == null ? null : options.getHintedLanguages());
     }
 
     // Hints are two-letter codes ("ru"); Debian's data files use three letters ("rus").
