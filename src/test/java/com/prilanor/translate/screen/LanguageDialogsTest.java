@@ -34,7 +34,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 2 and 3: the source and target language dialogs opened from the main screen. */
+/** The source and target language dialogs opened from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageDialogsTest {
     private MainActivity activity;

@@ -38,7 +38,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
-/** Jobs 14 and 15: TransparentActivity and LanguageDownloadTask. */
+/** TransparentActivity and LanguageDownloadTask. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageDownloadTest {
     private Application app;

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 4: the main screen's swap button (LanguageSwitcher.switchLanguages). */
+/** The main screen's swap button (LanguageSwitcher.switchLanguages). */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageSwitcherTest {
     private MainActivity activity;

@@ -55,7 +55,7 @@ public class ScreenServiceTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** Job 12: start button -> overlay prompt -> capture permission 105 -> floating icon; stop clears it. */
+    /** Start button -> overlay prompt -> capture permission 105 -> floating icon; stop clears it. */
     @Test
     public void startButtonRunsServiceAndStopClearsIt() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -100,7 +100,7 @@ public class ScreenServiceTest {
         assertImage(R.mipmap.starta, imgStart);
     }
 
-    /** Job 13: select a region, its picture is read and translated, the panel shows it; a word opens the word screen. */
+    /** Select a region, its picture is read and translated, the panel shows it; a word opens the word screen. */
     @Test
     public void selectedRegionIsReadTranslatedAndShown() throws Exception {
         selectLanguage(app, "target", "status", "Vietnamese");

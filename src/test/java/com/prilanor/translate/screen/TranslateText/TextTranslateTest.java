@@ -55,7 +55,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-/** Text translation screen: jobs 16 to 19 of JOBS.md. */
+/** Text translation screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealMediaBitmaps.class)
 public class TextTranslateTest {
@@ -92,7 +92,7 @@ public class TextTranslateTest {
         awaitResult(expected);
     }
 
-    /** Job 16: the translate button uses the engine saved as "translation"; one word lists meanings. */
+    /** The translate button uses the engine saved as "translation"; one word lists meanings. */
     @Test
     public void translatesWithEachEngine() throws Exception {
         open();
@@ -143,7 +143,7 @@ public class TextTranslateTest {
         ((RecyclerView) dialog.findViewById(R.id.dialog_language_source_lv_choose)).getChildAt(row).performClick();
     }
 
-    /** Job 17: pick the target with prefix search, swap, and change the engine; each re-translates. */
+    /** Pick the target with prefix search, swap, and change the engine; each re-translates. */
     @Test
     public void languagesSwapAndEngineRetranslate() throws Exception {
         open();
@@ -176,7 +176,7 @@ public class TextTranslateTest {
         assertEquals(3, ScreenUtils.getPreferences(activity).getInt("translation"));
     }
 
-    /** Job 17: copy input and result, speak them, voice input, clear. */
+    /** Copy input and result, speak them, voice input, clear. */
     @Test
     public void copySpeakVoiceAndClear() throws Exception {
         open();
@@ -224,7 +224,7 @@ public class TextTranslateTest {
         }
     }
 
-    /** Job 18: camera photo (FileProvider uri) and gallery picture -> crop -> OCR -> translation. */
+    /** Camera photo (FileProvider uri) and gallery picture -> crop -> OCR -> translation. */
     @Test
     public void photoFromCameraAndGalleryIsReadAndTranslated() throws Exception {
         open();
@@ -270,7 +270,7 @@ public class TextTranslateTest {
         assertEquals(View.GONE, activity.progressBar.getVisibility());
     }
 
-    /** Job 19: a tapped word of the input or of the result opens WordTranslateActivity for it. */
+    /** A tapped word of the input or of the result opens WordTranslateActivity for it. */
     @Test
     public void tappedWordOpensWordTranslation() throws Exception {
         open();

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Word translation screens: jobs 20 and 21 of JOBS.md. */
+/** Word translation screens. */
 @RunWith(RobolectricTestRunner.class)
 public class WordTranslateTest {
 
@@ -79,7 +79,7 @@ public class WordTranslateTest {
         return shadowOf(webView).getLastLoadedUrl();
     }
 
-    /** Job 20: one tab per web dictionary loading the word; the sort dialog moves a tab up and saves. */
+    /** One tab per web dictionary loading the word; the sort dialog moves a tab up and saves. */
     @Test
     public void dictionaryTabsLoadTheWordAndSortingSavesTheOrder() {
         WordTranslateActivity activity = openFromTextScreen();
@@ -134,7 +134,7 @@ public class WordTranslateTest {
         assertNull(client.shouldInterceptRequest(webView, "https://notdoubleclick.net/page"));
     }
 
-    /** Job 21: the concise tab lists the dictionary meanings; dragging resizes the pager, kept on reopen; close. */
+    /** The concise tab lists the dictionary meanings; dragging resizes the pager, kept on reopen; close. */
     @Test
     public void conciseTabMeaningsResizeAndClose() throws Exception {
         // as the overlay's tapped word passes it

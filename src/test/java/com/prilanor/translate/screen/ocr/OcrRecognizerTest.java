@@ -28,7 +28,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 13's OCR: the reader chosen by source language, the use counter and the OCR.space server. */
+/** OCR of a screen region: the reader chosen by source language, the use counter and the OCR.space server. */
 @RunWith(RobolectricTestRunner.class)
 public class OcrRecognizerTest {
     private Bitmap hello;
