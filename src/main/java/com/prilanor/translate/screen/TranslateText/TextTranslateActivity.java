@@ -457,14 +457,14 @@ public class TextTranslateActivity extends AppCompatActivity implements TextToSp
     }
 
     @Override
-    public void onResult(String mTranslatedText, String engineName) {
-        resultText.setText(mTranslatedText);
+    public void onResult(String translatedText, String engineName) {
+        resultText.setText(translatedText);
         resultContainer.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
     }
 
     @Override
-    public void onSingleResult(String mTranslatedText) {
+    public void onSingleResult(String translatedText) {
 
     }
 
@@ -572,10 +572,10 @@ public class TextTranslateActivity extends AppCompatActivity implements TextToSp
             if (resultCode == RESULT_OK) {
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 try {
-                    Bitmap mBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(result.getUri().toString()));
+                    Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(result.getUri().toString()));
                     // Recognition is asynchronous. Its text arrives in onResult(String), which
                     // fills the input and translates it.
-                    recognizer.recognize(mBitmap, sourceLanguage);
+                    recognizer.recognize(bitmap, sourceLanguage);
                     progressBar.setVisibility(View.VISIBLE);
                 } catch (IOException e) {
                     Toast.makeText(this,"",Toast.LENGTH_SHORT).show();
@@ -600,10 +600,10 @@ public class TextTranslateActivity extends AppCompatActivity implements TextToSp
     }
 
     @Override
-    public void onInit(int i) {
+    public void onInit(int status) {
         // English (US) is the default voice once the engine starts. The speak buttons replace it
         // before each use.
-        if (i != TextToSpeech.ERROR) {
+        if (status != TextToSpeech.ERROR) {
             textToSpeech.setLanguage(Locale.US);
         }
     }
@@ -714,10 +714,10 @@ public class TextTranslateActivity extends AppCompatActivity implements TextToSp
      * The captured photo is written to the file behind photoUri. Nothing is started if the file
      * cannot be created.
      */
-    private void startCameraCapture(int requestcode) {
+    private void startCameraCapture(int requestCode) {
         if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
-            Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            if (i.resolveActivity(getPackageManager()) != null) {
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            if (intent.resolveActivity(getPackageManager()) != null) {
                 File photoFile = createImageFile(TextTranslateActivity.this);
                 if (photoFile != null) {
                     photoPath = photoFile.getAbsolutePath();
@@ -725,11 +725,11 @@ public class TextTranslateActivity extends AppCompatActivity implements TextToSp
                     photoUri = FileProvider.getUriForFile(TextTranslateActivity.this,
                             "com.translate.onscreen.transphotos",
                             photoFile);
-                    i.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
                     // Every app that can handle the capture intent gets write access to the URI,
                     // so whichever camera app is chosen can save the photo.
-                    grantCameraPermissions(TextTranslateActivity.this, i, photoUri);
-                    startActivityForResult(i, requestcode);
+                    grantCameraPermissions(TextTranslateActivity.this, intent, photoUri);
+                    startActivityForResult(intent, requestCode);
                 }
             } else {
                 Toast.makeText(TextTranslateActivity.this, "Cannot access to camera", Toast.LENGTH_SHORT).show();

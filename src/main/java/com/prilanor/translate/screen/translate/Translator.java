@@ -67,9 +67,9 @@ public class Translator {
 
     public void translateMicrosoft(final String text, final String from, final String to, final boolean retry) {
         final String result = "getDataMicrosoft " + from + "-" + to + " --- " + text;
-        String f = from;
-        if (f.contains("auto"))
-            f = "";
+        String fromCode = from;
+        if (fromCode.contains("auto"))
+            fromCode = "";
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
@@ -94,9 +94,9 @@ public class Translator {
         } else if (ScreenUtils.getPreferences(context).getInt("keyMicro") == 4) {
             key = "";
         }
-        final String finalF = f;
+        final String finalFromCode = fromCode;
         final String finalKey = key;
-        httpService.translateMicrosoft(f,to, finalKey,"application/json",Collections.singletonList(new MicrosoftRequest(text))).enqueue(new Callback<List<MicrosoftResponse>>() {
+        httpService.translateMicrosoft(fromCode,to, finalKey,"application/json",Collections.singletonList(new MicrosoftRequest(text))).enqueue(new Callback<List<MicrosoftResponse>>() {
             @Override
             public void onResponse(Call<List<MicrosoftResponse>> call, Response<List<MicrosoftResponse>> response) {
                 try {
@@ -114,7 +114,7 @@ public class Translator {
                             ScreenUtils.getPreferences(context).putInt("keyMicro", key + 1);
                         }
                         if (retry) {
-                            translateMicrosoft(text, finalF, to, false);
+                            translateMicrosoft(text, finalFromCode, to, false);
                         } else {
                             callback.onError(e, result);
                         }
@@ -342,8 +342,8 @@ public class Translator {
 
         String salt = String.valueOf(System.currentTimeMillis());
         String sign = TextHasher.digestHex(appid+text+salt+key);
-        String f = toLanguageCode(from);
-        String t = toLanguageCode(to);
+        String fromCode = toLanguageCode(from);
+        String toCode = toLanguageCode(to);
 
         final String result = "getdataBaidu "+from+"-"+to+" --- "+text;
 
@@ -361,7 +361,7 @@ public class Translator {
 
         TranslateApi httpService = retrofit.create(TranslateApi.class);
 
-        httpService.translateBaidu(text,f,t,appid,salt,sign).enqueue(new Callback<BaiduResponse>() {
+        httpService.translateBaidu(text,fromCode,toCode,appid,salt,sign).enqueue(new Callback<BaiduResponse>() {
             @Override
             public void onResponse(Call<BaiduResponse> call, Response<BaiduResponse> response) {
                 try {
